@@ -1,0 +1,5 @@
+package com.ixvovan.e_running.fragment;
+
+public class MyViewPagerFragment {
+
+    }

@@ -1,0 +1,81 @@
+package com.ixvovan.e_running.ui.settings;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.widget.TextView;
+
+import c.c.b_2;
+
+import com.ixvovan.e_running.R;
+import com.ixvovan.e_running.util.AppVersionUtil;
+import com.ixvovan.e_running.ui.base.BaseActivity;
+import com.ixvovan.e_running.ui.web.WebNavigator;
+import com.ixvovan.e_running.weiget.TitleBar;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Shows the installed version name and links to the public website and user agreement pages.
+ */
+public class AboutUsActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about_us);
+        TitleBar mTitleBar = (TitleBar) findViewById(R.id.titlebar);
+        TextView versionView = (TextView) findViewById(R.id.tv_app_version);
+        TextView webSiteView = (TextView) findViewById(R.id.tv_app_website);
+        TextView userAgreementView = (TextView) findViewById(R.id.tv_user_agreement);
+
+        mTitleBar.setTitle(R.string.about_us);
+        mTitleBar.setNavEnable(true);
+        mTitleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
+            @Override
+            public void onNavigationClick() {
+                finish();
+            }
+        });
+
+        String version = AppVersionUtil.getVersionName(this);
+        // version_format takes one argument, the version name read from the package.
+        versionView.setText(String.format(getString(R.string.version_format), version));
+
+        // Clicks are throttled to one per second
+        com.b.a.b.a_2
+                .a(webSiteView)
+                .a(1000L, TimeUnit.MILLISECONDS)
+                .a(new b_2() {
+                    @Override
+                    public void call(Object o) {
+                        openWebsite();
+                    }
+                });
+
+        com.b.a.b.a_2
+                .a(userAgreementView)
+                .a(1000L, TimeUnit.MILLISECONDS)
+                .a(new b_2() {
+                    @Override
+                    public void call(Object o) {
+                        openUserAgreement();
+                    }
+                });
+    }
+
+
+    /**
+     * Both links open inside the app through WebNavigator rather than an external browser.
+     */
+    private void openWebsite() {
+        new WebNavigator(this)
+                .setUrl("http://www.transit-app.example")
+                .start();
+    }
+
+    private void openUserAgreement() {
+        new WebNavigator(this)
+                .setUrl("http://www.transit-app.example/userAgreement.html")
+                .start();
+    }
+}

@@ -10,7 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import c.f_2;
+import rx.Subscriber;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -75,7 +75,7 @@ public class PushReceiver extends BroadcastReceiver {
     public static class HandleService extends Service {
         private boolean busLoaded;
         private String reid;
-        private c.l subscription;
+        private rx.Subscription subscription;
         private GetOnEvent getOnEvent;
 
         private static void startHandleService(Context context, String obj) {
@@ -150,7 +150,7 @@ public class PushReceiver extends BroadcastReceiver {
             getOnEvent.setStartPosition(push.getSp());
             getOnEvent.setStIndex(push.getStindex());
             getOnEvent.setTimestamp(push.getTimestamp());
-            EventBus.getDefault().c(getOnEvent);
+            EventBus.getDefault().post(getOnEvent);
             requestBusstops();
         }
 
@@ -160,7 +160,7 @@ public class PushReceiver extends BroadcastReceiver {
                 // reaches handleBuslineResult.
                 cancelBusstopRequest();
                 subscription = BusLineApi.getBusline(getOnEvent.getEndIndex(), getOnEvent.getDir())
-                        .a(new f_2<Base<Busline>>() {
+                        .subscribe(new Subscriber<Base<Busline>>() {
                             @Override
                             public void onCompleted() {
 
@@ -168,7 +168,7 @@ public class PushReceiver extends BroadcastReceiver {
 
                             @Override
                             public void onError(Throwable e) {
-                                EventBus.getDefault().c(new SearchBusLineFailedEvent());
+                                EventBus.getDefault().post(new SearchBusLineFailedEvent());
                                 busLoaded = false;
                                 e.printStackTrace();
                             }
@@ -189,7 +189,7 @@ public class PushReceiver extends BroadcastReceiver {
                                     // A null or empty stop list reports no bus line instead of
                                     // starting a trip.
                                     if (busstops == null || busstops.isEmpty()) {
-                                        EventBus.getDefault().c(new NoBusLineEvent());
+                                        EventBus.getDefault().post(new NoBusLineEvent());
                                         busLoaded = false;
                                     } else {
                                         TripEvents.startTrip(HandleService.this,
@@ -203,7 +203,7 @@ public class PushReceiver extends BroadcastReceiver {
                                         busLoaded = true;
                                     }
                                 } else {
-                                    EventBus.getDefault().c(new SearchBusLineFailedEvent());
+                                    EventBus.getDefault().post(new SearchBusLineFailedEvent());
                                     busLoaded = false;
                                 }
                             }
@@ -224,14 +224,14 @@ public class PushReceiver extends BroadcastReceiver {
         private void handleMessage(Push push) {
             String txt = push.getTxt();
             if (!TextUtils.isEmpty(txt)) {
-                EventBus.getDefault().c(new MsgEvent(txt));
+                EventBus.getDefault().post(new MsgEvent(txt));
             }
         }
 
         private void handleAccountUpdate(Push push) {
             // An account update forces a logout, stamped with the push's timestamp.
             LogoutEvent event = new LogoutEvent(true, push.getTimestamp());
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
 
         private void handleNews(Push push) {
@@ -241,8 +241,8 @@ public class PushReceiver extends BroadcastReceiver {
                 // 标记有未读消息
                 UserSession.setHasUnreadNews(true);
                 // 通知 EventBus
-                EventBus.getDefault().d(new NewMessageEvent());
-                EventBus.getDefault().c(new MessageAddedEvent());
+                EventBus.getDefault().postSticky(new NewMessageEvent());
+                EventBus.getDefault().post(new MessageAddedEvent());
             }
         }
 

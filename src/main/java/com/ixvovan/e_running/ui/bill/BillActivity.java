@@ -6,8 +6,8 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import c.f_2;
-import c.l;
+import rx.Subscriber;
+import rx.Subscription;
 
 import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.api.BillApi;
@@ -37,7 +37,7 @@ public class BillActivity extends BaseActivity {
     /**
      * Kept so a refresh can cancel a running page load and onDestroy can unsubscribe.
      */
-    private l subscription;
+    private Subscription subscription;
 
     /**
      * Index of the last page applied. It changes only when a response succeeds.
@@ -142,7 +142,7 @@ public class BillActivity extends BaseActivity {
         loading = true;
         refreshing = refresh;
 
-        subscription = BillApi.getBillList(UserSession.getToken(), pageIndex).a(new f_2() {
+        subscription = BillApi.getBillList(UserSession.getToken(), pageIndex).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleResult((Base<BillList>) o);

@@ -10,11 +10,11 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import c.f_2;
-import c.l;
+import rx.Subscriber;
+import rx.Subscription;
 
-import com.a.a.a.a.a_2;
-import com.a.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.api.ResponseChecker;
 import com.ixvovan.e_running.api.CouponService;
@@ -71,7 +71,7 @@ public class CouponActivity extends BaseActivity implements SwipeRefreshLayout.O
         if (headerView == null) {
             headerView = getLayoutInflater().inflate(R.layout.activity_coupon_header, recyclerView, false);
         }
-        adapter.b(headerView);
+        adapter.addHeaderView(headerView);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class CouponActivity extends BaseActivity implements SwipeRefreshLayout.O
         // request answers.
         if (!loading) {
             loading = true;
-            subscription = CouponService.getCoupons(UserSession.getUserId()).a(new f_2() {
+            subscription = CouponService.getCoupons(UserSession.getUserId()).subscribe(new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     onResult((Base<CouponList>) o);
@@ -154,7 +154,7 @@ public class CouponActivity extends BaseActivity implements SwipeRefreshLayout.O
         if (emptyView == null) {
             emptyView = getLayoutInflater().inflate(R.layout.layout_coupon_list_empty, recyclerView, false);
         }
-        adapter.c(emptyView);
+        adapter.setEmptyView(emptyView);
     }
 
     @Override
@@ -175,16 +175,16 @@ public class CouponActivity extends BaseActivity implements SwipeRefreshLayout.O
      * Binds each coupon row: the creation time as given, and the cost formatted through
      * amount_format.
      */
-    private static class CouponAdapter extends a_2<Coupon, b_2> {
+    private static class CouponAdapter extends BaseQuickAdapter<Coupon, BaseViewHolder> {
         CouponAdapter(List<Coupon> coupons) {
             super(R.layout.item_coupon, coupons);
         }
 
         @Override
-        protected void a(b_2 helper, Coupon item) {
+        protected void convert(BaseViewHolder helper, Coupon item) {
             Resources resources = helper.itemView.getResources();
-            helper.a(R.id.tv_coupon_date, item.getCreatetime())
-                    .a(R.id.tv_coupon_amount, String.format(resources.getString(R.string.amount_format), item.getCost()));
+            helper.setText(R.id.tv_coupon_date, item.getCreatetime())
+                    .setText(R.id.tv_coupon_amount, String.format(resources.getString(R.string.amount_format), item.getCost()));
         }
     }
 
@@ -202,7 +202,7 @@ public class CouponActivity extends BaseActivity implements SwipeRefreshLayout.O
 
     private boolean loading;
 
-    private l subscription;
+    private Subscription subscription;
 
     /**
      * This list is handed to the adapter at construction. It is mutated in place and the adapter

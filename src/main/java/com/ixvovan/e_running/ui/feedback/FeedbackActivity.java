@@ -11,8 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.f_2;
-import c.l;
+import rx.Subscriber;
+import rx.Subscription;
 
 import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.api.ResponseChecker;
@@ -128,7 +128,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
                 loadingView.show();
             }
 
-            loadSubscription = FeedbackLoader.load(UserSession.getUserId(), page).a(new f_2() {
+            loadSubscription = FeedbackLoader.load(UserSession.getUserId(), page).subscribe(new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     onResult((Base<FeedbackContents>) o);
@@ -202,7 +202,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
         // The message is kept so the success callback appends exactly the text that was sent.
         pendingMessage = message;
 
-        sendSubscription = FeedbackSender.send(pendingMessage, "").a(new f_2() {
+        sendSubscription = FeedbackSender.send(pendingMessage, "").subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 onResult((Base) o);
@@ -306,9 +306,9 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
 
     private String pendingMessage;
 
-    private l sendSubscription;
+    private Subscription sendSubscription;
 
-    private l loadSubscription;
+    private Subscription loadSubscription;
 
     private ArrayList<FeedbackContent> feedbackList = new ArrayList<>();
 }

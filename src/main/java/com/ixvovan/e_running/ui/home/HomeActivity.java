@@ -31,8 +31,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.f_2;
-import c.l;
+import rx.Subscriber;
+import rx.Subscription;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
@@ -270,15 +270,15 @@ public class HomeActivity extends BaseActivity implements
 
     private LocationManager locationManager;
     @SuppressWarnings("FieldCanBeLocal")
-    private l userSubscription;
+    private Subscription userSubscription;
     @SuppressWarnings("FieldCanBeLocal")
-    private l pushSubscription;
+    private Subscription pushSubscription;
     @SuppressWarnings("FieldCanBeLocal")
-    private l adSubscription;
-    private l jumpAdSubscription;
-    private l jumpAdImageSubscription;
-    private l adClickSubscription;
-    private l nextStationSubscription;
+    private Subscription adSubscription;
+    private Subscription jumpAdSubscription;
+    private Subscription jumpAdImageSubscription;
+    private Subscription adClickSubscription;
+    private Subscription nextStationSubscription;
     private boolean downloadStarted;
     private boolean lineChecked = false;
 
@@ -351,9 +351,9 @@ public class HomeActivity extends BaseActivity implements
         // 处理广告
         adView = (ImageView) headerView.findViewById(R.id.iv_ad);
 
-        com.b.a.b.a_2.a(busStopView)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .a(new c.c.b_2<Void>() {
+        com.jakewharton.rxbinding.view.RxView.clicks(busStopView)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new rx.functions.Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         openNextBus();
@@ -502,29 +502,29 @@ public class HomeActivity extends BaseActivity implements
         rechargeButton.post(new Runnable() {
             @Override
             public void run() {
-                d.a.a.b.b_2 shape = new d.a.a.b.b_2(DisplayUtil.getSpotlightRadius()) {
+                zhy.com.highlight.position.OnBottomPosCallback shape = new zhy.com.highlight.position.OnBottomPosCallback(DisplayUtil.getSpotlightRadius()) {
                     @Override
-                    public void a(float centerX, float centerY, RectF spotlightRect, d.a.a.a_2.c_2 overlayOptions) {
-                        overlayOptions.b = 0;
+                    public void getPos(float centerX, float centerY, RectF spotlightRect, zhy.com.highlight.HighLight.MarginInfo overlayOptions) {
+                        overlayOptions.leftMargin = 0;
                     }
                 };
-                d.a.a.a_2 guide = new d.a.a.a_2(HomeActivity.this);
-                guide.a(navigationView.getHeaderView(0))
-                        .a(0);
+                zhy.com.highlight.HighLight guide = new zhy.com.highlight.HighLight(HomeActivity.this);
+                guide.anchor(navigationView.getHeaderView(0))
+                        .maskColor(0);
 
                 if (tipType == 1) {
-                    guide.a(rechargeButton, R.layout.layout_tip_mine_recharge,
-                            shape, new d.a.a.c.b_2());
+                    guide.addHighLight(rechargeButton, R.layout.layout_tip_mine_recharge,
+                            shape, new zhy.com.highlight.shape.CircleLightShape());
                 }
-                guide.a(billButton, R.layout.layout_tip_mine_bill, shape, new d.a.a.c.b_2())
-                        .a(false)
-                        .d()
-                        .a(new d.a.a.a.a_2.a_3() {
+                guide.addHighLight(billButton, R.layout.layout_tip_mine_bill, shape, new zhy.com.highlight.shape.CircleLightShape())
+                        .autoRemove(false)
+                        .enableNext()
+                        .setClickCallback(new zhy.com.highlight.interfaces.HighLightInterface.OnClickCallback() {
                             // 已展示的充值提示步数
                             private int step;
 
                             @Override
-                            public void a() {
+                            public void onClick() {
                                 // For type 1 the first callback closes the recharge step and the
                                 // second closes the bill step, so each tip is marked as shown only
                                 // once it has been seen.
@@ -538,10 +538,10 @@ public class HomeActivity extends BaseActivity implements
                                 } else {
                                     TipStore.markBillTipShown();
                                 }
-                                guide.e();
+                                guide.next();
                             }
                         });
-                guide.f();
+                guide.show();
             }
         });
     }
@@ -693,7 +693,7 @@ public class HomeActivity extends BaseActivity implements
                 }
                 nextStationSubscription = StationApi.updateStation(
                         UserSession.getUserId(), String.valueOf(busstops.get(targetStationPosition).getStindex()), timestamp)
-                        .a(new f_2<Base<UpdateStation>>() {
+                        .subscribe(new Subscriber<Base<UpdateStation>>() {
                             @Override
                             public void onNext(Base<UpdateStation> stationBase) {
                                 onStationUpdated(stationBase);
@@ -956,7 +956,7 @@ public class HomeActivity extends BaseActivity implements
     }
 
     private void loadUser() {
-        userSubscription = UserApi.getUser().a(new f_2<Base<User>>() {
+        userSubscription = UserApi.getUser().subscribe(new Subscriber<Base<User>>() {
             @Override
             public void onNext(Base<User> userBase) {
                 onUserLoaded(userBase);
@@ -988,9 +988,9 @@ public class HomeActivity extends BaseActivity implements
     }
 
     private void loadAccount() {
-        AccountApi.getAccount().a(new c.c.d_2<Base<AccountFull>, Boolean>() {
+        AccountApi.getAccount().filter(new rx.functions.Func1<Base<AccountFull>, Boolean>() {
             @Override
-            public Boolean a(Base<AccountFull> accountFullBase) {
+            public Boolean call(Base<AccountFull> accountFullBase) {
                 // Failed responses show their message and are filtered out, so onAccountLoaded
                 // only sees successful ones. Account and user are each stored only when present;
                 // the balance view updates through onAccountChanged.
@@ -998,7 +998,7 @@ public class HomeActivity extends BaseActivity implements
                 if(!ok) showToast(accountFullBase.getMessage());
                 return ok;
             }
-        }).a(new f_2<Base<AccountFull>>() {
+        }).subscribe(new Subscriber<Base<AccountFull>>() {
             @Override
             public void onNext(Base<AccountFull> accountFullBase) {
                 onAccountLoaded(accountFullBase);
@@ -1071,7 +1071,7 @@ public class HomeActivity extends BaseActivity implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewMessageEvent(NewMessageEvent event) {
         messageDotView.show();
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1104,7 +1104,7 @@ public class HomeActivity extends BaseActivity implements
 
     private void uploadPushId(String pushId) {
         pushSubscription = PushApi.registerPush(pushId)
-                .a(new f_2<Base>() {
+                .subscribe(new Subscriber<Base>() {
                     @Override
                     public void onNext(Base base) {
                         onPushRegistered(base);
@@ -1441,7 +1441,7 @@ public class HomeActivity extends BaseActivity implements
     }
 
     private void loadAd() {
-        adSubscription = AdApi.getAd().a(new f_2<Base<Ad>>() {
+        adSubscription = AdApi.getAd().subscribe(new Subscriber<Base<Ad>>() {
             @Override
             public void onNext(Base<Ad> adBase) {
                 onAdLoaded(adBase);
@@ -1486,7 +1486,7 @@ public class HomeActivity extends BaseActivity implements
      *  获取跳转广告
      */
     private void loadJumpAd() {
-        jumpAdSubscription = JumpAdApi.getJumpAd().a(new f_2<Base<JumpAd>>() {
+        jumpAdSubscription = JumpAdApi.getJumpAd().subscribe(new Subscriber<Base<JumpAd>>() {
             @Override
             public void onNext(Base<JumpAd> jumpAdBase) {
                 onJumpAdLoaded(jumpAdBase);
@@ -1512,7 +1512,7 @@ public class HomeActivity extends BaseActivity implements
     }
 
     private void loadAdAction() {
-        jumpAdSubscription = PromoApi.getPromoAction().a(new f_2<Base<JumpAd>>() {
+        jumpAdSubscription = PromoApi.getPromoAction().subscribe(new Subscriber<Base<JumpAd>>() {
             @Override
             public void onNext(Base<JumpAd> jumpAdBase) {
                 onPromoActionLoaded(jumpAdBase);
@@ -1557,13 +1557,13 @@ public class HomeActivity extends BaseActivity implements
      */
     private void showJumpAd(JumpAd jumpAd) {
         //下载广告图片后展示
-        jumpAdImageSubscription = c.e_2.a(Glide.with(this)
+        jumpAdImageSubscription = rx.Observable.just(Glide.with(this)
                 .load(jumpAd.getImgurl())
                 .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE))
-                .b(c.g.a_2.c())
-                .c(new c.c.d_2<com.bumptech.glide.g.a_2<File>, File>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(new rx.functions.Func1<com.bumptech.glide.request.FutureTarget<File>, File>() {
                     @Override
-                    public File a(com.bumptech.glide.g.a_2<File> fileFuture) {
+                    public File call(com.bumptech.glide.request.FutureTarget<File> fileFuture) {
                         try {
                             return fileFuture.get();
                         } catch (InterruptedException e1) {
@@ -1574,14 +1574,14 @@ public class HomeActivity extends BaseActivity implements
                         return null;
                     }
                 })
-                .a(new c.c.d_2<File, Boolean>() {
+                .filter(new rx.functions.Func1<File, Boolean>() {
                     @Override
-                    public Boolean a(File file) {
+                    public Boolean call(File file) {
                         return file != null;
                     }
                 })
-                .a(c.a.b.a_2.a())
-                .a(new f_2<File>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<File>() {
                     @Override
                     public void onNext(File file) {
                         onFileReady(file);
@@ -1616,9 +1616,9 @@ public class HomeActivity extends BaseActivity implements
         调用红包资格查询接口
          */
         RedApi.checkQualification(UserSession.getUserId())
-                .a(new c.c.d_2<Base<RedQualification>, Boolean>() {
+                .filter(new rx.functions.Func1<Base<RedQualification>, Boolean>() {
                     @Override
-                    public Boolean a(Base<RedQualification> redQualificationBase) {
+                    public Boolean call(Base<RedQualification> redQualificationBase) {
                         Boolean result = ResponseChecker.isSuccess(redQualificationBase);
                         if(!result){
                             showToast(redQualificationBase.getMessage());
@@ -1626,7 +1626,7 @@ public class HomeActivity extends BaseActivity implements
                         return result;
                     }
                 })
-                .a(new f_2<Base<RedQualification>>() {
+                .subscribe(new Subscriber<Base<RedQualification>>() {
                     @Override
                     public void onNext(Base<RedQualification> redQualificationBase) {
                         onRedQualificationLoaded(redQualificationBase);
@@ -1689,7 +1689,7 @@ public class HomeActivity extends BaseActivity implements
         // loaded only after the server has answered the click.
         if (adClickSubscription == null || adClickSubscription.isUnsubscribed()) {
             adClickSubscription = AdClickApi.clickAd(adid)
-                    .a(new f_2<Base>() {
+                    .subscribe(new Subscriber<Base>() {
                         @Override
                         public void onNext(Base base) {
                             onAdClicked(base);

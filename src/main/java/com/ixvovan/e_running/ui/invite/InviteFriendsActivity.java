@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.f_2;
+import rx.Subscriber;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -91,17 +91,17 @@ public class InviteFriendsActivity extends BaseActivity {
     // Builds the QR code for the register link off the main thread and shows it when done.
     private void loadQrCode() {
         subscription = Observable.just(registerUrl)
-                .b(Schedulers.c())
-                .c(new Func1<String, Bitmap>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, Bitmap>() {
                     @Override
                     public Bitmap call(String s) {
                         // Uses the field rather than the emitted value; both are the same string.
                         // The code is 144 dp square, converted to pixels for this screen.
                         return QrCodes.createQrCode(
-                                registerUrl, DisplayUtil.dpToPx(144.0F));
+                                registerUrl, DisplayUtil.dp2px(144.0F));
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .a(new f_2() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {}
 

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.f_2;
-import c.l;
+import rx.Subscriber;
+import rx.Subscription;
 
 import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.a.LoginApi;
@@ -36,7 +36,7 @@ public class LoginActivity extends BaseActivity {
     private TextView loginButton;
     private TextView forgetPasswordView;
 
-    private l subscription;
+    private Subscription subscription;
     private String phone;
     private String password;
 
@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity {
         showLoading(R.string.being_logged_in);
         String deviceId = AppUtils.getDeviceId(this);
         subscription = LoginApi.login(phone, password, deviceId)
-                .a(new f_2<Base<Login>>() {
+                .subscribe(new Subscriber<Base<Login>>() {
                     @Override
                     public void onCompleted() {
 

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.f_2;
-import c.l;
+import rx.Subscriber;
+import rx.Subscription;
 
 import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.a.PasswordApi;
@@ -27,7 +27,7 @@ public class ModifyPasswordActivity extends BaseActivity {
     private EditText passwordEdit;
     private TextView confirmButton;
 
-    private l subscription;
+    private Subscription subscription;
     private String phone;
     private String password;
     private boolean forgetPassword;
@@ -84,7 +84,7 @@ public class ModifyPasswordActivity extends BaseActivity {
     private void submitPassword() {
         showLoading(R.string.being_set_password);
         subscription = PasswordApi.setPassword(phone, password)
-                .a(new f_2<Base>() {
+                .subscribe(new Subscriber<Base>() {
                     @Override
                     public void onCompleted() {
 

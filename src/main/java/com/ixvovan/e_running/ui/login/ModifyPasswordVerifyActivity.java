@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import c.f_2;
-import c.l;
+import rx.Subscriber;
+import rx.Subscription;
 
 import cn.jpush.sms.SMSSDK;
 import cn.jpush.sms.listener.SmscheckListener;
@@ -43,7 +43,7 @@ public class ModifyPasswordVerifyActivity extends BaseActivity {
 
     private String phone;
     private boolean forgetPassword;
-    private l subscription;
+    private Subscription subscription;
     private int countdownSeconds;
 
     @Override
@@ -130,7 +130,7 @@ public class ModifyPasswordVerifyActivity extends BaseActivity {
     private void loginAfterVerify() {
         String deviceId = AppUtils.getDeviceId(this);
         subscription = CodeLoginApi.login(phone, deviceId)
-                .a(new f_2<Base<Login>>() {
+                .subscribe(new Subscriber<Base<Login>>() {
                     @Override
                     public void onNext(Base<Login> baseLogin) {
                         hideLoading();

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.f_2;
-import c.l;
+import rx.Subscriber;
+import rx.Subscription;
 
 import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.a.CheckUserApi;
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class PhoneVerifyActivity extends BaseActivity {
     private EditText phoneEdit;
 
-    private l subscription;
+    private Subscription subscription;
     private String phone;
 
     @Override
@@ -91,13 +91,13 @@ public class PhoneVerifyActivity extends BaseActivity {
     private void queryUserExists() {
         showLoading(null);
         subscription = CheckUserApi.checkUserExist(phone)
-                .c(new c.c.d_2<Base<CheckUserExist>, CheckUserExist>() {
+                .map(new rx.functions.Func1<Base<CheckUserExist>, CheckUserExist>() {
                     @Override
-                    public CheckUserExist a(Base<CheckUserExist> checkUserExistBase) {
+                    public CheckUserExist call(Base<CheckUserExist> checkUserExistBase) {
                         return checkUserExistBase.getData();
                     }
                 })
-                .a(new f_2<CheckUserExist>() {
+                .subscribe(new Subscriber<CheckUserExist>() {
                     @Override
                     public void onCompleted() {
 

@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import c.e_2;
-import c.f_2;
-import c.l;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
 import com.alipay.sdk.app.AuthTask;
 import com.ixvovan.e_running.R;
@@ -34,17 +34,17 @@ import com.ixvovan.e_running.ui.home.HomeNavigator;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class PrepareLoginActivity extends BaseActivity {
 
     private String weixinCode;
 
-    private l weixinLoginSubscription;
-    private l alipayLoginSubscription;
-    private l alipayAuthSubscription;
-    private l alipayBindSubscription;
+    private Subscription weixinLoginSubscription;
+    private Subscription alipayLoginSubscription;
+    private Subscription alipayAuthSubscription;
+    private Subscription alipayBindSubscription;
 
     @Override
     protected void onCreate(@Nullable final Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class PrepareLoginActivity extends BaseActivity {
             }
         });
 
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class PrepareLoginActivity extends BaseActivity {
 
     private void loginWithWeixinCode(final String code) {
         this.weixinLoginSubscription = WeixinLoginApi.login(AppUtils.getDeviceId((Context) this), code)
-                .a(new f_2() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(final Object o) {
                         this.handleWeixinLogin((Base) o);
@@ -160,7 +160,7 @@ public class PrepareLoginActivity extends BaseActivity {
     private void loginWithAlipay() {
         this.showLoading(R.string.waiting);
         this.alipayLoginSubscription = AlipayLoginApi.getSign()
-                .a(new f_2() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(final Object o) {
                         this.handleAlipayLogin1((Base) o);
@@ -196,16 +196,16 @@ public class PrepareLoginActivity extends BaseActivity {
     }
 
     private void authAlipay(final String sign) {
-        this.alipayAuthSubscription = e_2.a(new Object[]{new AuthTask(this), sign})
-                .b(c.g.a_2.a())
-                .c(new c.c.d_2<Object[], Map<String, String>>() {
+        this.alipayAuthSubscription = Observable.just(new Object[]{new AuthTask(this), sign})
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(new rx.functions.Func1<Object[], Map<String, String>>() {
                     @Override
-                    public Map<String, String> a(final Object[] params) {
+                    public Map<String, String> call(final Object[] params) {
                         return ((AuthTask) params[0]).authV2((String) params[1], true);
                     }
                 })
-                .a(c.a.b.a_2.a())
-                .a(new f_2() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(final Object o) {
                         this.handleAuthResult((Map<String, String>) o);
@@ -257,7 +257,7 @@ public class PrepareLoginActivity extends BaseActivity {
     private void loginWithAlipayAuthCode(final String code) {
         this.showLoading(R.string.waiting);
         this.alipayBindSubscription = AlipayLoginApi.login(AppUtils.getDeviceId((Context) PrepareLoginActivity.this), code)
-                .a(new f_2() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(final Object o) {
                         this.handleAlipayLogin2((Base) o);
@@ -307,12 +307,12 @@ public class PrepareLoginActivity extends BaseActivity {
                 });
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRegisterEvent(final LoginPhoneEvent event) {
         this.finish();
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginEvent(final LoginEvent event) {
         this.finish();
     }
@@ -331,7 +331,7 @@ public class PrepareLoginActivity extends BaseActivity {
         if (this.alipayBindSubscription != null && !this.alipayBindSubscription.isUnsubscribed()) {
             this.alipayBindSubscription.unsubscribe();
         }
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

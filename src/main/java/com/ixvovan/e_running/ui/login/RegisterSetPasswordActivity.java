@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.f_2;
-import c.l;
+import rx.Subscriber;
+import rx.Subscription;
 
 import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.api.PasswordApi;
@@ -25,7 +25,7 @@ public class RegisterSetPasswordActivity extends BaseActivity {
     private EditText passwordInput;
     private TextView confirmView;
 
-    private l setPasswordSubscription;
+    private Subscription setPasswordSubscription;
 
     private String password;
 
@@ -71,7 +71,7 @@ public class RegisterSetPasswordActivity extends BaseActivity {
     private void setPassword() {
         this.showLoading(R.string.being_set_password);
         this.setPasswordSubscription = PasswordApi.setPassword(this.phone, this.password)
-                .a(new f_2() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(final Object o) {
                         this.handleSetPasswordResult((Base) o);

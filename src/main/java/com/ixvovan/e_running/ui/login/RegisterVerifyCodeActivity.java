@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.f_2;
-import c.l;
+import rx.Subscriber;
+import rx.Subscription;
 
 import cn.jpush.sms.SMSSDK;
 import cn.jpush.sms.listener.SmscheckListener;
@@ -34,7 +34,7 @@ import com.ixvovan.e_running.weiget.TitleBar;
 
 import java.util.Locale;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class RegisterVerifyCodeActivity extends BaseActivity {
 
@@ -42,7 +42,7 @@ public class RegisterVerifyCodeActivity extends BaseActivity {
 
     private TextView sendCodeView;
 
-    private l registerSubscription;
+    private Subscription registerSubscription;
 
     private int countdownSeconds;
     // ticks once per second while the resend countdown runs
@@ -157,7 +157,7 @@ public class RegisterVerifyCodeActivity extends BaseActivity {
 
     private void registerAccount() {
         final String imei = com.ixvovan.e_running.data.AppUtils.getDeviceId((Context) this);
-        this.registerSubscription = CodeLoginApi.login(this.phone, imei).a(new f_2() {
+        this.registerSubscription = CodeLoginApi.login(this.phone, imei).subscribe(new Subscriber() {
             @Override
             public void onNext(final Object o) {
                 handleRegisterResponse((Base) o);
@@ -183,7 +183,7 @@ public class RegisterVerifyCodeActivity extends BaseActivity {
                     final Login loginResult = base.getData();
                     UserSession.save(loginResult.getAuthorizationId());
                     UserSession.save(loginResult.getUser());
-                    c_2.a().c(new LoginPhoneEvent(RegisterVerifyCodeActivity.this.phone));
+                    EventBus.getDefault().post(new LoginPhoneEvent(RegisterVerifyCodeActivity.this.phone));
                     goToSetPassword();
                 }
             }

@@ -19,8 +19,8 @@ import com.ixvovan.e_running.ui.web.WebNavigator;
 import com.ixvovan.e_running.weiget.TitleBar;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class RelationPhoneActivity extends BaseActivity {
 
@@ -84,7 +84,7 @@ public class RelationPhoneActivity extends BaseActivity {
                     }
                 });
 
-                c_2.a().a(this);
+                EventBus.getDefault().register(this);
 
                 if (savedInstanceState != null) {
                     this.phone = savedInstanceState.getString("phone");
@@ -131,12 +131,12 @@ public class RelationPhoneActivity extends BaseActivity {
                 .start();
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRegisterEvent(final LoginPhoneEvent event) {
         this.finish();
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginEvent(final LoginEvent event) {
         this.finish();
     }
@@ -149,7 +149,7 @@ public class RelationPhoneActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

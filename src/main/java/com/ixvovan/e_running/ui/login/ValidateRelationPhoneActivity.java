@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.f_2;
-import c.l;
+import rx.Subscriber;
+import rx.Subscription;
 
 import cn.jpush.sms.SMSSDK;
 import cn.jpush.sms.listener.SmscheckListener;
@@ -52,7 +52,7 @@ public class ValidateRelationPhoneActivity extends BaseActivity {
     private int loginType;
     private String phone;
     private String token, openId;
-    private l subscription;
+    private Subscription subscription;
 
     private TextView retrySendCodeView;
     private int countdownSeconds;
@@ -185,7 +185,7 @@ public class ValidateRelationPhoneActivity extends BaseActivity {
 
         subscription = WeixinLoginApi
                 .login(phone, String.valueOf(random), imei, token, openId)
-                .a(new f_2() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -214,7 +214,7 @@ public class ValidateRelationPhoneActivity extends BaseActivity {
 
         subscription = AlipayLoginApi
                 .login(phone, String.valueOf(random), imei, token, openId)
-                .a(new f_2() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -250,7 +250,7 @@ public class ValidateRelationPhoneActivity extends BaseActivity {
                 Login login = o.getLoginResult();
                 UserSession.saveAuthorizationId(login.getAuthorizationId());
                 UserSession.saveUser(login.getUser());
-                EventBus.getDefault().c(new LoginPhoneEvent(phone));
+                EventBus.getDefault().post(new LoginPhoneEvent(phone));
 
                 enterHome();
                 break;
@@ -278,7 +278,7 @@ public class ValidateRelationPhoneActivity extends BaseActivity {
                 Login login = o.getLoginResult();
                 UserSession.saveAuthorizationId(login.getAuthorizationId());
                 UserSession.saveUser(login.getUser());
-                EventBus.getDefault().c(new LoginPhoneEvent(phone));
+                EventBus.getDefault().post(new LoginPhoneEvent(phone));
 
                 enterHome();
                 break;

@@ -44,7 +44,7 @@ import com.amap.api.services.route.WalkRouteResult;
 import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.ui.base.BaseActivity;
 import com.ixvovan.e_running.ui.search.bus.detail.BusStationDetailDialog;
-import com.ixvovan.e_running.util.DisplayUtils;
+import com.ixvovan.e_running.util.DisplayUtil;
 import com.ixvovan.e_running.weiget.BusLinePassStationsView;
 import com.ixvovan.e_running.weiget.TitleBar;
 
@@ -508,8 +508,8 @@ public class MapActivity extends BaseActivity implements RouteSearch
                 .WRAP_CONTENT);
         // Padding is 8 dp at the top, 16 dp at the sides and none at the bottom, so the list sits
         // directly under the tabs.
-        int btnBarPaddingVertical = DisplayUtils.dpToPx(8);
-        int btnBarPaddingHorizontal = DisplayUtils.dpToPx(16);
+        int btnBarPaddingVertical = DisplayUtil.dp2px(8);
+        int btnBarPaddingHorizontal = DisplayUtil.dp2px(16);
         buttonBar.setPadding(btnBarPaddingHorizontal, btnBarPaddingVertical,
                 btnBarPaddingHorizontal, 0);
         buttonBar.setLayoutParams(buttonBarParams);
@@ -523,7 +523,7 @@ public class MapActivity extends BaseActivity implements RouteSearch
         LinearLayout.LayoutParams negativeParams = new LinearLayout
                 .LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup
                 .LayoutParams.WRAP_CONTENT);
-        negativeParams.leftMargin = DisplayUtils.dpToPx(8);
+        negativeParams.leftMargin = DisplayUtil.dp2px(8);
         negative.setLayoutParams(negativeParams);
         negative.setText(R.string.negative_direction);
         negative.setTextColor(ContextCompat.getColorStateList(this, R.color

@@ -8,8 +8,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import c.f_2;
-import c.l;
+import rx.Subscriber;
+import rx.Subscription;
 
 import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.api.NextBusApi;
@@ -34,7 +34,7 @@ public class NextBusActivity extends BaseActivity {
     /**
      * Kept so onDestroy can unsubscribe if the request is still running.
      */
-    private l subscription;
+    private Subscription subscription;
 
     private LoadingView loadingView;
     private NextBusAdapter adapter;
@@ -72,9 +72,9 @@ public class NextBusActivity extends BaseActivity {
         adapter = new NextBusAdapter(buses);
         // The position indexes buses, the same list the adapter was built with, so the two must
         // never diverge.
-        adapter.a(new com.a.a.a.a.a_2.a_3() {
+        adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(com.a.a.a.a.a_2 adapter, View view, int position) {
+            public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                 // bind callbacks
                 NextBusActivity.this.openBusStop(buses.get(position));
             }
@@ -99,7 +99,7 @@ public class NextBusActivity extends BaseActivity {
      */
     private void loadNextBuses() {
         // load next buses
-        subscription = NextBusApi.getInstance().subscribe(new f_2() {
+        subscription = NextBusApi.getInstance().subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -149,17 +149,17 @@ public class NextBusActivity extends BaseActivity {
     /**
      * Each row shows the line number and its end stops joined with " - ", for example "A - B".
      */
-    private static class NextBusAdapter extends com.a.a.a.a.a_2<NextBus, com.a.a.a.a.b_2> {
+    private static class NextBusAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<NextBus, com.chad.library.adapter.base.BaseViewHolder> {
 
         NextBusAdapter(@Nullable List<NextBus> data) {
             super(R.layout.item_next_bus, data);
         }
 
         @Override
-        protected void a(com.a.a.a.a.b_2 holder, NextBus item) {
+        protected void convert(com.chad.library.adapter.base.BaseViewHolder holder, NextBus item) {
             holder
-                    .a(R.id.line_name, item.getLineNo())
-                    .a(R.id.line_start_end, item.getStartingStop() + " - " + item.getFinalStop());
+                    .setText(R.id.line_name, item.getLineNo())
+                    .setText(R.id.line_start_end, item.getStartingStop() + " - " + item.getFinalStop());
         }
     }
 

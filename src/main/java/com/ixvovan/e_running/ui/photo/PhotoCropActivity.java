@@ -149,6 +149,6 @@ public class PhotoCropActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DisplayUtil.releaseImageView(cropImageView);
+        DisplayUtil.releaseImage(cropImageView);
     }
 }

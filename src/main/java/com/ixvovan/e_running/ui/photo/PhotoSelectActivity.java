@@ -78,7 +78,7 @@ public class PhotoSelectActivity extends BaseActivity implements MultiImageSelec
     }
 
     @Override
-    public void a(String path) {
+    public void onSingleImageSelected(String path) {
         //单选模式回调
         Intent intent = new Intent();
         // In single mode the picked path is appended to any paths passed in, not substituted for
@@ -91,7 +91,7 @@ public class PhotoSelectActivity extends BaseActivity implements MultiImageSelec
     }
 
     @Override
-    public void b(String path) {
+    public void onImageSelected(String path) {
         //多选时的回调，选中某一张图片时触发
         if (!selectedPaths.contains(path)) {
             // The contains check keeps the list free of duplicates when the same photo is selected
@@ -101,7 +101,7 @@ public class PhotoSelectActivity extends BaseActivity implements MultiImageSelec
     }
 
     @Override
-    public void c(String path) {
+    public void onImageUnselected(String path) {
         //多选时的回调，取消选中某一张图片时触发
         if (selectedPaths.contains(path)) {
             // path is a String, so this is remove(Object), which drops the first equal entry and

@@ -12,10 +12,10 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import c.c.d_2;
-import c.e_2;
-import c.f_2;
-import c.l;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -41,8 +41,8 @@ public class RechargeActivity extends BaseActivity {
     private TitleBar titleBar;
     private WebView webView;
     private ContentLoadingProgressBar progressBar;
-    private l weixinPaySubscription;
-    private l aliPaySubscription;
+    private Subscription weixinPaySubscription;
+    private Subscription aliPaySubscription;
     /**
      * Kept in a field because the success screen reads it after the payment app returns, which for
      * WeChat is in onNewIntent, long after startPay.
@@ -197,7 +197,7 @@ public class RechargeActivity extends BaseActivity {
         showLoading(null);
         // hideLoading runs in both onError and onNext because onCompleted does nothing. A failed
         // response shows the server's own message.
-        weixinPaySubscription = WeixinPayApi.createOrder(payAmount).a(new f_2() {
+        weixinPaySubscription = WeixinPayApi.createOrder(payAmount).subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -233,7 +233,7 @@ public class RechargeActivity extends BaseActivity {
     // -----------------------------------------支付宝支付相关方法---------------------------------------//
     private void payByAlipay() {
         showLoading(null);
-        weixinPaySubscription = AliPayApi.createOrder(payAmount).a(new f_2() {
+        weixinPaySubscription = AliPayApi.createOrder(payAmount).subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -264,14 +264,14 @@ public class RechargeActivity extends BaseActivity {
     private void payByAlipayOrder(final String aliPayDetail) {
         // Element 0 must be the PayTask and element 1 the order string, because the function below
         // casts them back by position.
-        aliPaySubscription = e_2.a(new Object[]{new PayTask(this), aliPayDetail}).b(c.g.a_2.a()).c(new d_2<Object[], Map<String, String>>() {
+        aliPaySubscription = Observable.just(new Object[]{new PayTask(this), aliPayDetail}).subscribeOn(rx.schedulers.Schedulers.io()).map(new Func1<Object[], Map<String, String>>() {
             @Override
-            public Map<String, String> a(Object[] params) {
+            public Map<String, String> call(Object[] params) {
                 PayTask payTask = (PayTask) params[0];
                 String alipaySrc = (String) params[1];
                 return payTask.payV2(alipaySrc, true);
             }
-        }).a(c.a.b.a_2.a()).a(new f_2() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 

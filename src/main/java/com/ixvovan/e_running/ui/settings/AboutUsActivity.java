@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.widget.TextView;
 
-import c.c.b_2;
+import rx.functions.Action1;
 
 import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.util.AppVersionUtil;
@@ -42,20 +42,20 @@ public class AboutUsActivity extends BaseActivity {
         versionView.setText(String.format(getString(R.string.version_format), version));
 
         // Clicks are throttled to one per second
-        com.b.a.b.a_2
-                .a(webSiteView)
-                .a(1000L, TimeUnit.MILLISECONDS)
-                .a(new b_2() {
+        com.jakewharton.rxbinding.view.RxView
+                .clicks(webSiteView)
+                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         openWebsite();
                     }
                 });
 
-        com.b.a.b.a_2
-                .a(userAgreementView)
-                .a(1000L, TimeUnit.MILLISECONDS)
-                .a(new b_2() {
+        com.jakewharton.rxbinding.view.RxView
+                .clicks(userAgreementView)
+                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         openUserAgreement();

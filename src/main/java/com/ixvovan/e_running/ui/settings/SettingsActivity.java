@@ -177,7 +177,7 @@ public class SettingsActivity extends BaseActivity {
         LogoutApi.logout();
         AppUtils.clearUserCache();
         UserSession.clear();
-        EventBus.a().c(new LogoutEvent(true, 0L));
+        EventBus.getDefault().post(new LogoutEvent(true, 0L));
     }
 
     private void showQrCodeDialog() {

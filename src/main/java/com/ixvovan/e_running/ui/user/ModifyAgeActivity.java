@@ -3,8 +3,8 @@ package com.ixvovan.e_running.ui.user;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
-import c.f_2;
-import c.l;
+import rx.Subscriber;
+import rx.Subscription;
 
 import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.api.AvatarApi;
@@ -30,7 +30,7 @@ public class ModifyAgeActivity extends BaseActivity {
      * The age at open, used to skip the request when the value is unchanged.
      */
     private int age;
-    private l subscription;
+    private Subscription subscription;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class ModifyAgeActivity extends BaseActivity {
         showProgress(getText(R.string.modifying));
         subscription = AvatarApi
                 .modifyAge(newAge)
-                .a(new f_2() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((Base) o);
@@ -118,7 +118,7 @@ public class ModifyAgeActivity extends BaseActivity {
                             User user = UserSession.getUser();
                             user.setAge(newAge);
                             UserSession.saveUser(user);
-                            EventBus.a().c(new AgeChangedEvent(newAge));
+                            EventBus.getDefault().post(new AgeChangedEvent(newAge));
                             finish();
                         }
                     }

@@ -14,8 +14,8 @@ import android.widget.BaseAdapter;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 
-import c.f_2;
-import c.l;
+import rx.Subscriber;
+import rx.Subscription;
 
 import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.api.AvatarApi;
@@ -46,7 +46,7 @@ public class ModifyGenderActivity extends BaseActivity {
      * 0 means nothing is selected. Valid ids come from createGenderOptions: 1 and 2.
      */
     private int selectedGender;
-    private l subscription;
+    private Subscription subscription;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -110,7 +110,7 @@ public class ModifyGenderActivity extends BaseActivity {
         showProgress(getText(R.string.modifying));
         subscription = AvatarApi
                 .modifyGender(gender)
-                .a(new f_2() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((Base) o);
@@ -139,7 +139,7 @@ public class ModifyGenderActivity extends BaseActivity {
                             User user = UserSession.getUser();
                             user.setGender(gender);
                             UserSession.saveUser(user);
-                            EventBus.a().c(new GenderChangedEvent(gender));
+                            EventBus.getDefault().post(new GenderChangedEvent(gender));
                             finish();
                         }
                     }
@@ -234,9 +234,9 @@ public class ModifyGenderActivity extends BaseActivity {
                 // Each row is full width and 48dp tall, and its text is vertically centred.
                 checkedTextView.setLayoutParams(new AbsListView.LayoutParams(
                         AbsListView.LayoutParams.MATCH_PARENT,
-                        DisplayUtil.dpToPx(48.0f)));
+                        DisplayUtil.dp2px(48.0f)));
                 checkedTextView.setGravity(Gravity.CENTER_VERTICAL);
-                int horizontalPadding = DisplayUtil.dpToPx(16.0f);
+                int horizontalPadding = DisplayUtil.dp2px(16.0f);
                 checkedTextView.setPadding(horizontalPadding, 0, horizontalPadding, 0);
                 // An opaque white background, ARGB 0xffffffff.
                 checkedTextView.setBackgroundColor(0xffffffff);

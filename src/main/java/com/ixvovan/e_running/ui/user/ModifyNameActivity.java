@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import c.f_2;
-import c.l;
+import rx.Subscriber;
+import rx.Subscription;
 
 import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.api.AvatarApi;
@@ -28,7 +28,7 @@ public class ModifyNameActivity extends BaseActivity {
     private TitleBar titleBar;
     private ClearEditView nameEdit;
     private String name;
-    private l subscription;
+    private Subscription subscription;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class ModifyNameActivity extends BaseActivity {
         showProgress(getText(R.string.modifying));
         subscription = AvatarApi
                 .modifyName(newName)
-                .a(new f_2() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((Base) o);
@@ -108,7 +108,7 @@ public class ModifyNameActivity extends BaseActivity {
                             User user = UserSession.getUser();
                             user.setName(newName);
                             UserSession.saveUser(user);
-                            EventBus.a().d(new NameChangedEvent(newName));
+                            EventBus.getDefault().postSticky(new NameChangedEvent(newName));
                             finish();
                         }
                     }

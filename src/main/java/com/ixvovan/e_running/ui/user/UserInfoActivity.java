@@ -8,13 +8,13 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import c.c.b_2;
-import c.c.d_2;
-import c.e_2;
-import c.f_2;
-import c.l;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
-import com.b.a.b.a_2;
+import com.jakewharton.rxbinding.view.RxView;
 import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.api.AvatarApi;
 import com.ixvovan.e_running.api.ResponseChecker;
@@ -62,7 +62,7 @@ public class UserInfoActivity extends BaseActivity {
     private Uri avatarUri;
     private File avatarFile;
 
-    private l uploadSubscription;
+    private Subscription uploadSubscription;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class UserInfoActivity extends BaseActivity {
         bindEvents();
         updateUser();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
@@ -103,28 +103,28 @@ public class UserInfoActivity extends BaseActivity {
 
         // Each option button opens its own editor screen; name, age and gender edits come back as
         // the events handled below.
-        a_2.a(avatarButton).a(500, TimeUnit.MILLISECONDS).a(new b_2<Void>() {
+        RxView.clicks(avatarButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 openAvatarPicker();
             }
         });
 
-        a_2.a(nameButton).a(500, TimeUnit.MILLISECONDS).a(new b_2<Void>() {
+        RxView.clicks(nameButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 openNameEditor();
             }
         });
 
-        a_2.a(ageButton).a(500, TimeUnit.MILLISECONDS).a(new b_2<Void>() {
+        RxView.clicks(ageButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 openAgeEditor();
             }
         });
 
-        a_2.a(genderButton).a(500, TimeUnit.MILLISECONDS).a(new b_2<Void>() {
+        RxView.clicks(genderButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 openGenderEditor();
@@ -154,7 +154,7 @@ public class UserInfoActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNameChangedEvent(NameChangedEvent event) {
         nameText.setText(event.getName());
-        EventBus.a().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -247,9 +247,9 @@ public class UserInfoActivity extends BaseActivity {
     private void uploadAvatar(String path) {
         showLoading(R.string.uploading_avatar);
         uploadSubscription = AvatarApi.upload(new File(path))
-                .b(new d_2<Base, e_2<Base<User>>>() {
+                .flatMap(new Func1<Base, Observable<Base<User>>>() {
                     @Override
-                    public e_2<Base<User>> a(Base result) {
+                    public Observable<Base<User>> call(Base result) {
                         if (!ResponseChecker.isSuccess(result)) {
                             // On a failed upload the loading indicator is hidden here, because
                             // onNext will not run for this case.
@@ -259,7 +259,7 @@ public class UserInfoActivity extends BaseActivity {
                         }
                         return UserApi.getUserInfo();
                     }
-                }).a(new f_2<Base<User>>() {
+                }).subscribe(new Subscriber<Base<User>>() {
                     @Override
                     public void onCompleted() {
 
@@ -289,7 +289,7 @@ public class UserInfoActivity extends BaseActivity {
                             // up the new avatar.
                             UserSession.saveUser(user);
                             // 更新用户头像
-                            EventBus.a().c(new AvatarChangedEvent());
+                            EventBus.getDefault().post(new AvatarChangedEvent());
                         }
                     }
                 });
@@ -302,6 +302,6 @@ public class UserInfoActivity extends BaseActivity {
         if (uploadSubscription != null && !uploadSubscription.isUnsubscribed())
             uploadSubscription.unsubscribe();
         // 注销事件订阅者
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

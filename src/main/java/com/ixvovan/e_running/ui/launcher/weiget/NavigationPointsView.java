@@ -9,12 +9,12 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.ixvovan.e_running.g.DisplayUtil;
+import com.ixvovan.e_running.util.DisplayUtil;
 
 public class NavigationPointsView extends View {
 
     private Paint paint = new Paint();
-    private int pointSize = DisplayUtil.dpToPx(8F);
+    private int pointSize = DisplayUtil.dp2px(8F);
     private int pointSpacing = pointSize;
     private int pointRadius = pointSize / 2; // circle
     private int pointCount;

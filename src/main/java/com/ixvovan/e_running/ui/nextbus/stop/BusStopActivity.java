@@ -10,8 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import c.f_2;
-import c.l;
+import rx.Subscriber;
+import rx.Subscription;
 
 import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.api.BusLineApi;
@@ -49,8 +49,8 @@ public class BusStopActivity extends BaseActivity {
 
     private LocationHelper locationHelper;
 
-    private l busLineSubscription;
-    private l stopSubscription;
+    private Subscription busLineSubscription;
+    private Subscription stopSubscription;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -89,9 +89,9 @@ public class BusStopActivity extends BaseActivity {
         View toggle = findViewById(R.id.toggle_orientation);
         View refresh = findViewById(R.id.refresh);
 
-        com.b.a.b.a_2.a(toggle)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .a(new c.c.b_2<Void>() {
+        com.jakewharton.rxbinding.view.RxView.clicks(toggle)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new rx.functions.Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         onToggleClicked(aVoid);
@@ -102,9 +102,9 @@ public class BusStopActivity extends BaseActivity {
                     }
                 });
 
-        com.b.a.b.a_2.a(refresh)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .a(new c.c.b_2<Void>() {
+        com.jakewharton.rxbinding.view.RxView.clicks(refresh)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new rx.functions.Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         onRefreshClicked(aVoid);
@@ -187,7 +187,7 @@ public class BusStopActivity extends BaseActivity {
         showLoading(null);
 
         // load bus-line
-        busLineSubscription = BusLineApi.fetchBusLine(nextBus.getId(), direction).a(new f_2() {
+        busLineSubscription = BusLineApi.fetchBusLine(nextBus.getId(), direction).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -244,7 +244,7 @@ public class BusStopActivity extends BaseActivity {
         }
 
         // load stop-gps
-        stopSubscription = BusStopApi.fetchStops(nextBus.getId(), direction).a(new f_2() {
+        stopSubscription = BusStopApi.fetchStops(nextBus.getId(), direction).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -298,28 +298,28 @@ public class BusStopActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private static class BusStopAdapter extends com.a.a.a.a.a_2<BusStopItem, com.a.a.a.a.b_2> {
+    private static class BusStopAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<BusStopItem, com.chad.library.adapter.base.BaseViewHolder> {
         /**
          * 24dp is converted to pixels once per adapter, not once per bind.
          */
-        private int progressHeight = DisplayUtil.dpToPx(24.0F);
+        private int progressHeight = DisplayUtil.dp2px(24.0F);
 
         BusStopAdapter(@Nullable List<BusStopItem> data) {
             super(R.layout.item_bus_stop, data);
         }
 
         @Override
-        protected void a(com.a.a.a.a.b_2 holder, BusStopItem item) {
+        protected void convert(com.chad.library.adapter.base.BaseViewHolder holder, BusStopItem item) {
             Busstop busstop = item.getBusStop();
             int position = holder.getAdapterPosition();
 
             // bind icon
-            TextView positionView = (TextView) holder.a(R.id.position);
+            TextView positionView = (TextView) holder.getView(R.id.position);
 
             // reset icon
             positionView.setText(null);
             positionView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            holder.a(R.id.position_image, (Drawable) null);
+            holder.setImageDrawable(R.id.position_image, (Drawable) null);
 
             // Row holders are recycled, so everything starts from cleared text and drawables. A
             // row that is neither the user position nor a stop stays blank. The user position wins
@@ -328,14 +328,14 @@ public class BusStopActivity extends BaseActivity {
                 // set user position icon
                 int res = item.isBusStop() ?
                         R.drawable.ic_bus_stop_big : R.drawable.ic_bus_stop_user_position;
-                holder.a(R.id.position_image, res);
+                holder.setImageResource(R.id.position_image, res);
 
             } else if (item.isBusStop()) {
                 // set bus stop icon and distance
                 float distance = item.getDistance();
                 // A distance of -1 gets only the small image, with no text and no compound icon.
                 if (distance == -1) {
-                    holder.a(R.id.position_image, R.drawable.ic_bus_stop_small);
+                    holder.setImageResource(R.id.position_image, R.drawable.ic_bus_stop_small);
 
                 } else {
                     int icon = item.isNearest() ?
@@ -349,7 +349,7 @@ public class BusStopActivity extends BaseActivity {
             }
 
             // bind progress view
-            LineDetailProgressView progressView = (LineDetailProgressView) holder.a(R.id.station_order);
+            LineDetailProgressView progressView = (LineDetailProgressView) holder.getView(R.id.station_order);
             progressView.setProgressHeight(progressHeight);
 
             // The first row draws only its lower line, the last only its upper, and middle rows
@@ -370,7 +370,7 @@ public class BusStopActivity extends BaseActivity {
             progressView.setCircleInnerNumber(position + 1);
 
             // bind name
-            holder.a(R.id.station_name, busstop.getName());
+            holder.setText(R.id.station_name, busstop.getName());
         }
 
         /**

@@ -10,14 +10,14 @@ import android.os.Parcelable;
 public class GetOnEvent implements Parcelable {
     private String busLine;
     private String startStation;
-    private String lineId;
+    private int lineId;
     private long timestamp;
-    private double feeScale;
+    private int feeScale;
     private double endPoint;
-    private int startPosition;
+    private double startPoint;
     private int stIndex;
     private String reid;
-    private int endIndex;
+    private String endStation;
     private int dir;
 
     /**
@@ -28,21 +28,21 @@ public class GetOnEvent implements Parcelable {
     }
 
     /**
-     * Must read the eleven fields in the same order writeToParcel writes them: three strings, a
-     * long, two doubles, two ints, reid, then endIndex and dir. Any change has to be mirrored on
-     * both sides.
+     * Must read the eleven fields in the same order writeToParcel writes them: two strings, the
+     * line id, a long, the fee scale, two doubles, stIndex, reid, then endStation and dir. Any
+     * change has to be mirrored on both sides.
      */
     private GetOnEvent(Parcel in) {
         busLine = in.readString();
         startStation = in.readString();
-        lineId = in.readString();
+        lineId = in.readInt();
         timestamp = in.readLong();
-        feeScale = in.readDouble();
+        feeScale = in.readInt();
         endPoint = in.readDouble();
-        startPosition = in.readInt();
+        startPoint = in.readDouble();
         stIndex = in.readInt();
         reid = in.readString();
-        endIndex = in.readInt();
+        endStation = in.readString();
         dir = in.readInt();
     }
 
@@ -50,14 +50,14 @@ public class GetOnEvent implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(busLine);
         dest.writeString(startStation);
-        dest.writeString(lineId);
+        dest.writeInt(lineId);
         dest.writeLong(timestamp);
-        dest.writeDouble(feeScale);
+        dest.writeInt(feeScale);
         dest.writeDouble(endPoint);
-        dest.writeInt(startPosition);
+        dest.writeDouble(startPoint);
         dest.writeInt(stIndex);
         dest.writeString(reid);
-        dest.writeInt(endIndex);
+        dest.writeString(endStation);
         dest.writeInt(dir);
     }
 
@@ -94,11 +94,11 @@ public class GetOnEvent implements Parcelable {
         this.startStation = startStation;
     }
 
-    public String getLineId() {
+    public int getLineId() {
         return lineId;
     }
 
-    public void setLineId(String lineId) {
+    public void setLineId(int lineId) {
         this.lineId = lineId;
     }
 
@@ -110,11 +110,11 @@ public class GetOnEvent implements Parcelable {
         this.timestamp = timestamp;
     }
 
-    public double getFeeScale() {
+    public int getFeeScale() {
         return feeScale;
     }
 
-    public void setFeeScale(double feeScale) {
+    public void setFeeScale(int feeScale) {
         this.feeScale = feeScale;
     }
 
@@ -126,12 +126,12 @@ public class GetOnEvent implements Parcelable {
         this.endPoint = endPoint;
     }
 
-    public int getStartPosition() {
-        return startPosition;
+    public double getStartPoint() {
+        return startPoint;
     }
 
-    public void setStartPosition(int startPosition) {
-        this.startPosition = startPosition;
+    public void setStartPoint(double startPoint) {
+        this.startPoint = startPoint;
     }
 
     public int getStIndex() {
@@ -150,12 +150,12 @@ public class GetOnEvent implements Parcelable {
         this.reid = reid;
     }
 
-    public int getEndIndex() {
-        return endIndex;
+    public String getEndStation() {
+        return endStation;
     }
 
-    public void setEndIndex(int endIndex) {
-        this.endIndex = endIndex;
+    public void setEndStation(String endStation) {
+        this.endStation = endStation;
     }
 
     public int getDir() {
@@ -178,16 +178,17 @@ public class GetOnEvent implements Parcelable {
         GetOnEvent that = (GetOnEvent) o;
 
         if (timestamp != that.timestamp) return false;
-        if (Double.compare(that.feeScale, feeScale) != 0) return false;
+        if (feeScale != that.feeScale) return false;
         if (Double.compare(that.endPoint, endPoint) != 0) return false;
-        if (startPosition != that.startPosition) return false;
+        if (Double.compare(that.startPoint, startPoint) != 0) return false;
         if (stIndex != that.stIndex) return false;
-        if (endIndex != that.endIndex) return false;
+        if (lineId != that.lineId) return false;
         if (dir != that.dir) return false;
         if (busLine != null ? !busLine.equals(that.busLine) : that.busLine != null) return false;
         if (startStation != null ? !startStation.equals(that.startStation) : that.startStation != null)
             return false;
-        if (lineId != null ? !lineId.equals(that.lineId) : that.lineId != null) return false;
+        if (endStation != null ? !endStation.equals(that.endStation) : that.endStation != null)
+            return false;
         return reid != null ? reid.equals(that.reid) : that.reid == null;
 
     }
@@ -202,16 +203,16 @@ public class GetOnEvent implements Parcelable {
         long temp;
         result = busLine != null ? busLine.hashCode() : 0;
         result = 31 * result + (startStation != null ? startStation.hashCode() : 0);
-        result = 31 * result + (lineId != null ? lineId.hashCode() : 0);
+        result = 31 * result + lineId;
         result = 31 * result + (int) (timestamp ^ (timestamp >>> 32));
-        temp = Double.doubleToLongBits(feeScale);
-        result = 31 * result + (int) (temp ^ (temp >>> 32));
+        result = 31 * result + feeScale;
         temp = Double.doubleToLongBits(endPoint);
         result = 31 * result + (int) (temp ^ (temp >>> 32));
-        result = 31 * result + startPosition;
+        temp = Double.doubleToLongBits(startPoint);
+        result = 31 * result + (int) (temp ^ (temp >>> 32));
         result = 31 * result + stIndex;
         result = 31 * result + (reid != null ? reid.hashCode() : 0);
-        result = 31 * result + endIndex;
+        result = 31 * result + (endStation != null ? endStation.hashCode() : 0);
         result = 31 * result + dir;
         return result;
     }

@@ -142,12 +142,12 @@ public class PushReceiver extends BroadcastReceiver {
             getOnEvent.setLineId(push.getLineid());
             getOnEvent.setBusLine(push.getBusline());
             getOnEvent.setDir(push.getDir());
-            getOnEvent.setEndIndex(push.getEnd());
+            getOnEvent.setEndStation(push.getEnd());
             getOnEvent.setEndPoint(push.getEp());
             getOnEvent.setFeeScale(push.getFeescale());
             getOnEvent.setReid(push.getReid());
             getOnEvent.setStartStation(push.getStart());
-            getOnEvent.setStartPosition(push.getSp());
+            getOnEvent.setStartPoint(push.getSp());
             getOnEvent.setStIndex(push.getStindex());
             getOnEvent.setTimestamp(push.getTimestamp());
             EventBus.getDefault().post(getOnEvent);
@@ -159,7 +159,7 @@ public class PushReceiver extends BroadcastReceiver {
                 // Unsubscribes any earlier request first, so only the latest request's result
                 // reaches handleBuslineResult.
                 cancelBusstopRequest();
-                subscription = BusLineApi.getBusline(getOnEvent.getEndIndex(), getOnEvent.getDir())
+                subscription = BusLineApi.fetchBusLine(getOnEvent.getLineId(), getOnEvent.getDir())
                         .subscribe(new Subscriber<Base<Busline>>() {
                             @Override
                             public void onCompleted() {

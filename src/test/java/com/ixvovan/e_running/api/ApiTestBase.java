@@ -1,0 +1,76 @@
+package com.ixvovan.e_running.api;
+
+import android.os.Looper;
+
+import com.ixvovan.e_running.data.UserSession;
+import com.ixvovan.e_running.entity.Base;
+import com.ixvovan.e_running.entity.Login;
+import com.ixvovan.e_running.entity.User;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+import java.io.IOException;
+
+import rx.Observable;
+import rx.observers.TestSubscriber;
+import stub.server.EbusServer;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Api calls against the server stand-in, started once in the test JVM.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ApiTestBase {
+    /** the seeded account (stubs/ebus-data.json) */
+    static final String SEED_PHONE = "13800138000";
+    static final String SEED_PASSWORD = "123456";
+    private static int phones;
+
+    static EbusServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = EbusServer.start();
+    }
+
+    /** The call's one reply, delivered on the main looper, which is idled while the call runs. */
+    static <T> T await(Observable<T> call) {
+        TestSubscriber<T> subscriber = new TestSubscriber<>();
+        call.subscribe(subscriber);
+        ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
+        long deadline = System.currentTimeMillis() + 20000;
+        while (subscriber.getOnNextEvents().isEmpty() && subscriber.getOnErrorEvents().isEmpty()
+                && System.currentTimeMillis() < deadline) {
+            looper.poll(1000);
+            looper.idle();
+        }
+        subscriber.assertNoErrors();
+        subscriber.assertValueCount(1);
+        return subscriber.getOnNextEvents().get(0);
+    }
+
+    static String newPhone() {
+        return String.format("139%08d", ++phones);
+    }
+
+    /** A new account made by code login; its token and user go into the session. */
+    static User signUp() {
+        return keep(await(CodeLoginApi.login(newPhone(), "device")));
+    }
+
+    static User logIn(String phone, String password) {
+        return keep(await(LoginApi.login(phone, password, "device")));
+    }
+
+    private static User keep(Base<Login> reply) {
+        assertTrue(reply.getMessage(), ResponseChecker.isSuccess(reply));
+        UserSession.saveAuthorizationId(reply.getData().getAuthorizationId());
+        UserSession.saveUser(reply.getData().getUser());
+        return reply.getData().getUser();
+    }
+}

@@ -21,9 +21,8 @@ public class DotView extends View {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.DotView,
                 0, 0);
-        // getIndex(0) is the first attribute actually present. The default of 0 means nothing is
-        // drawn.
-        dotColor = typedArray.getColor(typedArray.getIndex(0), 0);
+        // The default of 0 means nothing is drawn.
+        dotColor = typedArray.getColor(0, 0);
         typedArray.recycle();
 
         dotPaint.setAntiAlias(true);

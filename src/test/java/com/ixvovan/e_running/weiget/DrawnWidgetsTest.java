@@ -11,7 +11,6 @@ import android.view.View;
 import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.ui.launcher.weiget.NavigationPointsView;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +32,6 @@ public class DrawnWidgetsTest {
         assertEquals(0, bitmap.getPixel(2, 5));
     }
 
-    @Ignore("fault: DotView.java:26 reads getIndex(0) when no attribute is present (stale pooled index)")
     @Test
     public void dotViewWithoutLayoutColourDrawsNothing() {
         assertEquals(0, drawn(layOut(new DotView(activity(), attrs()), 20, 10)).getPixel(10, 5));

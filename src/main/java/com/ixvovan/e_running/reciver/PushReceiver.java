@@ -15,7 +15,7 @@ import c.f_2;
 import cn.jpush.android.api.JPushInterface;
 
 import com.ixvovan.e_running.api.BusLineApi;
-import com.ixvovan.e_running.db.NewsRepository;
+import com.ixvovan.e_running.data.NewsRepository;
 import com.ixvovan.e_running.manager.TripEvents;
 import com.ixvovan.e_running.manager.UserSession;
 import com.ixvovan.e_running.entity.Base;

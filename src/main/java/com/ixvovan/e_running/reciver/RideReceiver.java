@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 
 import com.ixvovan.e_running.R;
-import com.ixvovan.e_running.manager.AppUtils;
+import com.ixvovan.e_running.data.AppUtils;
 import com.ixvovan.e_running.manager.TripEvents;
 import com.ixvovan.e_running.entity.Busstop;
 import com.ixvovan.e_running.util.LogUtils;

@@ -17,7 +17,7 @@ import com.ixvovan.e_running.ui.login.PrepareLoginActivity;
 public class WXEntryActivity extends BaseActivity implements AuthHelper.AuthCallback {
 
     @Override
-    public void onAuthError() {
+    public void onError() {
         showMessage(R.string.unknown_error);
     }
 
@@ -44,17 +44,17 @@ public class WXEntryActivity extends BaseActivity implements AuthHelper.AuthCall
     }
 
     @Override
-    public void onAuthStart()
+    public void onPayFailure()
     {
     }
 
     @Override
-    public void onLoginStart() {
+    public void onPayCancel() {
 
     }
 
     @Override
-    public void onLoginFinish() {
+    public void onAuthSuccess() {
 
     }
 

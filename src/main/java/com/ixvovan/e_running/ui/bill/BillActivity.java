@@ -62,7 +62,7 @@ public class BillActivity extends BaseActivity {
         titleBar.setNavEnable(true);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onNavigationClick() {
+            public void onNavClick() {
                 BillActivity.this.finish();
             }
         });

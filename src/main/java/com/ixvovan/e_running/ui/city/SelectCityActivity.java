@@ -10,7 +10,7 @@ import com.amap.api.maps.offlinemap.OfflineMapCity;
 import com.amap.api.maps.offlinemap.OfflineMapManager;
 import com.amap.api.maps.offlinemap.OfflineMapProvince;
 import com.ixvovan.e_running.R;
-import com.ixvovan.e_running.data.CityCodeHolder;
+import com.ixvovan.e_running.util.CityCodeHolder;
 import com.ixvovan.e_running.ui.base.BaseActivity;
 import com.ixvovan.e_running.weiget.TitleBar;
 
@@ -48,7 +48,7 @@ public class SelectCityActivity extends BaseActivity {
         titleBar.setNavEnable(true);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onNavigationClick() {
+            public void onNavClick() {
                 SelectCityActivity.this.finish();
             }
         });

@@ -54,8 +54,8 @@ import com.ixvovan.e_running.api.ResponseChecker;
 import com.ixvovan.e_running.api.StationApi;
 import com.ixvovan.e_running.api.UserApi;
 import com.ixvovan.e_running.manager.AdCache;
-import com.ixvovan.e_running.manager.AppUtils;
-import com.ixvovan.e_running.manager.CityCodeHolder;
+import com.ixvovan.e_running.data.AppUtils;
+import com.ixvovan.e_running.util.CityCodeHolder;
 import com.ixvovan.e_running.manager.TipStore;
 import com.ixvovan.e_running.manager.TripCache;
 import com.ixvovan.e_running.manager.TripEvents;
@@ -565,17 +565,17 @@ public class HomeActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onAuthFail() {
+                public void onLoginCancel() {
 
                 }
 
                 @Override
-                public void onUnknownError() {
+                public void onError() {
                     showToast(R.string.unknown_error);
                 }
 
                 @Override
-                public void onPayResult(BaseResp baseResp) {
+                public void onAuthResult(BaseResp baseResp) {
                     // After a pay result the bar code is shown again, whatever the result.
                     showBarCode();
                 }
@@ -585,7 +585,7 @@ public class HomeActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onAuthSkipped() {
+                public void onPayFailure() {
                 }
 
                 @Override

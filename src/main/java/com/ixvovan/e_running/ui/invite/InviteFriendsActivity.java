@@ -57,7 +57,7 @@ public class InviteFriendsActivity extends BaseActivity {
         titleBar.setMenu(R.string.score);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onNavigationClick() {
+            public void onNavClick() {
                 finish();
             }
 

@@ -14,13 +14,13 @@ import c.l;
 import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.a.LoginApi;
 import com.ixvovan.e_running.a.ResponseChecker;
-import com.ixvovan.e_running.c.ConfirmDialog;
-import com.ixvovan.e_running.e.AppUtils;
+import com.ixvovan.e_running.dialog.ConfirmDialog;
+import com.ixvovan.e_running.data.AppUtils;
 import com.ixvovan.e_running.e.UserSession;
 import com.ixvovan.e_running.entity.Base;
 import com.ixvovan.e_running.entity.Login;
 import com.ixvovan.e_running.event.LoginEvent;
-import com.ixvovan.e_running.ui.b.BaseActivity;
+import com.ixvovan.e_running.ui.base.BaseActivity;
 import com.ixvovan.e_running.ui.home.HomeNavigator;
 import com.ixvovan.e_running.weiget.TitleBar;
 

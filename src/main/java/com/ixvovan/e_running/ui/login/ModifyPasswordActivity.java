@@ -16,7 +16,7 @@ import com.ixvovan.e_running.a.ResponseChecker;
 import com.ixvovan.e_running.e.UserSession;
 import com.ixvovan.e_running.entity.Base;
 import com.ixvovan.e_running.event.LogoutEvent;
-import com.ixvovan.e_running.ui.b.BaseActivity;
+import com.ixvovan.e_running.ui.base.BaseActivity;
 import com.ixvovan.e_running.ui.home.HomeNavigator;
 import com.ixvovan.e_running.weiget.TitleBar;
 

@@ -22,13 +22,13 @@ import cn.jpush.sms.listener.SmscodeListener;
 import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.a.CodeLoginApi;
 import com.ixvovan.e_running.a.ResponseChecker;
-import com.ixvovan.e_running.e.AppUtils;
+import com.ixvovan.e_running.data.AppUtils;
 import com.ixvovan.e_running.e.UserSession;
 import com.ixvovan.e_running.entity.Base;
 import com.ixvovan.e_running.entity.Login;
 import com.ixvovan.e_running.event.LoginEvent;
-import com.ixvovan.e_running.g.ErrorMessages;
-import com.ixvovan.e_running.ui.b.BaseActivity;
+import com.ixvovan.e_running.util.ErrorMessages;
+import com.ixvovan.e_running.ui.base.BaseActivity;
 import com.ixvovan.e_running.weiget.TitleBar;
 
 import org.greenrobot.eventbus.EventBus;

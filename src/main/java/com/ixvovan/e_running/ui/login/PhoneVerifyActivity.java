@@ -13,13 +13,13 @@ import c.l;
 
 import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.a.CheckUserApi;
-import com.ixvovan.e_running.c.ConfirmDialog;
+import com.ixvovan.e_running.dialog.ConfirmDialog;
 import com.ixvovan.e_running.entity.Base;
 import com.ixvovan.e_running.entity.CheckUserExist;
 import com.ixvovan.e_running.event.LoginEvent;
 import com.ixvovan.e_running.event.LoginPhoneEvent;
-import com.ixvovan.e_running.g.AgreementTextUtils;
-import com.ixvovan.e_running.ui.b.BaseActivity;
+import com.ixvovan.e_running.util.AgreementTextUtils;
+import com.ixvovan.e_running.ui.base.BaseActivity;
 import com.ixvovan.e_running.ui.web.WebNavigator;
 import com.ixvovan.e_running.weiget.TitleBar;
 

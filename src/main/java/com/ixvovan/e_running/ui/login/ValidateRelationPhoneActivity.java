@@ -24,7 +24,7 @@ import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.api.WeixinLoginApi;
 import com.ixvovan.e_running.api.AlipayLoginApi;
 import com.ixvovan.e_running.api.ResponseChecker;
-import com.ixvovan.e_running.common.AppUtils;
+import com.ixvovan.e_running.data.AppUtils;
 import com.ixvovan.e_running.common.UserSession;
 import com.ixvovan.e_running.entity.AlipayLogin3;
 import com.ixvovan.e_running.entity.Base;

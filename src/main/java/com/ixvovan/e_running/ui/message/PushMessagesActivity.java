@@ -55,12 +55,12 @@ public class PushMessagesActivity extends BaseActivity {
         // register callbacks
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onBack() {
+            public void onNavClick() {
                 PushMessagesActivity.this.finish();
             }
 
             @Override
-            public void onMenu() {
+            public void onMenuClick() {
                 PushMessagesActivity.this.clearMessages();
             }
         });

@@ -52,7 +52,7 @@ public class NextBusActivity extends BaseActivity {
         // register callbacks
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onBack() {
+            public void onNavClick() {
                 NextBusActivity.this.finish();
             }
         });

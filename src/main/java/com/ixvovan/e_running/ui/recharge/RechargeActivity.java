@@ -125,7 +125,7 @@ public class RechargeActivity extends BaseActivity {
         // silent.
         AuthHelper.handleIntent(this, intent, new AuthHelper.AuthCallback() {
             @Override
-            public void onLoginSuccess() {
+            public void onAuthSuccess() {
 
             }
 
@@ -140,13 +140,13 @@ public class RechargeActivity extends BaseActivity {
             }
 
             @Override
-            public void onPaySuccess(BaseResp resp) {
+            public void onAuthResult(BaseResp resp) {
                 showPaySuccess();
 
             }
 
             @Override
-            public void onLoginDenied() {
+            public void onAuthCancel() {
 
             }
 

@@ -17,7 +17,7 @@ import com.ixvovan.e_running.event.SwitchCityEvent;
 import com.ixvovan.e_running.ui.base.BaseActivity;
 import com.ixvovan.e_running.ui.city.SelectCityActivity;
 import com.ixvovan.e_running.util.CityCodeHolder;
-import com.ixvovan.e_running.util.TipStore;
+import com.ixvovan.e_running.manager.TipStore;
 import com.ixvovan.e_running.weiget.TipPopup;
 import com.ixvovan.e_running.weiget.TitleBarButton;
 import com.ixvovan.e_running.weiget.TitleBarImageButton;

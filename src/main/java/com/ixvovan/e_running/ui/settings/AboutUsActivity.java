@@ -32,7 +32,7 @@ public class AboutUsActivity extends BaseActivity {
         mTitleBar.setNavEnable(true);
         mTitleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onNavigationClick() {
+            public void onNavClick() {
                 finish();
             }
         });

@@ -58,7 +58,7 @@ public class SettingsActivity extends BaseActivity {
         titleBar.setNavEnable(true);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onNavigationClick() {
+            public void onNavClick() {
                 finish();
             }
         });

@@ -44,7 +44,7 @@ public class ModifyAgeActivity extends BaseActivity {
         titleBar.setMenu(android.R.string.ok);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onNavigationClick() {
+            public void onNavClick() {
                 finish();
             }
 

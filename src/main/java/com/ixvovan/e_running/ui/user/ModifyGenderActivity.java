@@ -60,7 +60,7 @@ public class ModifyGenderActivity extends BaseActivity {
         titleBar.setNavEnable(true);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onNavigationClick() {
+            public void onNavClick() {
                 finish();
             }
 

@@ -42,7 +42,7 @@ public class ModifyNameActivity extends BaseActivity {
         titleBar.setMenu(android.R.string.ok);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onNavigationClick() {
+            public void onNavClick() {
                 finish();
             }
 

@@ -96,7 +96,7 @@ public class UserInfoActivity extends BaseActivity {
     private void bindEvents() {
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onNavigationClick() {
+            public void onNavClick() {
                 finish();
             }
         });

@@ -65,7 +65,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
         titleBar.setNavEnable(true);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onNavigationClick() {
+            public void onNavClick() {
                 finish();
             }
         });

@@ -80,7 +80,7 @@ public class BusStopActivity extends BaseActivity {
 
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onBack() {
+            public void onNavClick() {
                 BusStopActivity.this.finish();
             }
         });

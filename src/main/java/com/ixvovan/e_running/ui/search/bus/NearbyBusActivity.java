@@ -50,7 +50,7 @@ public class NearbyBusActivity extends BaseActivity {
         titleBar.setNavEnable(true);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onNavigationClick() {
+            public void onNavClick() {
                 finish();
             }
         });

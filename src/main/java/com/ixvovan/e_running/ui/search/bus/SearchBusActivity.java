@@ -66,7 +66,7 @@ public class SearchBusActivity extends BaseActivity implements TextView.OnEditor
         titleBar.setMenu(R.string.search);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onNavigationClick() {
+            public void onNavClick() {
                 finish();
             }
 

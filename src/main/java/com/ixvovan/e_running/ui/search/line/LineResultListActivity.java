@@ -59,7 +59,7 @@ public class LineResultListActivity extends BaseActivity
         titleBar.setTitle(R.string.line_result);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onBackClick() {
+            public void onNavClick() {
                 finish();
             }
         });

@@ -21,7 +21,7 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.ixvovan.e_running.R;
-import com.ixvovan.e_running.common.CityCodeHolder;
+import com.ixvovan.e_running.util.CityCodeHolder;
 import com.ixvovan.e_running.location.LocationHelper;
 import com.ixvovan.e_running.ui.base.BaseActivity;
 import com.ixvovan.e_running.weiget.ClearEditView;
@@ -72,7 +72,7 @@ public class SearchLineLocationActivity extends BaseActivity
         titleBar.setMenu(R.string.search);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onBackClick() {
+            public void onNavClick() {
                 finish();
             }
 

@@ -83,7 +83,7 @@ public class BusStationDetailActivity extends BaseActivity
         titleBar.setNavEnable(true);
         titleBar.setOnTitleBarListener(new TitleBar.OnTitleBarListener() {
             @Override
-            public void onBackClick() {
+            public void onNavClick() {
                 finish();
             }
         });

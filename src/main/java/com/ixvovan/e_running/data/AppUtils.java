@@ -66,10 +66,6 @@ public class AppUtils {
         return deviceId;
     }
 
-    public static String getImei(Context context) {
-        return getDeviceId(context);
-    }
-
     /**
      * The push registration id; empty until the push service has one.
      */

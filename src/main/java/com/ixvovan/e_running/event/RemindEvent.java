@@ -15,10 +15,6 @@ public class RemindEvent {
         return busLine;
     }
 
-    public String getBusLine() {
-        return getBuslineName();
-    }
-
     public String getStartStation() {
         return startStation;
     }

@@ -17,7 +17,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.ixvovan.e_running.api.BusLineApi;
 import com.ixvovan.e_running.data.NewsRepository;
 import com.ixvovan.e_running.manager.TripEvents;
-import com.ixvovan.e_running.manager.UserSession;
+import com.ixvovan.e_running.data.UserSession;
 import com.ixvovan.e_running.entity.Base;
 import com.ixvovan.e_running.entity.Busline;
 import com.ixvovan.e_running.entity.Busstop;
@@ -239,7 +239,7 @@ public class PushReceiver extends BroadcastReceiver {
             // 更新了数据库才有推送完成的意义
             if (repository.addNews(push.getTitle(), push.getSubtitle(), push.getUrl(), push.getTimestamp())) {
                 // 标记有未读消息
-                UserSession.setHasUnreadNews(true);
+                UserSession.setUnreadMessages(true);
                 // 通知 EventBus
                 EventBus.getDefault().postSticky(new NewMessageEvent());
                 EventBus.getDefault().post(new MessageAddedEvent());

@@ -24,12 +24,4 @@ public class AgreementTextUtils {
                 start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return text;
     }
-
-    public static CharSequence format(String label) {
-        return build(label);
-    }
-
-    public static CharSequence buildAgreementText(String label) {
-        return build(label);
-    }
 }

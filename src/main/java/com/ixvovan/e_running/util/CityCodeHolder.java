@@ -30,8 +30,4 @@ public class CityCodeHolder {
         cityCode = code;
         EventBus.getDefault().post(new SwitchCityEvent());
     }
-
-    public static void setCityCode(String city, String code) {
-        setCity(city, code);
-    }
 }

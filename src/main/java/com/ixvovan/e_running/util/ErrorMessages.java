@@ -21,8 +21,4 @@ public class ErrorMessages {
                 return context.getString(R.string.sms_error_unknown);
         }
     }
-
-    public static String getSmsErrorMessage(Context context, int smsErrCode) {
-        return getMessage(context, smsErrCode);
-    }
 }

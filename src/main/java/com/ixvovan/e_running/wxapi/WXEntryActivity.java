@@ -18,7 +18,7 @@ public class WXEntryActivity extends BaseActivity implements AuthHelper.AuthCall
 
     @Override
     public void onError() {
-        showMessage(R.string.unknown_error);
+        showToast(R.string.unknown_error);
     }
 
     @Override

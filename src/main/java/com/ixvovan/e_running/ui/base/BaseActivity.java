@@ -78,14 +78,6 @@ public class BaseActivity extends AppCompatActivity {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 
-    public void showMessage(@StringRes int textId) {
-        showToast(textId);
-    }
-
-    public void showMessage(CharSequence text) {
-        showToast(text);
-    }
-
     public void showLoading(@StringRes int textId) {
         showLoading(getText(textId));
     }
@@ -110,26 +102,10 @@ public class BaseActivity extends AppCompatActivity {
         loadingView.setVisibility(View.VISIBLE);
     }
 
-    public void showLoadingText(CharSequence text) {
-        showLoading(text);
-    }
-
-    public void showProgress(CharSequence text) {
-        showLoading(text);
-    }
-
     public void hideLoading() {
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
-    }
-
-    public void dismissLoading() {
-        hideLoading();
-    }
-
-    public void hideProgress() {
-        hideLoading();
     }
 
     private View createLoadingView() {

@@ -152,7 +152,7 @@ public class BillActivity extends BaseActivity {
                 hideRefresh();
 
                 if (!ResponseChecker.isSuccess(base)){
-                    showMessage(base.getMessage());
+                    showToast(base.getMessage());
                 } else {
                     ArrayList<Billing> billings = base.getData().getBillingList();
 

@@ -18,7 +18,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.api.ResponseChecker;
 import com.ixvovan.e_running.api.CouponService;
-import com.ixvovan.e_running.session.UserSession;
+import com.ixvovan.e_running.data.UserSession;
 import com.ixvovan.e_running.entity.Base;
 import com.ixvovan.e_running.entity.Coupon;
 import com.ixvovan.e_running.entity.CouponList;

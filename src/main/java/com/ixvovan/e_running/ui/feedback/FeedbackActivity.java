@@ -18,7 +18,7 @@ import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.api.ResponseChecker;
 import com.ixvovan.e_running.api.FeedbackSender;
 import com.ixvovan.e_running.api.FeedbackLoader;
-import com.ixvovan.e_running.session.UserSession;
+import com.ixvovan.e_running.data.UserSession;
 import com.ixvovan.e_running.entity.Base;
 import com.ixvovan.e_running.entity.FeedbackContent;
 import com.ixvovan.e_running.entity.FeedbackContents;

@@ -59,7 +59,7 @@ import com.ixvovan.e_running.util.CityCodeHolder;
 import com.ixvovan.e_running.manager.TipStore;
 import com.ixvovan.e_running.manager.TripCache;
 import com.ixvovan.e_running.manager.TripEvents;
-import com.ixvovan.e_running.manager.UserSession;
+import com.ixvovan.e_running.data.UserSession;
 import com.ixvovan.e_running.entity.Account;
 import com.ixvovan.e_running.entity.AccountFull;
 import com.ixvovan.e_running.entity.Ad;
@@ -637,7 +637,7 @@ public class HomeActivity extends BaseActivity implements
 
     @Override
     public void onLocationChanged(String city, String cityCode, double lat, double lng) {
-        CityCodeHolder.setCityCode(city, cityCode);
+        CityCodeHolder.setCity(city, cityCode);
         if (isGpsEnabled()) {
             LogUtils.d(TAG, "gps ready");
 
@@ -980,7 +980,7 @@ public class HomeActivity extends BaseActivity implements
                     User user = userBase.getData();
                     if (!UserSession.getUser().equals(user)) {
                         showUser(user);
-                        UserSession.setUser(user);
+                        UserSession.saveUser(user);
                     }
                 }
             }
@@ -1022,7 +1022,7 @@ public class HomeActivity extends BaseActivity implements
                 }
                 User user = fullAccount.getUser();
                 if (user != null) {
-                    UserSession.setUser(user);
+                    UserSession.saveUser(user);
                 }
             }
         });
@@ -1266,7 +1266,7 @@ public class HomeActivity extends BaseActivity implements
                 // A cached reminder is resumed only when bus line, start station and end station
                 // all match the current trip. Otherwise it is dropped. Needs getOnEvent to be
                 // non-null whenever a reminder is cached.
-                if (event.getBusLine().equals(getOnEvent.getBusLine())
+                if (event.getBuslineName().equals(getOnEvent.getBusLine())
                         && event.getStartStation().equals(getOnEvent.getStartStation())
                         && event.getEndStation().equals(getOnEvent.getEndStation())) {
                     TripEvents.resume(this, event);

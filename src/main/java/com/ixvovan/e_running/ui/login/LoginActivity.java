@@ -12,11 +12,11 @@ import rx.Subscriber;
 import rx.Subscription;
 
 import com.ixvovan.e_running.R;
-import com.ixvovan.e_running.a.LoginApi;
-import com.ixvovan.e_running.a.ResponseChecker;
+import com.ixvovan.e_running.api.LoginApi;
+import com.ixvovan.e_running.api.ResponseChecker;
 import com.ixvovan.e_running.dialog.ConfirmDialog;
 import com.ixvovan.e_running.data.AppUtils;
-import com.ixvovan.e_running.e.UserSession;
+import com.ixvovan.e_running.data.UserSession;
 import com.ixvovan.e_running.entity.Base;
 import com.ixvovan.e_running.entity.Login;
 import com.ixvovan.e_running.event.LoginEvent;
@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity {
                         if (!Boolean.valueOf(ResponseChecker.isSuccess(loginBase))) {
                             showToast(loginBase.getMessage());
                         } else {
-                            UserSession.saveTimestamp(loginBase.getTimestamp());
+                            UserSession.save(loginBase.getTimestamp());
 
                             Login login = loginBase.getData();
                             UserSession.saveAuthorizationId(login.getAuthorizationId());

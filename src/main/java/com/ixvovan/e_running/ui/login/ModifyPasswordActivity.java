@@ -11,9 +11,9 @@ import rx.Subscriber;
 import rx.Subscription;
 
 import com.ixvovan.e_running.R;
-import com.ixvovan.e_running.a.PasswordApi;
-import com.ixvovan.e_running.a.ResponseChecker;
-import com.ixvovan.e_running.e.UserSession;
+import com.ixvovan.e_running.api.PasswordApi;
+import com.ixvovan.e_running.api.ResponseChecker;
+import com.ixvovan.e_running.data.UserSession;
 import com.ixvovan.e_running.entity.Base;
 import com.ixvovan.e_running.event.LogoutEvent;
 import com.ixvovan.e_running.ui.base.BaseActivity;

@@ -20,10 +20,10 @@ import cn.jpush.sms.listener.SmscheckListener;
 import cn.jpush.sms.listener.SmscodeListener;
 
 import com.ixvovan.e_running.R;
-import com.ixvovan.e_running.a.CodeLoginApi;
-import com.ixvovan.e_running.a.ResponseChecker;
+import com.ixvovan.e_running.api.CodeLoginApi;
+import com.ixvovan.e_running.api.ResponseChecker;
 import com.ixvovan.e_running.data.AppUtils;
-import com.ixvovan.e_running.e.UserSession;
+import com.ixvovan.e_running.data.UserSession;
 import com.ixvovan.e_running.entity.Base;
 import com.ixvovan.e_running.entity.Login;
 import com.ixvovan.e_running.event.LoginEvent;
@@ -121,7 +121,7 @@ public class ModifyPasswordVerifyActivity extends BaseActivity {
 
             @Override
             public void checkCodeFail(int i, String s) {
-                showToast(ErrorMessages.getSmsErrorMessage(ModifyPasswordVerifyActivity.this, i));
+                showToast(ErrorMessages.getMessage(ModifyPasswordVerifyActivity.this, i));
                 hideLoading();
             }
         });
@@ -137,7 +137,7 @@ public class ModifyPasswordVerifyActivity extends BaseActivity {
                         if (!Boolean.valueOf(ResponseChecker.isSuccess(baseLogin))) {
                             showToast(baseLogin.getMessage());
                         } else {
-                            UserSession.saveTimestamp(baseLogin.getTimestamp());
+                            UserSession.save(baseLogin.getTimestamp());
 
                             Login login = baseLogin.getData();
                             UserSession.saveAuthorizationId(login.getAuthorizationId());
@@ -221,7 +221,7 @@ public class ModifyPasswordVerifyActivity extends BaseActivity {
             public void getCodeFail(int i, String s) {
                 retryView.setText(phone + ' ' + "点击重发验证码");
                 retryView.setEnabled(true);
-                showToast(ErrorMessages.getSmsErrorMessage(ModifyPasswordVerifyActivity.this, i));
+                showToast(ErrorMessages.getMessage(ModifyPasswordVerifyActivity.this, i));
                 hideLoading();
             }
         });

@@ -12,7 +12,7 @@ import rx.Subscriber;
 import rx.Subscription;
 
 import com.ixvovan.e_running.R;
-import com.ixvovan.e_running.a.CheckUserApi;
+import com.ixvovan.e_running.api.CheckUserApi;
 import com.ixvovan.e_running.dialog.ConfirmDialog;
 import com.ixvovan.e_running.entity.Base;
 import com.ixvovan.e_running.entity.CheckUserExist;
@@ -57,7 +57,7 @@ public class PhoneVerifyActivity extends BaseActivity {
                 checkPhone();
             }
         });
-        agreementView.setText(AgreementTextUtils.buildAgreementText(getString(R.string.user_agreement_label)));
+        agreementView.setText(AgreementTextUtils.build(getString(R.string.user_agreement_label)));
         agreementView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -122,8 +122,8 @@ public class PrepareLoginActivity extends BaseActivity {
                                 case 200:
                                     UserSession.save(System.currentTimeMillis());
                                     final Login loginResult = wxLogin2.getLoginResult();
-                                    UserSession.save(loginResult.getAuthorizationId());
-                                    UserSession.save(loginResult.getUser());
+                                    UserSession.saveAuthorizationId(loginResult.getAuthorizationId());
+                                    UserSession.saveUser(loginResult.getUser());
                                     PrepareLoginActivity.this.goHome();
                                     break;
                                 case 202:
@@ -284,8 +284,8 @@ public class PrepareLoginActivity extends BaseActivity {
                                 case 200:
                                     UserSession.save(System.currentTimeMillis());
                                     final Login loginResult = alipayLogin2.getLoginResult();
-                                    UserSession.save(loginResult.getAuthorizationId());
-                                    UserSession.save(loginResult.getUser());
+                                    UserSession.saveAuthorizationId(loginResult.getAuthorizationId());
+                                    UserSession.saveUser(loginResult.getUser());
                                     PrepareLoginActivity.this.goHome();
                                     break;
                                 case 202:

@@ -181,8 +181,8 @@ public class RegisterVerifyCodeActivity extends BaseActivity {
                 } else {
                     UserSession.save(base.getTimestamp());
                     final Login loginResult = base.getData();
-                    UserSession.save(loginResult.getAuthorizationId());
-                    UserSession.save(loginResult.getUser());
+                    UserSession.saveAuthorizationId(loginResult.getAuthorizationId());
+                    UserSession.saveUser(loginResult.getUser());
                     EventBus.getDefault().post(new LoginPhoneEvent(RegisterVerifyCodeActivity.this.phone));
                     goToSetPassword();
                 }

@@ -25,7 +25,7 @@ import com.ixvovan.e_running.api.WeixinLoginApi;
 import com.ixvovan.e_running.api.AlipayLoginApi;
 import com.ixvovan.e_running.api.ResponseChecker;
 import com.ixvovan.e_running.data.AppUtils;
-import com.ixvovan.e_running.common.UserSession;
+import com.ixvovan.e_running.data.UserSession;
 import com.ixvovan.e_running.entity.AlipayLogin3;
 import com.ixvovan.e_running.entity.Base;
 import com.ixvovan.e_running.entity.Login;
@@ -138,7 +138,7 @@ public class ValidateRelationPhoneActivity extends BaseActivity {
             }
         });
 
-        userAgreementView.setText(AgreementTextUtils.format(getString(R.string.user_agreement_label)));
+        userAgreementView.setText(AgreementTextUtils.build(getString(R.string.user_agreement_label)));
         userAgreementView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +178,7 @@ public class ValidateRelationPhoneActivity extends BaseActivity {
     }
 
     private void bindWeChatAccount() {
-        String imei = AppUtils.getImei((Context) this);
+        String imei = AppUtils.getDeviceId((Context) this);
 
         // random six-digit number
         int random = new SecureRandom().nextInt(900000) + 100000;
@@ -207,7 +207,7 @@ public class ValidateRelationPhoneActivity extends BaseActivity {
 
     private void bindAlipayAccount()
     {
-        String imei = AppUtils.getImei((Context) this);
+        String imei = AppUtils.getDeviceId((Context) this);
 
         // random six-digit number
         int random = new SecureRandom().nextInt(900000) + 100000;
@@ -246,7 +246,7 @@ public class ValidateRelationPhoneActivity extends BaseActivity {
 
         switch (o.getTcode()) {
             case 200:
-                UserSession.saveLoginTime(System.currentTimeMillis());
+                UserSession.save(System.currentTimeMillis());
                 Login login = o.getLoginResult();
                 UserSession.saveAuthorizationId(login.getAuthorizationId());
                 UserSession.saveUser(login.getUser());
@@ -274,7 +274,7 @@ public class ValidateRelationPhoneActivity extends BaseActivity {
 
         switch (o.getTcode()) {
             case 200:
-                UserSession.saveLoginTime(System.currentTimeMillis());
+                UserSession.save(System.currentTimeMillis());
                 Login login = o.getLoginResult();
                 UserSession.saveAuthorizationId(login.getAuthorizationId());
                 UserSession.saveUser(login.getUser());

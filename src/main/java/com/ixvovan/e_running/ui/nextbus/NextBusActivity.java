@@ -121,7 +121,7 @@ public class NextBusActivity extends BaseActivity {
             public void handleResult(Base<NextBusList> base) {
                 loadingView.hide();
                 if (!ResponseChecker.isSuccess(base)) {
-                    showMessage(base.getMessage());
+                    showToast(base.getMessage());
                     return;
                 }
 

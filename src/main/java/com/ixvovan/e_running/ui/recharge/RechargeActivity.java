@@ -27,7 +27,7 @@ import com.ixvovan.e_running.entity.AliPay;
 import com.ixvovan.e_running.entity.Base;
 import com.ixvovan.e_running.entity.WXPay;
 import com.ixvovan.e_running.ui.base.BaseActivity;
-import com.ixvovan.e_running.user.UserSession;
+import com.ixvovan.e_running.data.UserSession;
 import com.ixvovan.e_running.util.AuthHelper;
 import com.ixvovan.e_running.weiget.TitleBar;
 

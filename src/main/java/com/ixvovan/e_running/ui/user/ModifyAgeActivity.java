@@ -83,7 +83,7 @@ public class ModifyAgeActivity extends BaseActivity {
      * The progress indicator stays up until either onError or handleResponse hides it.
      */
     private void modifyAge(final int newAge) {
-        showProgress(getText(R.string.modifying));
+        showLoading(getText(R.string.modifying));
         subscription = AvatarApi
                 .modifyAge(newAge)
                 .subscribe(new Subscriber() {
@@ -101,13 +101,13 @@ public class ModifyAgeActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         // On error only the progress is hidden, and the screen stays open so the
                         // user can save again.
-                        hideProgress();
+                        hideLoading();
                         e.printStackTrace();
                     }
 
 
                     public void handleResponse(Base response) {
-                        hideProgress();
+                        hideLoading();
                         Boolean b = ResponseChecker.isSuccess(response);
 
                         if (!b) {

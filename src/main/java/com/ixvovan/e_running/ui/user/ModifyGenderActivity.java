@@ -107,7 +107,7 @@ public class ModifyGenderActivity extends BaseActivity {
         // The selection is copied so the value written locally on success is the one that was
         // sent.
         final int gender = selectedGender;
-        showProgress(getText(R.string.modifying));
+        showLoading(getText(R.string.modifying));
         subscription = AvatarApi
                 .modifyGender(gender)
                 .subscribe(new Subscriber() {
@@ -125,12 +125,12 @@ public class ModifyGenderActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         // On error only the progress is hidden, and the screen stays open for
                         // another attempt.
-                        hideProgress();
+                        hideLoading();
                         e.printStackTrace();
                     }
 
                     public void handleResponse(Base base) {
-                        hideProgress();
+                        hideLoading();
                         Boolean b = ResponseChecker.isSuccess(base);
 
                         if (!b) {

@@ -75,7 +75,7 @@ public class ModifyNameActivity extends BaseActivity {
      * The progress indicator stays up until onError or handleResponse hides it.
      */
     private void modifyName(final String newName) {
-        showProgress(getText(R.string.modifying));
+        showLoading(getText(R.string.modifying));
         subscription = AvatarApi
                 .modifyName(newName)
                 .subscribe(new Subscriber() {
@@ -92,12 +92,12 @@ public class ModifyNameActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         // On error the screen stays open, so the user can try again.
-                        hideProgress();
+                        hideLoading();
                         e.printStackTrace();
                     }
 
                     public void handleResponse(Base base) {
-                        hideProgress();
+                        hideLoading();
                         Boolean b = ResponseChecker.isSuccess(base);
 
                         if (!b) {

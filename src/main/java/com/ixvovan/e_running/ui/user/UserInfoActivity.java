@@ -253,11 +253,11 @@ public class UserInfoActivity extends BaseActivity {
                         if (!ResponseChecker.isSuccess(result)) {
                             // On a failed upload the loading indicator is hidden here, because
                             // onNext will not run for this case.
-                            dismissLoading();
+                            hideLoading();
                             showToast(result.getMessage());
                             return null;
                         }
-                        return UserApi.getUserInfo();
+                        return UserApi.getUser();
                     }
                 }).subscribe(new Subscriber<Base<User>>() {
                     @Override
@@ -267,7 +267,7 @@ public class UserInfoActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        dismissLoading();
+                        hideLoading();
                         e.printStackTrace();
                     }
 
@@ -275,7 +275,7 @@ public class UserInfoActivity extends BaseActivity {
                     public void onNext(Base<User> result) {
                         // Loading is hidden first so it goes away whether the result succeeds or
                         // fails.
-                        dismissLoading();
+                        hideLoading();
                         if (!ResponseChecker.isSuccess(result)) {
                             showToast(result.getMessage());
                             return;

@@ -138,7 +138,7 @@ public class BusStopActivity extends BaseActivity {
             @Override
             public void onLocationFailed() {
                 hideLoading();
-                showMessage(R.string.location_failed);
+                showToast(R.string.location_failed);
 
                 // add stop list
                 items.clear();
@@ -207,7 +207,7 @@ public class BusStopActivity extends BaseActivity {
             public void handleBusLine(Base<Busline> base) {
                 if (!ResponseChecker.isSuccess(base)) {
                     hideLoading();
-                    showMessage(base.getMessage());
+                    showToast(base.getMessage());
                     return;
                 }
 
@@ -264,7 +264,7 @@ public class BusStopActivity extends BaseActivity {
             public void handleStops(Base<Stop> base) {
                 if (!ResponseChecker.isSuccess(base)) {
                     hideLoading();
-                    showMessage(base.getMessage());
+                    showToast(base.getMessage());
                     return;
                 }
 

@@ -86,7 +86,7 @@ public class NearbyBusActivity extends BaseActivity {
 
                 @Override
                 public void onLocationFailed() {
-                    dismissLoading();
+                    hideLoading();
                     showRetry();
                     showToast(R.string.find_current_location_failed);
                 }
@@ -140,7 +140,7 @@ public class NearbyBusActivity extends BaseActivity {
                 showNoResult();
             }
             // Reached on every branch, so the loading indicator always closes.
-            dismissLoading();
+            hideLoading();
         }
 
         @Override

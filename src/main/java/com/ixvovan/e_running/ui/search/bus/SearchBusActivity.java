@@ -164,7 +164,7 @@ public class SearchBusActivity extends BaseActivity implements TextView.OnEditor
                     // search.
                     if (busStationResult != null && busStationResult.getPageCount() > 0 && busStationResult.getBusStations() != null && busStationResult.getBusStations().size() > 0) {
                         searchType = 1;
-                        dismissLoading();
+                        hideLoading();
                         stations.addAll(busStationResult.getBusStations());
                         // The adapter is swapped only when the result type changes; otherwise a
                         // notify is enough.
@@ -195,7 +195,7 @@ public class SearchBusActivity extends BaseActivity implements TextView.OnEditor
             public void onBusLineSearched(BusLineResult busLineResult, int rCode) {
                 // The line search is the end of the chain, so loading is dismissed here for every
                 // outcome.
-                dismissLoading();
+                hideLoading();
                 if (rCode == 1000) {
                     if (busLineResult != null && busLineResult.getPageCount() > 0 && busLineResult.getBusLines() != null && busLineResult.getBusLines().size() > 0) {
                         searchType = 2;

@@ -97,7 +97,7 @@ public class LineResultListActivity extends BaseActivity
             pathAdapter.notifyDataSetChanged();
         }
         hideNoResult();
-        showLoadingText(getText(R.string.querying_line));
+        showLoading(getText(R.string.querying_line));
         // The query is built once from the start and end points read in onCreate, and every later
         // search reuses it.
         if (routeSearch == null) {
@@ -123,7 +123,7 @@ public class LineResultListActivity extends BaseActivity
             showNoResult();
             showToast(R.string.unknown_error);
         }
-        dismissLoading();
+        hideLoading();
     }
 
     @Override

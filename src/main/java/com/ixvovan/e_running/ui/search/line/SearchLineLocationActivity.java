@@ -148,7 +148,7 @@ public class SearchLineLocationActivity extends BaseActivity
             poiAdapter.notifyDataSetChanged();
         }
 
-        showLoadingText(getText(R.string.searching));
+        showLoading(getText(R.string.searching));
 
         // Stored in a field because searchPoi runs later from the location callback, not from
         // here.
@@ -216,7 +216,7 @@ public class SearchLineLocationActivity extends BaseActivity
             showNoResult();
             showToast(R.string.unknown_error);
         }
-        dismissLoading();
+        hideLoading();
     }
 
     @Override

@@ -233,13 +233,13 @@ public class BusStationDetailActivity extends BaseActivity
             showToast(R.string.unknown_error);
         }
         // The loading view is dismissed on every path, including errors.
-        dismissLoading();
+        hideLoading();
     }
 
     @Override
     public void onBusLineSearched(BusLineResult result, int rCode) {
         // Dismissed first, so the toast or the map launch is not covered by the loading view.
-        dismissLoading();
+        hideLoading();
         if (rCode == 1000) {
             if (result != null && result.getPageCount() > 0 && result.getBusLines() != null && result.getBusLines().size() > 0) {
                 // Only the first returned line is opened.

@@ -1,17 +1,7 @@
 package com.ixvovan.e_running.entity;
 
 /**
- * 支付宝登录第三步（绑定手机）结果
+ * 支付宝登录第三步（绑定手机）结果（同 WXLogin3）
  */
-public class AlipayLogin3 {
-    private int tcode;
-    private Login loginResult;
-
-    public int getTcode() {
-        return tcode;
-    }
-
-    public Login getLoginResult() {
-        return loginResult;
-    }
+public class AlipayLogin3 extends WXLogin3 {
 }

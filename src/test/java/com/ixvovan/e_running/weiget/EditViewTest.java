@@ -1,49 +1,38 @@
 package com.ixvovan.e_running.weiget;
 
-import android.app.Activity;
 import android.os.SystemClock;
 import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.ixvovan.e_running.weiget.Screens.activity;
+import static com.ixvovan.e_running.weiget.Screens.layOut;
+import static com.ixvovan.e_running.weiget.Screens.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditViewTest {
 
-    private static <T extends EditText> T layOut(T view) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout root = new FrameLayout(activity);
-        root.addView(view, 400, 100);
-        activity.setContentView(root);
-        root.measure(400, 100);
-        root.layout(0, 0, 400, 100);
-        return view;
+    /** A release at x; the right-hand icon strip is at iconX. */
+    private static void tap(EditText view, int x) {
+        touch(view, MotionEvent.ACTION_UP, x, 50, SystemClock.uptimeMillis());
     }
 
-    /** A release over the right-hand icon strip; one left of it does nothing. */
-    private static void tap(EditText view, float x) {
-        long now = SystemClock.uptimeMillis();
-        view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 50, 0));
-    }
-
-    private static float iconX(EditText view) {
+    private static int iconX(EditText view) {
         return view.getWidth() - view.getPaddingRight() - 1;
     }
 
     @Test
     public void clearEditViewEmptiesItsTextFromTheClearIconWhileFocused() {
-        ClearEditView view = layOut(new ClearEditView(Robolectric.buildActivity(Activity.class).get()));
+        ClearEditView view = layOut(new ClearEditView(activity()), 400, 100);
         view.setText("13800000000");
         assertNull(view.getCompoundDrawables()[2]);
 
@@ -59,7 +48,7 @@ public class EditViewTest {
 
     @Test
     public void passwordEditViewShowsAndHidesThePasswordFromItsIcon() {
-        PasswordEditView view = layOut(new PasswordEditView(Robolectric.buildActivity(Activity.class).get()));
+        PasswordEditView view = layOut(new PasswordEditView(activity()), 400, 100);
         view.setText("secret");
         assertTrue(view.getTransformationMethod() instanceof PasswordTransformationMethod);
 

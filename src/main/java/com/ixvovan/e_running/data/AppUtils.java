@@ -120,11 +120,12 @@ public class AppUtils {
     }
 
     /**
-     * Drops what is kept locally for the logged-in user: stored push news, the trip reminder and
-     * the drawer ad. (The session itself is UserSession's.)
+     * Drops what is kept locally for the logged-in user: stored push news and their unread flag,
+     * the trip reminder and the drawer ad. (The rest of the session is UserSession's.)
      */
     public static void clearUserCache() {
         NewsRepository.getInstance(BaseAppcation.getContext()).clear();
+        UserSession.setUnreadMessages(false);
         TripCache.clear();
         AdCache.clear();
     }

@@ -457,7 +457,7 @@ public class HomeActivity extends BaseActivity implements
         showBalance(UserSession.getAccount());
 
         tripPresenter = new LocationHelper(this);
-        tripPresenter.setCallback(this);
+        tripPresenter.setLocationCallback(this);
 
         UserSession.addListener(this);
         EventBus.getDefault().register(this);
@@ -636,7 +636,7 @@ public class HomeActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLocationChanged(String city, String cityCode, double lat, double lng) {
+    public void onLocated(String city, String cityCode, double lat, double lng) {
         CityCodeHolder.setCity(city, cityCode);
         if (isGpsEnabled()) {
             LogUtils.d(TAG, "gps ready");

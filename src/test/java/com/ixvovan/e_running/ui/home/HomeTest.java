@@ -1,0 +1,90 @@
+package com.ixvovan.e_running.ui.home;
+
+import android.app.Activity;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixvovan.e_running.R;
+import com.ixvovan.e_running.data.UserSession;
+import com.ixvovan.e_running.entity.User;
+import com.ixvovan.e_running.ui.bill.BillActivity;
+import com.ixvovan.e_running.ui.coupon.CouponActivity;
+import com.ixvovan.e_running.ui.invite.InviteFriendsActivity;
+import com.ixvovan.e_running.ui.message.PushMessagesActivity;
+import com.ixvovan.e_running.ui.recharge.RechargeActivity;
+import com.ixvovan.e_running.ui.search.SearchActivity;
+import com.ixvovan.e_running.ui.settings.SettingsActivity;
+import com.ixvovan.e_running.ui.user.UserInfoActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.ixvovan.e_running.ui.Flow.SEED_PASSWORD;
+import static com.ixvovan.e_running.ui.Flow.SEED_PHONE;
+import static com.ixvovan.e_running.ui.Flow.click;
+import static com.ixvovan.e_running.ui.Flow.logIn;
+import static com.ixvovan.e_running.ui.Flow.settle;
+import static com.ixvovan.e_running.ui.Flow.startServer;
+import static com.ixvovan.e_running.ui.Flow.started;
+import static com.ixvovan.e_running.ui.Flow.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Home's drawer: the user and the balance, and the screens its items open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @BeforeClass
+    public static void server() {
+        startServer();
+    }
+
+    @Test
+    public void drawerShowsTheUserAndBalanceAndOpensEachScreen() {
+        User user = logIn(SEED_PHONE, SEED_PASSWORD).getUser();
+        UserSession.setUnreadMessages(true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View header = ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0);
+        assertEquals(user.getName(), ((TextView) header.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(SEED_PHONE, ((TextView) header.findViewById(R.id.tv_phone)).getText().toString());
+        View dot = header.findViewById(R.id.dv_message_dot);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+
+        // the account comes 5 s after the start
+        settle(5);
+        TextView balance = header.findViewById(R.id.tv_money);
+        until(() -> UserSession.getAccount() != null);
+        assertEquals(home.getString(R.string.amount_format2, UserSession.getAccount().getBalance()),
+                balance.getText().toString());
+
+        click(home, R.id.tbib_left);
+        assertTrue(((DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+        click(home, R.id.tbib_right);
+        started(SearchActivity.class);
+
+        Object[][] items = {
+                {R.id.ob_user, UserInfoActivity.class},
+                {R.id.ob_recharge, RechargeActivity.class},
+                {R.id.ob_coupon, CouponActivity.class},
+                {R.id.ob_income_and_expenditure_records, BillActivity.class},
+                {R.id.ob_message_list, PushMessagesActivity.class},
+                {R.id.ob_share, InviteFriendsActivity.class},
+                {R.id.ob_settings, SettingsActivity.class}};
+        for (Object[] item : items) {
+            assertTrue(header.findViewById((Integer) item[0]).performClick());
+            started((Class<? extends Activity>) item[1]);
+        }
+        // opening the messages read them
+        assertEquals(View.GONE, dot.getVisibility());
+        assertFalse(UserSession.hasUnreadMessages());
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for AMap's search SDK (com.amap.api.services), which answers only error 1804 without AMap's
+// servers: see RouteSearch. A cycling route answer, which nothing here asks for.
+package com.amap.api.services.route;
+
+public class RideRouteResult {
+}

@@ -27,7 +27,7 @@ import java.io.ByteArrayOutputStream;
  */
 public class AuthHelper {
 
-    private static final String WEIXIN_APP_ID = "wx0000000000000000";
+    public static final String WEIXIN_APP_ID = "wx0000000000000000";
     private static final int THUMB_SIZE = 150;
 
     /**

@@ -71,7 +71,7 @@ public class CouponActivity extends BaseActivity implements SwipeRefreshLayout.O
         if (headerView == null) {
             headerView = getLayoutInflater().inflate(R.layout.activity_coupon_header, recyclerView, false);
         }
-        adapter.addHeaderView(headerView);
+        adapter.setHeaderView(headerView);
     }
 
     @Override

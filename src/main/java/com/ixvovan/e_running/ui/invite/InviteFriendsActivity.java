@@ -31,10 +31,9 @@ import com.ixvovan.e_running.weiget.TitleBar;
 public class InviteFriendsActivity extends BaseActivity {
 
     /**
-     * Static, so the user id is read only once, when the class is first loaded; later sessions in
-     * the same process reuse that value.
+     * Made with each screen, so it carries the user signed in now.
      */
-    private static String registerUrl =
+    private String registerUrl =
             "http://www.app-host.example:8000/ebusApp/page/reg.htm?uid=" + UserSession.getUserId();
 
     private Subscription subscription;

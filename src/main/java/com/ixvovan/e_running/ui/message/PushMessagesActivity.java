@@ -125,7 +125,7 @@ public class PushMessagesActivity extends BaseActivity {
                     openActivity(CouponActivity.class);
                     break;
                 default:
-                    new WebNavigator(this).setUrl(url).open();
+                    new WebNavigator(this).setUrl(url).start();
                     break;
             }
         }

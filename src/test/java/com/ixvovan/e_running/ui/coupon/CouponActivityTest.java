@@ -1,0 +1,51 @@
+package com.ixvovan.e_running.ui.coupon;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixvovan.e_running.R;
+import com.ixvovan.e_running.api.ApiTestBase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CouponActivityTest extends ApiTestBase {
+
+    @Test
+    public void theAccountsCouponsListUnderAHeaderAgainOnRefreshAndNoneShowTheEmptyView() {
+        runCallsInPlace();
+        logIn(SEED_PHONE, SEED_PASSWORD);
+        CouponActivity activity = Robolectric.setupActivity(CouponActivity.class);
+        settle(); // the list loads 500 ms after the screen shows
+        RecyclerView list = activity.findViewById(R.id.lv_coupon_list);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(activity.getString(R.string.coupon_header), ((TextView) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getText().toString());
+        assertEquals(activity.getString(R.string.amount_format, 5.0), text(list.getChildAt(2), R.id.tv_coupon_amount));
+
+        activity.onRefresh();
+        settle();
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        signUp();
+        activity = Robolectric.setupActivity(CouponActivity.class);
+        settle();
+        list = activity.findViewById(R.id.lv_coupon_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(activity.getString(R.string.no_coupons), ((TextView) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getText().toString());
+    }
+
+    private static String text(android.view.View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+}

@@ -12,8 +12,10 @@
  * Passwords travel as MD5 hex (the old screens hash them, so do the api classes); the server keeps what it gets.
  * SMS codes of the old register / forgot-password screens are made here and printed on stdout.
  * A WeChat/Alipay code stands for one third-party user: the same code gives the same openid.
- * Rides: board() is the bus's card reader (not an app call); a station update at the line's last stop ends the
- * ride, charges the fare and writes a bill.
+ * Rides: board() is the bus's card reader (not an app call); the ride code's reply carries the ride while it
+ * lasts and, once, the trip that a station update at the line's last stop ended. Getting off (or that station
+ * update) charges the fare from the boarding stop, less the user's first coupon, and writes a bill; a cancelled
+ * ride costs nothing. A red packet claimed adds a random amount to the balance.
  */
 package stub.server;
 
@@ -103,6 +105,8 @@ public final class EbusServer {
         ride.line = line(lineId);
         ride.dir = dir;
         ride.start = stindex;
+        ride.reid = UUID.randomUUID().toString();
+        ride.time = System.currentTimeMillis();
         accounts.get(userId).ride = ride;
     }
 
@@ -193,12 +197,26 @@ public final class EbusServer {
             return json(403, "用户不符", null);
         }
         switch (path) {
-            case "api/credential": // 乘车码
-                if (user.balance < 0) {
+            case "api/credential": // 乘车码; a trip just ended is told even to an account in debt
+                Map<String, Object> finished = user.finished;
+                user.finished = null;
+                if (finished == null && user.balance < 0) {
                     return json(402, "你的账户已欠费", null);
                 }
                 user.rideCode = String.format("%08d%06d", user.id, random.nextInt(1000000));
-                return ok(map("code", user.rideCode));
+                return ok(map("code", user.rideCode, "geton", user.ride == null ? null : getOn(user.ride),
+                        "finish", finished));
+            case "api/trip/getOff":
+                if (user.ride == null) {
+                    return json(404, "没有乘车记录", map("tcode", 206));
+                }
+                return ok(endRide(user, Double.parseDouble(in.get("stindex"))));
+            case "api/trip/cancel":
+                if (user.ride == null) {
+                    return json(404, "没有乘车记录", null);
+                }
+                user.ride = null;
+                return json(200, "行程已取消", null);
             case "api/billing":
                 return ok(map("billingList", page(user.bills, in.get("page"))));
             case "api/coupon":
@@ -243,6 +261,15 @@ public final class EbusServer {
                 return ok(map("imgurl", url(user.promo.imgurl), "action", user.promo.action));
             case "api/red/qualification":
                 return ok(map("stcode", user.redPackets > 0 ? 200 : 201));
+            case "api/red":
+                if (user.redPackets <= 0) {
+                    return json(200, "红包已领完", map("stcode", 201));
+                }
+                user.redPackets--;
+                double amount = round2(1 + random.nextInt(400) / 100.0);
+                user.balance = round2(user.balance + amount);
+                bill(user, "红包", amount);
+                return json(200, "红包已存入余额", map("stcode", 200));
             case "api/push":
                 String pushId = in.get("pushId");
                 if (pushId == null || pushId.isEmpty()) {
@@ -460,17 +487,57 @@ public final class EbusServer {
         if (stindex < last) {
             return ok(map("tcode", 200));
         }
+        user.finished = endRide(user, last);
+        return json(200, "行程结束", map("tcode", 220));
+    }
+
+    /** the ride's boarding, in GetOnEvent's names (the fare is by distance: fee scale 2) */
+    private Map<String, Object> getOn(Ride ride) {
+        List<Map<String, Object>> stops = stops(ride.line, ride.dir);
+        Map<String, Object> last = stops.get(stops.size() - 1);
+        return map("busLine", ride.line.lineNo, "lineId", ride.line.id, "dir", ride.dir, "reid", ride.reid,
+                "timestamp", ride.time, "feeScale", 2, "stIndex", (int) ride.start, "startPoint", ride.start,
+                "startStation", stopName(stops, ride.start), "endPoint", last.get("stindex"), "endStation", last.get("name"));
+    }
+
+    /** ends the ride at stop stindex: the fare less the first coupon, a bill; the trip in FinishTrip's names */
+    private Map<String, Object> endRide(Account user, double stindex) {
+        Ride ride = user.ride;
+        List<Map<String, Object>> stops = stops(ride.line, ride.dir);
+        int last = (Integer) stops.get(stops.size() - 1).get("stindex");
         Line l = ride.line;
-        double fare = round2(l.startprice + (l.endprice - l.startprice) * (last - ride.start) / Math.max(1, last - 1));
+        double fare = round2(l.startprice + (l.endprice - l.startprice) * (stindex - ride.start) / Math.max(1, last - 1));
+        List<Coupon> used = new ArrayList<>();
+        if (!user.coupons.isEmpty()) {
+            used.add(user.coupons.remove(0));
+            fare = round2(Math.max(0, fare - used.get(0).cost));
+        }
         user.balance = round2(user.balance - fare);
+        Bill bill = bill(user, l.lineNo + " 乘车", -fare);
+        user.ride = null;
+        return map("tcode", 300, "event", "getOff", "timestamp", System.currentTimeMillis(), "reid", ride.reid,
+                "cost", fare, "getontime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ride.time)),
+                "stop", stopName(stops, stindex), "remark", bill.remark, "bid", used.isEmpty() ? 0 : used.get(0).id,
+                "couponList", used, "billinglist", Collections.singletonList(bill));
+    }
+
+    private static String stopName(List<Map<String, Object>> stops, double stindex) {
+        for (Map<String, Object> stop : stops) {
+            if ((Integer) stop.get("stindex") == stindex && (Integer) stop.get("identify") != 4) {
+                return (String) stop.get("name");
+            }
+        }
+        return null;
+    }
+
+    private Bill bill(Account user, String remark, double cost) {
         Bill bill = new Bill();
         bill.id = user.bills.size() + 1;
-        bill.remark = l.lineNo + " 乘车";
-        bill.cost = -fare;
+        bill.remark = remark;
+        bill.cost = cost;
         bill.createTime = now();
         user.bills.add(bill);
-        user.ride = null;
-        return json(200, "行程结束", map("tcode", 220));
+        return bill;
     }
 
     private Reply createOrder(Account user, boolean weixin, double amount) {
@@ -682,6 +749,8 @@ public final class EbusServer {
         Line line;
         int dir;
         double start;
+        String reid;
+        long time;
     }
 
     public static final class Account {
@@ -702,5 +771,6 @@ public final class EbusServer {
         final Map<String, String> openIds = new HashMap<>();
         final Map<String, Double> orders = new HashMap<>();
         Ride ride;
+        Map<String, Object> finished; // the trip ended at the last stop, until the ride code's reply tells it
     }
 }

@@ -159,10 +159,10 @@ public class RideReceiver extends BroadcastReceiver {
                 }
             }
 
-            // Reminds only when 0 to 3 stops ahead. For example, pos 7 and remindPosition 5 give
-            // range 2, naming station 7 with a count of 2; range 0 names the station at
+            // Reminds only when 0 to 3 stops ahead. For example, pos 7 and lastStationPosition 5
+            // give range 2, naming station 7 with a count of 2; range 0 names the station at
             // lastStationPosition instead.
-            int range = pos - remindPosition;
+            int range = pos - lastStationPosition;
             if (range < 0 || range > 3) {
                 LogUtils.log("RideReceiver", "unsend station remind notification");
                 return;

@@ -31,7 +31,7 @@ public abstract class ApiTestBase {
     static final String SEED_PASSWORD = "123456";
     private static int phones;
 
-    static EbusServer server;
+    protected static EbusServer server;
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -39,7 +39,7 @@ public abstract class ApiTestBase {
     }
 
     /** The call's one reply, delivered on the main looper, which is idled while the call runs. */
-    static <T> T await(Observable<T> call) {
+    protected static <T> T await(Observable<T> call) {
         TestSubscriber<T> subscriber = new TestSubscriber<>();
         call.subscribe(subscriber);
         ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
@@ -59,7 +59,7 @@ public abstract class ApiTestBase {
     }
 
     /** A new account made by code login; its token and user go into the session. */
-    static User signUp() {
+    protected static User signUp() {
         return keep(await(CodeLoginApi.login(newPhone(), "device")));
     }
 

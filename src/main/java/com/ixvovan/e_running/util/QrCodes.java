@@ -5,9 +5,9 @@ import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -18,12 +18,23 @@ public class QrCodes {
      * A black-on-white QR code of the text, px by px.
      */
     public static Bitmap createQrCode(String text, int px) {
+        return create(text, BarcodeFormat.QR_CODE, px, px);
+    }
+
+    /**
+     * A black-on-white bar code (Code 128) of the text, width by height.
+     */
+    public static Bitmap createBarCode(String text, int width, int height) {
+        return create(text, BarcodeFormat.CODE_128, width, height);
+    }
+
+    private static Bitmap create(String text, BarcodeFormat format, int w, int h) {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         hints.put(EncodeHintType.MARGIN, 1);
         BitMatrix matrix;
         try {
-            matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, px, px, hints);
+            matrix = new MultiFormatWriter().encode(text, format, w, h, hints);
         } catch (WriterException e) {
             throw new IllegalArgumentException(e);
         }

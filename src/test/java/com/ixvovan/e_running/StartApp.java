@@ -57,6 +57,8 @@ public class StartApp {
         show(splash.get());
         ShadowActivity.PermissionsRequest request = shadowOf(splash.get()).getLastRequestedPermission();
         if (request != null) {
+            // the system's permission screen
+            shadowOf(app).getNextStartedActivity();
             System.out.println("   grants " + Arrays.toString(request.requestedPermissions));
             shadowOf(app).grantPermissions(request.requestedPermissions);
             int[] results = new int[request.requestedPermissions.length];

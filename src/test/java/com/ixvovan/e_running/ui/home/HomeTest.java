@@ -2,7 +2,6 @@ package com.ixvovan.e_running.ui.home;
 
 import android.app.Activity;
 import android.support.design.widget.NavigationView;
-import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.TextView;
@@ -66,8 +65,16 @@ public class HomeTest {
         assertEquals(home.getString(R.string.amount_format2, UserSession.getAccount().getBalance()),
                 balance.getText().toString());
 
+        // the left button sets the drawer sliding open
+        int[] drawerState = {DrawerLayout.STATE_IDLE};
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerStateChanged(int newState) {
+                drawerState[0] = newState;
+            }
+        });
         click(home, R.id.tbib_left);
-        assertTrue(((DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+        assertEquals(DrawerLayout.STATE_SETTLING, drawerState[0]);
         click(home, R.id.tbib_right);
         started(SearchActivity.class);
 

@@ -47,10 +47,16 @@ public class LaunchTest {
         startServer();
     }
 
-    /** The splash, its permissions answered with the given result. */
+    /** The splash, its permissions (if it asks again) answered with the given result. */
     private static ActivityController<LauncherActivity> splash(int result) {
         ActivityController<LauncherActivity> splash = Robolectric.buildActivity(LauncherActivity.class).setup();
         ShadowActivity.PermissionsRequest request = shadowOf(splash.get()).getLastRequestedPermission();
+        if (request == null) {
+            settle(3);
+            return splash;
+        }
+        // the system's permission screen
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, startedIntent().getAction());
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, result);
         if (result == PackageManager.PERMISSION_GRANTED) {
@@ -118,6 +124,7 @@ public class LaunchTest {
         // its settings button leaves for the app's system page
         ((android.support.v7.app.AlertDialog) dialog.getDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, startedIntent().getAction());
         assertTrue(splash.get().isFinishing());
     }

@@ -14,7 +14,6 @@ import com.ixvovan.e_running.ui.home.HomeActivity;
 import com.ixvovan.e_running.ui.login.ModifyPasswordActivity;
 import com.ixvovan.e_running.ui.login.ModifyPasswordVerifyActivity;
 import com.ixvovan.e_running.ui.login.PrepareLoginActivity;
-import com.ixvovan.e_running.ui.web.WebActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -34,6 +33,7 @@ import static com.ixvovan.e_running.ui.Flow.settle;
 import static com.ixvovan.e_running.ui.Flow.smsCode;
 import static com.ixvovan.e_running.ui.Flow.startServer;
 import static com.ixvovan.e_running.ui.Flow.started;
+import static com.ixvovan.e_running.ui.Flow.startedIntent;
 import static com.ixvovan.e_running.ui.Flow.toast;
 import static com.ixvovan.e_running.ui.Flow.type;
 import static org.junit.Assert.assertEquals;
@@ -87,8 +87,9 @@ public class SettingsTest {
         qrCode.dismiss();
 
         click(settings, R.id.ob_user_guide);
-        assertEquals("http://www.transit-app.example/userGuide.html",
-                started(WebActivity.class).getStringExtra("url"));
+        Intent web = startedIntent();
+        assertEquals("com.ixvovan.e_running.ui.web.WebActivity", web.getComponent().getClassName());
+        assertEquals("http://www.transit-app.example/userGuide.html", web.getStringExtra("url"));
         click(settings, R.id.ob_feedback);
         started(FeedbackActivity.class);
         click(settings, R.id.ob_about_us);

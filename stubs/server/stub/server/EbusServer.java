@@ -116,6 +116,11 @@ public final class EbusServer {
         return null;
     }
 
+    /** The last SMS code sent to this phone (what the user reads on the phone), or null. */
+    public synchronized String sentSmsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
     private synchronized void handle(HttpExchange ex) throws IOException {
         Reply reply;
         try {
@@ -252,6 +257,8 @@ public final class EbusServer {
                 return ok(null);
             case "api/station":
                 return updateStation(user, Double.parseDouble(in.get("stindex")));
+            case "api/recharge": // the older recharge screen: an order is made, nothing is paid
+                return createOrder(user, false, Double.parseDouble(in.get("value")));
             case "api/pay/weixin":
             case "api/pay/alipay":
                 return createOrder(user, path.endsWith("weixin"), Double.parseDouble(in.get("amount")));

@@ -92,7 +92,7 @@ public class HomeActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		clinet = MyokHttp.getOkhttp();
-		setContentView(R.layout.activity_home);
+		setContentView(R.layout.activity_old_home);
 		isSetTag();
 		getMoney();
 		getCode();

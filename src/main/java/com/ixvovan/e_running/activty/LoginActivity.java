@@ -60,7 +60,7 @@ public class LoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_login);
+		setContentView(R.layout.activity_old_login);
 		CacheUtils.setBoolean("is_first_login", true);
 		client = MyokHttp.getOkhttp();
 		tvRegister = (TextView) findViewById(R.id.tv_register);

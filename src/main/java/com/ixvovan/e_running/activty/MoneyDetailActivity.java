@@ -150,7 +150,7 @@ public class MoneyDetailActivity extends Activity {
 			logMoney = (TextView) convertView.findViewById(R.id.tv_log_money);
 			logTime = (TextView) convertView.findViewById(R.id.tv_log_time);
 			log.setText(mDatas.get(position).remark);
-			logMoney.setText(" 支出:  " + mDatas.get(position).cost + ".0");
+			logMoney.setText(" 支出:  " + mDatas.get(position).cost);
 			logTime.setText(mDatas.get(position).createTime);
 
 			return convertView;

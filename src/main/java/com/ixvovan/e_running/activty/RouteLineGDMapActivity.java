@@ -40,7 +40,7 @@ public class RouteLineGDMapActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.activity_map);
+        setContentView(R.layout.activity_old_map);
         aMapView = (MapView) findViewById(R.id.map);
         // MapView needs every lifecycle call passed on (create, resume, pause, save state,
         // destroy), or the map does not render or release its resources.

@@ -273,7 +273,7 @@ public class UserInfoActivity extends FragmentActivity {
 		creatTime = CacheUtils.getPreferences().getString("createTime", "");
 		avater = CacheUtils.getPreferences().getString("url", "");
 		token = CacheUtils.getPreferences().getString("authorizationId", "");
-		avatar = CacheUtils.getPreferences().getString("avatar", "");
+		avatar = CacheUtils.getPreferences().getString("avatar", null);
 		userName.setText(name);
 		userPhone.setText(phone);
 		userAge.setText(age + "");

@@ -4,14 +4,13 @@ import com.google.gson.reflect.TypeToken;
 import com.ixvovan.e_running.data.UserSession;
 import com.ixvovan.e_running.entity.Base;
 import com.ixvovan.e_running.http.MyokHttp;
+import com.ixvovan.e_running.util.EncodedUtils;
 import com.ixvovan.e_running.util.JsonUtil;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
-import java.math.BigInteger;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
 import java.util.concurrent.Callable;
 
 import okhttp3.Request;
@@ -89,8 +88,7 @@ final class ServerCall {
     /** 密码以 MD5（32 位小写十六进制）发送，与老版登录、注册相同 */
     static String md5(String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            return String.format("%032x", new BigInteger(1, digest));
+            return EncodedUtils.MD5(text);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

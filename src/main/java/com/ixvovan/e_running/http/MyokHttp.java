@@ -40,6 +40,7 @@ public class MyokHttp {
     public static final int FEED_BACK = 7;
 
     public static final int GPS_SUBMIT = 8;
+    public static final int RECHARGE = 100;
 
     private static OkHttpClient client;
 
@@ -75,6 +76,9 @@ public class MyokHttp {
     public final static String GET_USER_INFO_URL = HTTP_URL + "api/account/";
 
     public final static String GPS_URL = HTTP_URL + "api/gps?reportGPS";
+
+    //充值下单
+    public final static String RECHARGE_URL = HTTP_URL + "api/recharge";
 
 
     public static OkHttpClient getOkhttp(){
@@ -112,7 +116,7 @@ public class MyokHttp {
                 RESquest = new Request.Builder()
                         .addHeader(CONTENT_TYPE, CONTENT_TYPR_ONE)
                         .post(body)
-                        .addHeader("authorization",CacheUtils.getPreferences().getString("authorizationId",null))
+                        .addHeader("authorization",CacheUtils.getPreferences().getString("authorizationId",""))
                         .addHeader("platform", "android")
                         .addHeader("version", "1.0")
                         .url(RESET_URL)
@@ -167,6 +171,16 @@ public class MyokHttp {
                         .url(GPS_URL)
                         .build();
                 return GpsRequest;
+            case RECHARGE:
+                RESquest = new Request.Builder()
+                        .post(body)
+                        .addHeader("id",String.valueOf(CacheUtils.getPreferences().getInt("ID",0)))
+                        .addHeader("authorization",CacheUtils.getPreferences().getString("authorizationId",null))
+                        .addHeader("platform", "android")
+                        .addHeader("version", "1.0")
+                        .url(RECHARGE_URL)
+                        .build();
+                return RESquest;
         }
         return RESquest;
     }

@@ -1,0 +1,118 @@
+package com.ixvovan.e_running.activty;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixvovan.e_running.R;
+import com.ixvovan.e_running.http.MyokHttp;
+import com.ixvovan.e_running.util.EncodedUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Registration and the forgotten password of the older version: SMS code from the server, MD5 password. */
+public class AccountScreensTest extends OldScreensTestBase {
+
+    @Test
+    public void registerWithTheSmsCodeReturnsThePhoneToLogin() throws Exception {
+        UserInfoRegisterActivity screen = Robolectric.buildActivity(UserInfoRegisterActivity.class).setup().get();
+        final String phone = newPhone();
+        type(screen, R.id.register_user_et_phone, phone);
+        screen.findViewById(R.id.tv_code).performClick();
+        until(() -> server.sentSmsCode(phone) != null);
+        type(screen, R.id.register_code, server.sentSmsCode(phone));
+        type(screen, R.id.register_user_password, "secret1");
+        type(screen, R.id.register_user_password_again, "secret1");
+        screen.findViewById(R.id.tv_register).performClick();
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(phone, shadowOf(screen).getResultIntent().getStringExtra("phone"));
+        assertEquals(EncodedUtils.MD5("secret1"), server.account(phone).password);
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheSmsCodeWithoutALogin() throws Exception {
+        final String phone = newPhone();
+        Request codeLogin = new Request.Builder().url(MyokHttp.HTTP_URL + "api/account?codeLogin")
+                .post(new FormBody.Builder().add("phone", phone).build()).build();
+        MyokHttp.getOkhttp().newCall(codeLogin).execute().close();
+
+        ForgetActivity screen = Robolectric.buildActivity(ForgetActivity.class).setup().get();
+        type(screen, R.id.et_phone, phone);
+        screen.findViewById(R.id.tv_code).performClick();
+        until(() -> server.sentSmsCode(phone) != null);
+        type(screen, R.id.code, server.sentSmsCode(phone));
+        type(screen, R.id.et_passwprd, "secret2");
+        type(screen, R.id.et_check_passwprd, "secret2");
+        screen.findViewById(R.id.btn_reset_password).performClick();
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        assertEquals("修改成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals(EncodedUtils.MD5("secret2"), server.account(phone).password);
+    }
+
+    /** Both screens: an 11-digit phone before a code is asked for; passwords equal, 6 or more, and a code. */
+    @Test
+    public void phoneAndPasswordRulesStopTheCallsOnBothScreens() throws Exception {
+        Activity[] screens = {Robolectric.buildActivity(UserInfoRegisterActivity.class).setup().get(),
+                Robolectric.buildActivity(ForgetActivity.class).setup().get()};
+        int[][] ids = { // phone, code, password, again, get code, submit
+                {R.id.register_user_et_phone, R.id.register_code, R.id.register_user_password,
+                        R.id.register_user_password_again, R.id.tv_code, R.id.tv_register},
+                {R.id.et_phone, R.id.code, R.id.et_passwprd, R.id.et_check_passwprd, R.id.tv_code,
+                        R.id.btn_reset_password}};
+        for (int s = 0; s < 2; s++) {
+            Activity screen = screens[s];
+            int[] id = ids[s];
+            String phone = newPhone();
+            type(screen, id[0], phone.substring(1));
+            screen.findViewById(id[4]).performClick();
+            assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+            assertEquals("获取验证码", ((TextView) screen.findViewById(id[4])).getText().toString());
+
+            type(screen, id[0], phone);
+            type(screen, id[1], "123456");
+            type(screen, id[2], "secret1");
+            type(screen, id[3], "secret2");
+            screen.findViewById(id[5]).performClick();
+            assertTrue(ShadowToast.showedToast("两次输入的密码不一致，请确认后重新输入"));
+            assertEquals("", ((EditText) screen.findViewById(id[2])).getText().toString());
+            assertEquals("", ((EditText) screen.findViewById(id[3])).getText().toString());
+
+            type(screen, id[2], "12345");
+            type(screen, id[3], "12345");
+            screen.findViewById(id[5]).performClick();
+            assertTrue(ShadowToast.showedToast("密码不能小于6位"));
+
+            type(screen, id[1], "");
+            type(screen, id[2], "secret1");
+            type(screen, id[3], "secret1");
+            screen.findViewById(id[5]).performClick();
+            assertEquals("请确认是否完善信息", ShadowToast.getTextOfLatestToast());
+            assertNull(server.account(phone));
+            assertFalse(screen.isFinishing());
+        }
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+}

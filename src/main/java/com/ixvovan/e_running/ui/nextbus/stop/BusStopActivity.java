@@ -125,9 +125,9 @@ public class BusStopActivity extends BaseActivity {
         locationHelper = new LocationHelper(this);
         // Both callbacks clear items before refilling, so repeated locate calls never stack rows.
         // When location fails, 0, 0 is passed in place of a position.
-        locationHelper.setCallback(new LocationHelper.LocationCallback() {
+        locationHelper.setLocationCallback(new LocationHelper.LocationCallback() {
             @Override
-            public void onLocationUpdated(String district, String address, double latitude, double longitude) {
+            public void onLocated(String district, String address, double latitude, double longitude) {
                 hideLoading();
 
                 items.clear();
@@ -272,7 +272,7 @@ public class BusStopActivity extends BaseActivity {
                 gpsList = base.getData().getGps();
 
                 // get user's location
-                locationHelper.locate();
+                locationHelper.startLocation();
             }
         });
     }
@@ -284,7 +284,7 @@ public class BusStopActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (locationHelper != null) {
-            locationHelper.stop();
+            locationHelper.destroy();
         }
 
         if (busLineSubscription != null && !busLineSubscription.isUnsubscribed()) {

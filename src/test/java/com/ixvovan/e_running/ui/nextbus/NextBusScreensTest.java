@@ -1,0 +1,168 @@
+package com.ixvovan.e_running.ui.nextbus;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixvovan.e_running.R;
+import com.ixvovan.e_running.entity.NextBus;
+import com.ixvovan.e_running.ui.nextbus.stop.BusStopActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.server.EbusServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The lines and a line's stops, against the server stand-in, with the fix set through Robolectric.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NextBusScreensTest {
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        EbusServer.start();
+    }
+
+    @Test
+    public void lineListShowsTheServersLinesAndATapOpensThatLinesStops() {
+        RecyclerView lines = Robolectric.buildActivity(NextBusActivity.class).setup().get()
+                .findViewById(R.id.next_bus_list);
+        until(() -> lines.getChildCount() == 3);
+        assertEquals("K2路", text(lines.getChildAt(1), R.id.line_name));
+        assertEquals("火车东站 - 浙大玉泉", text(lines.getChildAt(1), R.id.line_start_end));
+
+        RecyclerView stops = tap(lines, 1).findViewById(R.id.bus_stop_list);
+        until(() -> stops.getChildCount() > 0);
+        // the line's track point (identify 4) is no stop
+        assertEquals(Arrays.asList("火车东站", "庆春广场", "武林广场", "浙大玉泉"), names(stops));
+    }
+
+    @Test
+    public void stopsShowTheUserOnTheNearestStopAndTheComingBusDistance() {
+        setFix(30.2718, 120.1652); // at 武林广场
+        RecyclerView stops = openStops(0).findViewById(R.id.bus_stop_list);
+        until(() -> stops.getChildCount() == 5);
+
+        View user = stops.getChildAt(2);
+        assertEquals("武林广场", text(user, R.id.station_name));
+        assertEquals(R.drawable.ic_bus_stop_user_position, resId(((ImageView) user.findViewById(R.id.position_image)).getDrawable()));
+        // the bus of this direction is at 龙翔桥, one stop before
+        TextView bus = stops.getChildAt(1).findViewById(R.id.position);
+        assertEquals("1站 2.1公里", bus.getText().toString());
+        assertEquals(R.drawable.ic_bus_stop_big, resId(bus.getCompoundDrawables()[1]));
+    }
+
+    @Test
+    public void switchingDirectionLoadsTheOtherDirection() {
+        BusStopActivity activity = openStops(0);
+        RecyclerView stops = activity.findViewById(R.id.bus_stop_list);
+        until(() -> stops.getChildCount() == 5);
+        assertEquals("城站火车站", names(stops).get(0));
+
+        activity.findViewById(R.id.toggle_orientation).performClick();
+        until(() -> names(stops).get(0).equals("黄龙体育中心"));
+        assertEquals(Arrays.asList("黄龙体育中心", "西湖文化广场", "武林广场", "龙翔桥", "城站火车站"), names(stops));
+    }
+
+    @Test
+    public void withNoFixTheFailureIsToldAndTheStopsStillShow() {
+        RecyclerView stops = openStops(0).findViewById(R.id.bus_stop_list);
+        until(() -> stops.getChildCount() == 5);
+
+        assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
+        View bus = stops.getChildAt(1);
+        assertEquals(R.drawable.ic_bus_stop_small, resId(((ImageView) bus.findViewById(R.id.position_image)).getDrawable()));
+        assertEquals("", text(bus, R.id.position));
+        for (View row : children(stops)) {
+            Drawable image = ((ImageView) row.findViewById(R.id.position_image)).getDrawable();
+            assertTrue(image == null || resId(image) != R.drawable.ic_bus_stop_user_position);
+        }
+    }
+
+    /** Opens the lines and taps the one at index. */
+    private static BusStopActivity openStops(int index) {
+        RecyclerView lines = Robolectric.buildActivity(NextBusActivity.class).setup().get()
+                .findViewById(R.id.next_bus_list);
+        until(() -> lines.getChildCount() > index);
+        return tap(lines, index);
+    }
+
+    /** Taps a line; the screen it starts. */
+    private static BusStopActivity tap(RecyclerView lines, int index) {
+        lines.getChildAt(index).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BusStopActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(text(lines.getChildAt(index), R.id.line_name), ((NextBus) intent.getParcelableExtra("next_bus")).getLineNo());
+        return Robolectric.buildActivity(BusStopActivity.class, intent).setup().get();
+    }
+
+    private static void setFix(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(1);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** Idles the main looper, waiting for the server's replies, until done (20 s at most). */
+    private static void until(BooleanSupplier done) {
+        ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            looper.poll(100);
+            looper.idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static List<View> children(RecyclerView list) {
+        List<View> children = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            children.add(list.getChildAt(i));
+        }
+        return children;
+    }
+
+    private static List<String> names(RecyclerView stops) {
+        List<String> names = new ArrayList<>();
+        for (View row : children(stops)) {
+            names.add(text(row, R.id.station_name));
+        }
+        return names;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static int resId(Drawable drawable) {
+        return shadowOf(drawable).getCreatedFromResId();
+    }
+}

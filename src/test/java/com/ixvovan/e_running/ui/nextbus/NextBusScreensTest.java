@@ -12,54 +12,43 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixvovan.e_running.R;
+import com.ixvovan.e_running.api.ApiTestBase;
 import com.ixvovan.e_running.entity.NextBus;
 import com.ixvovan.e_running.ui.nextbus.stop.BusStopActivity;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import stub.server.EbusServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The lines and a line's stops, against the server stand-in, with the fix set through Robolectric.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NextBusScreensTest {
+public class NextBusScreensTest extends ApiTestBase {
 
-    @BeforeClass
-    public static void startServer() throws IOException {
-        EbusServer.start();
+    @Before
+    public void setUp() {
+        runCallsInPlace();
     }
 
     @Test
     public void lineListShowsTheServersLinesAndATapOpensThatLinesStops() {
-        RecyclerView lines = Robolectric.buildActivity(NextBusActivity.class).setup().get()
-                .findViewById(R.id.next_bus_list);
-        until(() -> lines.getChildCount() == 3);
+        RecyclerView lines = lines();
+        assertEquals(3, lines.getChildCount());
         assertEquals("K2路", text(lines.getChildAt(1), R.id.line_name));
         assertEquals("火车东站 - 浙大玉泉", text(lines.getChildAt(1), R.id.line_start_end));
 
         RecyclerView stops = tap(lines, 1).findViewById(R.id.bus_stop_list);
-        until(() -> stops.getChildCount() > 0);
         // the line's track point (identify 4) is no stop
         assertEquals(Arrays.asList("火车东站", "庆春广场", "武林广场", "浙大玉泉"), names(stops));
     }
@@ -67,8 +56,7 @@ public class NextBusScreensTest {
     @Test
     public void stopsShowTheUserOnTheNearestStopAndTheComingBusDistance() {
         setFix(30.2718, 120.1652); // at 武林广场
-        RecyclerView stops = openStops(0).findViewById(R.id.bus_stop_list);
-        until(() -> stops.getChildCount() == 5);
+        RecyclerView stops = tap(lines(), 0).findViewById(R.id.bus_stop_list);
 
         View user = stops.getChildAt(2);
         assertEquals("武林广场", text(user, R.id.station_name));
@@ -81,20 +69,18 @@ public class NextBusScreensTest {
 
     @Test
     public void switchingDirectionLoadsTheOtherDirection() {
-        BusStopActivity activity = openStops(0);
+        BusStopActivity activity = tap(lines(), 0);
         RecyclerView stops = activity.findViewById(R.id.bus_stop_list);
-        until(() -> stops.getChildCount() == 5);
         assertEquals("城站火车站", names(stops).get(0));
 
         activity.findViewById(R.id.toggle_orientation).performClick();
-        until(() -> names(stops).get(0).equals("黄龙体育中心"));
+        settle();
         assertEquals(Arrays.asList("黄龙体育中心", "西湖文化广场", "武林广场", "龙翔桥", "城站火车站"), names(stops));
     }
 
     @Test
     public void withNoFixTheFailureIsToldAndTheStopsStillShow() {
-        RecyclerView stops = openStops(0).findViewById(R.id.bus_stop_list);
-        until(() -> stops.getChildCount() == 5);
+        RecyclerView stops = tap(lines(), 0).findViewById(R.id.bus_stop_list);
 
         assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
         View bus = stops.getChildAt(1);
@@ -106,21 +92,23 @@ public class NextBusScreensTest {
         }
     }
 
-    /** Opens the lines and taps the one at index. */
-    private static BusStopActivity openStops(int index) {
+    /** The list of lines, shown. */
+    private static RecyclerView lines() {
         RecyclerView lines = Robolectric.buildActivity(NextBusActivity.class).setup().get()
                 .findViewById(R.id.next_bus_list);
-        until(() -> lines.getChildCount() > index);
-        return tap(lines, index);
+        settle();
+        return lines;
     }
 
-    /** Taps a line; the screen it starts. */
+    /** Taps a line; the screen it starts, shown. */
     private static BusStopActivity tap(RecyclerView lines, int index) {
         lines.getChildAt(index).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BusStopActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(text(lines.getChildAt(index), R.id.line_name), ((NextBus) intent.getParcelableExtra("next_bus")).getLineNo());
-        return Robolectric.buildActivity(BusStopActivity.class, intent).setup().get();
+        BusStopActivity activity = Robolectric.buildActivity(BusStopActivity.class, intent).setup().get();
+        settle();
+        return activity;
     }
 
     private static void setFix(double lat, double lng) {
@@ -132,14 +120,9 @@ public class NextBusScreensTest {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
-    /** Idles the main looper, waiting for the server's replies, until done (20 s at most). */
-    private static void until(BooleanSupplier done) {
-        ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            looper.poll(100);
-            looper.idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
+    /** Runs the fix's delivery and the list's layout. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static List<View> children(RecyclerView list) {

@@ -73,6 +73,7 @@ public abstract class ApiTestBase {
                 return Schedulers.immediate();
             }
         });
+        RxAndroidPlugins.getInstance().reset();
         RxAndroidPlugins.getInstance().registerSchedulersHook(new RxAndroidSchedulersHook() {
             @Override
             public Scheduler getMainThreadScheduler() {

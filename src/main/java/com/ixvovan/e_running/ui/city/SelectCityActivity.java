@@ -115,7 +115,7 @@ public class SelectCityActivity extends BaseActivity {
         for (int i = 0; i < provinceList.size(); i++) {
             OfflineMapProvince mapProvince = provinceList.get(i);
             if (mapProvince.getCityList().size() != 1) {
-                provinces.add(i+1, mapProvince);
+                provinces.add(mapProvince);
             } else {
                 String name = mapProvince.getProvinceName();
                 if (name.contains("香港")) {

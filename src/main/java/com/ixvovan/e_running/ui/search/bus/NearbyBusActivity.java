@@ -180,7 +180,7 @@ public class NearbyBusActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (locationHelper != null) {
-            locationHelper.stopLocation();
+            locationHelper.destroy();
         }
         super.onDestroy();
     }

@@ -87,7 +87,7 @@ public class LineResultListActivity extends BaseActivity
         TextView lineNameView = (TextView) child.findViewById(R.id.tv_line);
         new LineRouteMapLauncher(this)
                 .setBusPath(lineNameView.getText().toString(), paths.get(position), startPoint, endPoint)
-                .show();
+                .launch();
     }
 
     private void searchRoutes() {

@@ -165,7 +165,7 @@ public class SearchLineLocationActivity extends BaseActivity
                 }
 
                 @Override
-                public void onLocateFailed() {
+                public void onLocationFailed() {
                     searchPoi();
                 }
             });

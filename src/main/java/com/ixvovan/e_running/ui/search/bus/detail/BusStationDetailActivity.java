@@ -243,7 +243,7 @@ public class BusStationDetailActivity extends BaseActivity
         if (rCode == 1000) {
             if (result != null && result.getPageCount() > 0 && result.getBusLines() != null && result.getBusLines().size() > 0) {
                 // Only the first returned line is opened.
-                new LineRouteMapLauncher(this).setBusLine(result.getBusLines().get(0)).show();
+                new LineRouteMapLauncher(this).setBusLineItem(result.getBusLines().get(0)).launch();
             } else {
                 showToast(R.string.the_line_information_was_not_found);
             }

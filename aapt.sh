@@ -1,6 +1,7 @@
 #!/bin/bash
 # Makes R, Manifest and the resource file from src/main/res, the manifest and the AARs' res (Debian's aapt),
-# with the map jars' assets (their icons and data), and unzips the AARs' classes onto the class path.
+# with the map jars' assets (their icons and data) and the search SDK's overlay icons (stubs/assets, with the
+# search stand-in), and unzips the AARs' classes onto the class path.
 set -euo pipefail
 T=target; FW=/usr/share/android-framework-res/framework-res.apk
 for f in $T/aar/*/*.aar; do d=${f%.aar}; rm -rf $d; mkdir -p $d; unzip -qo $f -d $d; done
@@ -17,7 +18,7 @@ for d in $T/aar/main/*/; do
 done
 mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I $FW "${res[@]}" \
-  -A $T/jar-assets/assets -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
+  -A $T/jar-assets/assets -A stubs/assets -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -1,6 +1,7 @@
 // Stand-in for AMap's search SDK (com.amap.api.services), which answers only error 1804 without AMap's
 // servers: see core.BusData. The places it knows are the bus stations of the bus data (type 交通设施服务;
-// 公交车站;公交车站相关, snippet the lines that stop there). A keyword matches a title or the type; the
+// 公交车站;公交车站相关, in English Transportation Service;Bus Station;Bus Station Related, snippet the lines
+// that stop there). A keyword matches a title or the type in either language; the
 // category, a type part of "a|b|c"; the city, a name, city code or adcode (none for the whole country);
 // a bound, the places within its radius, nearest first with their distance. The first page, answered
 // on the main thread with code 1000.
@@ -19,10 +20,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
+import java.util.Locale;
 import java.util.Set;
 
 public class PoiSearch {
     private static final String BUS_STATION_TYPE = "交通设施服务;公交车站;公交车站相关";
+    private static final String BUS_STATION_TYPE_EN = "transportation service;bus station;bus station related";
 
     public interface OnPoiSearchListener {
         void onPoiSearched(PoiResult result, int rCode);
@@ -152,7 +155,8 @@ public class PoiSearch {
 
     private boolean matches(BusData.Station station) {
         if (query.query != null && !query.query.isEmpty() && !station.name.contains(query.query)
-                && !BUS_STATION_TYPE.contains(query.query)) {
+                && !BUS_STATION_TYPE.contains(query.query)
+                && !BUS_STATION_TYPE_EN.contains(query.query.toLowerCase(Locale.ROOT))) {
             return false;
         }
         if (query.category != null && !query.category.isEmpty()) {

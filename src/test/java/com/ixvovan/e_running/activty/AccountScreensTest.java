@@ -4,20 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ixvovan.e_running.R;
-import com.ixvovan.e_running.http.MyokHttp;
 import com.ixvovan.e_running.util.EncodedUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import okhttp3.FormBody;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,10 +44,8 @@ public class AccountScreensTest extends OldScreensTestBase {
 
     @Test
     public void forgottenPasswordIsResetWithTheSmsCodeWithoutALogin() throws Exception {
-        final String phone = newPhone();
-        Request codeLogin = new Request.Builder().url(MyokHttp.HTTP_URL + "api/account?codeLogin")
-                .post(new FormBody.Builder().add("phone", phone).build()).build();
-        MyokHttp.getOkhttp().newCall(codeLogin).execute().close();
+        final String phone = signUp();
+        clearCache();
 
         ForgetActivity screen = Robolectric.buildActivity(ForgetActivity.class).setup().get();
         type(screen, R.id.et_phone, phone);
@@ -86,7 +78,7 @@ public class AccountScreensTest extends OldScreensTestBase {
             type(screen, id[0], phone.substring(1));
             screen.findViewById(id[4]).performClick();
             assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
-            assertEquals("获取验证码", ((TextView) screen.findViewById(id[4])).getText().toString());
+            assertEquals("获取验证码", text(screen, id[4]));
 
             type(screen, id[0], phone);
             type(screen, id[1], "123456");
@@ -94,8 +86,8 @@ public class AccountScreensTest extends OldScreensTestBase {
             type(screen, id[3], "secret2");
             screen.findViewById(id[5]).performClick();
             assertTrue(ShadowToast.showedToast("两次输入的密码不一致，请确认后重新输入"));
-            assertEquals("", ((EditText) screen.findViewById(id[2])).getText().toString());
-            assertEquals("", ((EditText) screen.findViewById(id[3])).getText().toString());
+            assertEquals("", text(screen, id[2]));
+            assertEquals("", text(screen, id[3]));
 
             type(screen, id[2], "12345");
             type(screen, id[3], "12345");
@@ -110,9 +102,5 @@ public class AccountScreensTest extends OldScreensTestBase {
             assertNull(server.account(phone));
             assertFalse(screen.isFinishing());
         }
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 }

@@ -1,7 +1,6 @@
 package com.ixvovan.e_running.activty;
 
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.http.MyokHttp;
@@ -21,8 +20,8 @@ public class FeedBackActivityTest extends OldScreensTestBase {
     public void feedbackReachesTheServerAndTheScreenCloses() throws Exception {
         logIn();
         final FeedBackActivity screen = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.ed_feedback)).setText("站牌上的时间看不清");
-        ((EditText) screen.findViewById(R.id.ed_phone)).setText(SEED_PHONE);
+        type(screen, R.id.ed_feedback, "站牌上的时间看不清");
+        type(screen, R.id.ed_phone, SEED_PHONE);
         screen.findViewById(R.id.btn_submit).performClick();
         until(screen::isFinishing);
 
@@ -34,14 +33,14 @@ public class FeedBackActivityTest extends OldScreensTestBase {
     @Test
     public void shortContactOrNoFeedbackSendsNothing() {
         FeedBackActivity screen = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.ed_feedback)).setText("太挤了");
-        ((EditText) screen.findViewById(R.id.ed_phone)).setText("1380013800");
+        type(screen, R.id.ed_feedback, "太挤了");
+        type(screen, R.id.ed_phone, "1380013800");
         screen.findViewById(R.id.btn_submit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("手机号码不正确", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) screen.findViewById(R.id.ed_feedback)).setText("");
-        ((EditText) screen.findViewById(R.id.ed_phone)).setText("");
+        type(screen, R.id.ed_feedback, "");
+        type(screen, R.id.ed_phone, "");
         screen.findViewById(R.id.btn_submit).performClick();
         assertEquals(1, ShadowToast.shownToastCount());
         assertFalse(screen.isFinishing());

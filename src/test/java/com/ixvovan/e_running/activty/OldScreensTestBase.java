@@ -1,8 +1,14 @@
 package com.ixvovan.e_running.activty;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.ixvovan.e_running.bean.UserInfoJson;
@@ -14,6 +20,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
 
@@ -76,6 +83,32 @@ public abstract class OldScreensTestBase {
         }
     }
 
+    /** A new account (code login), its token, id, phone and name cached as the old login screen caches them. */
+    static String signUp() throws Exception {
+        String phone = newPhone();
+        Request request = new Request.Builder().url(MyokHttp.HTTP_URL + "api/account?codeLogin")
+                .post(new FormBody.Builder().add("phone", phone).build()).build();
+        try (Response response = MyokHttp.getOkhttp().newCall(request).execute()) {
+            UserInfoJson json = new Gson().fromJson(response.body().string(), UserInfoJson.class);
+            CacheUtils.saveAuthorizationId(json.data.authorizationId);
+            CacheUtils.saveId(json.data.user.id);
+            CacheUtils.saveAccount(json.data.user.phone, json.data.user.name);
+        }
+        return phone;
+    }
+
+    /** The device's fix. */
+    static void fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(12);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
     /** A GET the app's way (token in the header authorization); the reply's body. */
     static String get(String url) throws Exception {
         Request request = new Request.Builder().url(url)
@@ -83,6 +116,18 @@ public abstract class OldScreensTestBase {
         try (Response response = MyokHttp.getOkhttp().newCall(request).execute()) {
             return response.body().string();
         }
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** The class name of the screen the activity started last, or null. */

@@ -2,7 +2,6 @@ package com.ixvovan.e_running.activty;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.ixvovan.e_running.R;
@@ -54,7 +53,7 @@ public class WalletScreensTest extends OldScreensTestBase {
     public void walletShowsTheCachedBalanceAndLeadsToRechargeAndBills() {
         CacheUtils.saveMoney("25.5");
         MyWalletActivity screen = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
-        assertEquals("25.5", text(screen.getWindow().getDecorView(), R.id.tv_money));
+        assertEquals("25.5", text(screen, R.id.tv_money));
 
         screen.findViewById(R.id.ll).performClick();
         assertEquals(RechargeActivity.class.getName(), nextStarted(screen));
@@ -70,9 +69,5 @@ public class WalletScreensTest extends OldScreensTestBase {
             }
         }
         return null;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -77,7 +77,7 @@ public class UserInfoActivity extends BaseActivity {
         EventBus.getDefault().register(this);
     }
 
-    private void initViews() {
+    protected void initViews() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         avatarButton = (OptionButton) findViewById(R.id.ob_avatar);
         nameButton = (OptionButton) findViewById(R.id.ob_name);

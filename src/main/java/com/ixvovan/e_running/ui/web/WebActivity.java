@@ -119,8 +119,8 @@ public class WebActivity extends BaseActivity implements DownloadListener {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("download_url", downloadUrl);
     }
 

@@ -9,11 +9,15 @@ import com.ixvovan.e_running.entity.User;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import rx.Observable;
 import rx.observers.TestSubscriber;
@@ -24,14 +28,29 @@ import static org.junit.Assert.assertTrue;
 /**
  * Api calls against the server stand-in, started once in the test JVM.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApiTestBase.Runner.class)
 public abstract class ApiTestBase {
+
+    /** Loads the server stand-in outside Robolectric's sandboxes: one server for tests of every graphics mode. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            // the class as well: Robolectric tells sandboxes apart by classes, not packages
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("stub.server").doNotAcquireClass(EbusServer.class).build();
+        }
+    }
+
     /** the seeded account (stubs/ebus-data.json) */
-    static final String SEED_PHONE = "13800138000";
-    static final String SEED_PASSWORD = "123456";
+    protected static final String SEED_PHONE = "13800138000";
+    protected static final String SEED_PASSWORD = "123456";
     private static int phones;
 
-    static EbusServer server;
+    protected static EbusServer server;
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -39,31 +58,42 @@ public abstract class ApiTestBase {
     }
 
     /** The call's one reply, delivered on the main looper, which is idled while the call runs. */
-    static <T> T await(Observable<T> call) {
+    protected static <T> T await(Observable<T> call) {
         TestSubscriber<T> subscriber = new TestSubscriber<>();
         call.subscribe(subscriber);
-        ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
-        long deadline = System.currentTimeMillis() + 20000;
-        while (subscriber.getOnNextEvents().isEmpty() && subscriber.getOnErrorEvents().isEmpty()
-                && System.currentTimeMillis() < deadline) {
-            looper.poll(1000);
-            looper.idle();
-        }
+        idleUntil(() -> !subscriber.getOnNextEvents().isEmpty() || !subscriber.getOnErrorEvents().isEmpty());
         subscriber.assertNoErrors();
         subscriber.assertValueCount(1);
         return subscriber.getOnNextEvents().get(0);
     }
 
+    /** Idles the main looper, waiting for work posted to it (replies, background tasks), until done. */
+    protected static void idleUntil(BooleanSupplier done) {
+        ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
+        looper.idle();
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            looper.poll(1000);
+            looper.idle();
+        }
+        assertTrue("still waiting", done.getAsBoolean());
+    }
+
+    /** A phone with no account yet (the server outlives each sandbox's counter). */
     static String newPhone() {
-        return String.format("139%08d", ++phones);
+        String phone;
+        do {
+            phone = String.format("139%08d", ++phones);
+        } while (server.account(phone) != null);
+        return phone;
     }
 
     /** A new account made by code login; its token and user go into the session. */
-    static User signUp() {
+    protected static User signUp() {
         return keep(await(CodeLoginApi.login(newPhone(), "device")));
     }
 
-    static User logIn(String phone, String password) {
+    protected static User logIn(String phone, String password) {
         return keep(await(LoginApi.login(phone, password, "device")));
     }
 

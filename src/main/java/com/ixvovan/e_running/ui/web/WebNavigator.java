@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Opens a page in the app's web view (WebActivity, extra "url").
+ * Opens a page in WebActivity (extra "url").
  */
 public class WebNavigator {
     private final Context context;
@@ -20,8 +20,8 @@ public class WebNavigator {
     }
 
     public void start() {
-        // by name: WebActivity joins the build with the web screens
-        context.startActivity(new Intent().setClassName(context, "com.ixvovan.e_running.ui.web.WebActivity")
-                .putExtra("url", url));
+        Intent intent = new Intent(context, WebActivity.class);
+        intent.putExtra("url", url);
+        context.startActivity(intent);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.ixvovan.e_running.api.ApiTestBase;
 import com.ixvovan.e_running.bean.UserInfoJson;
 import com.ixvovan.e_running.http.MyokHttp;
 import com.ixvovan.e_running.util.CacheUtils;
@@ -19,7 +20,6 @@ import com.ixvovan.e_running.util.EncodedUtils;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The older screens against the server stand-in. Their calls answer on OkHttp's threads and come back
  * through the main looper, so the tests run the looper until what they wait for has happened.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApiTestBase.Runner.class) // the one server stand-in of the test JVM
 public abstract class OldScreensTestBase {
     static final String SEED_PHONE = "13800138000";
     static final String SEED_PASSWORD = "123456";
@@ -57,8 +57,13 @@ public abstract class OldScreensTestBase {
         CacheUtils.getPreferences().edit().clear().commit();
     }
 
+    /** A phone with no account yet (the server outlives each sandbox's counter). */
     static String newPhone() {
-        return String.format("137%08d", ++phones);
+        String phone;
+        do {
+            phone = String.format("137%08d", ++phones);
+        } while (server.account(phone) != null);
+        return phone;
     }
 
     /** Runs the main looper until done holds (20 s at most). */

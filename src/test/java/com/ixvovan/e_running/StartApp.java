@@ -9,13 +9,13 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.ixvovan.e_running.api.ApiTestBase;
 import com.ixvovan.e_running.ui.launcher.GuideActivity;
 import com.ixvovan.e_running.ui.launcher.LauncherActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * guide and reaches the login choice; each screen's name is printed and its picture written to
  * target/start/. Not a test of the suite (its name matches none of surefire's patterns).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApiTestBase.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {

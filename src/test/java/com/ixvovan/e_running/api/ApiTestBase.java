@@ -116,7 +116,7 @@ public abstract class ApiTestBase {
     }
 
     /** A phone with no account yet (the server outlives each sandbox's counter). */
-    static String newPhone() {
+    protected static String newPhone() {
         String phone;
         do {
             phone = String.format("139%08d", ++phones);

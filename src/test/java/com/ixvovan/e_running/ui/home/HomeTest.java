@@ -18,20 +18,11 @@ import com.ixvovan.e_running.ui.search.SearchActivity;
 import com.ixvovan.e_running.ui.settings.SettingsActivity;
 import com.ixvovan.e_running.ui.user.UserInfoActivity;
 
-import org.junit.BeforeClass;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.ixvovan.e_running.ui.ScreenTestBase;
 
-import static com.ixvovan.e_running.ui.Flow.SEED_PASSWORD;
-import static com.ixvovan.e_running.ui.Flow.SEED_PHONE;
-import static com.ixvovan.e_running.ui.Flow.click;
-import static com.ixvovan.e_running.ui.Flow.logIn;
-import static com.ixvovan.e_running.ui.Flow.settle;
-import static com.ixvovan.e_running.ui.Flow.startServer;
-import static com.ixvovan.e_running.ui.Flow.started;
-import static com.ixvovan.e_running.ui.Flow.until;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,17 +30,11 @@ import static org.junit.Assert.assertTrue;
 /**
  * Home's drawer: the user and the balance, and the screens its items open.
  */
-@RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-
-    @BeforeClass
-    public static void server() {
-        startServer();
-    }
+public class HomeTest extends ScreenTestBase {
 
     @Test
     public void drawerShowsTheUserAndBalanceAndOpensEachScreen() {
-        User user = logIn(SEED_PHONE, SEED_PASSWORD).getUser();
+        User user = logIn(SEED_PHONE, SEED_PASSWORD);
         UserSession.setUnreadMessages(true);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View header = ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0);
@@ -61,7 +46,7 @@ public class HomeTest {
         // the account comes 5 s after the start
         settle(5);
         TextView balance = header.findViewById(R.id.tv_money);
-        until(() -> UserSession.getAccount() != null);
+        idleUntil(() -> UserSession.getAccount() != null);
         assertEquals(home.getString(R.string.amount_format2, UserSession.getAccount().getBalance()),
                 balance.getText().toString());
 

@@ -11,25 +11,16 @@ import com.ixvovan.e_running.data.AppInitializer;
 import com.ixvovan.e_running.ui.home.HomeActivity;
 import com.ixvovan.e_running.ui.login.PrepareLoginActivity;
 
-import org.junit.BeforeClass;
+import com.ixvovan.e_running.ui.ScreenTestBase;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
-import static com.ixvovan.e_running.ui.Flow.SEED_PASSWORD;
-import static com.ixvovan.e_running.ui.Flow.SEED_PHONE;
-import static com.ixvovan.e_running.ui.Flow.click;
-import static com.ixvovan.e_running.ui.Flow.logIn;
-import static com.ixvovan.e_running.ui.Flow.next;
-import static com.ixvovan.e_running.ui.Flow.settle;
-import static com.ixvovan.e_running.ui.Flow.startServer;
-import static com.ixvovan.e_running.ui.Flow.startedIntent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,13 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The splash leads on once its permissions are granted; the guide pages to its end.
  */
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
-
-    @BeforeClass
-    public static void server() {
-        startServer();
-    }
+public class LaunchTest extends ScreenTestBase {
 
     /** The splash, its permissions (if it asks again) answered with the given result. */
     private static ActivityController<LauncherActivity> splash(int result) {

@@ -10,32 +10,15 @@ import com.ixvovan.e_running.entity.AuthResult;
 import com.ixvovan.e_running.ui.home.HomeActivity;
 import com.ixvovan.e_running.wxapi.WXEntryActivity;
 
-import org.junit.BeforeClass;
+import com.ixvovan.e_running.ui.ScreenTestBase;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import static com.ixvovan.e_running.ui.Flow.SEED_PASSWORD;
-import static com.ixvovan.e_running.ui.Flow.SEED_PHONE;
-import static com.ixvovan.e_running.ui.Flow.await;
-import static com.ixvovan.e_running.ui.Flow.click;
-import static com.ixvovan.e_running.ui.Flow.confirm;
-import static com.ixvovan.e_running.ui.Flow.logIn;
-import static com.ixvovan.e_running.ui.Flow.newPhone;
-import static com.ixvovan.e_running.ui.Flow.next;
-import static com.ixvovan.e_running.ui.Flow.settle;
-import static com.ixvovan.e_running.ui.Flow.smsCode;
-import static com.ixvovan.e_running.ui.Flow.startServer;
-import static com.ixvovan.e_running.ui.Flow.started;
-import static com.ixvovan.e_running.ui.Flow.startedIntent;
-import static com.ixvovan.e_running.ui.Flow.toast;
-import static com.ixvovan.e_running.ui.Flow.type;
-import static com.ixvovan.e_running.ui.Flow.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,16 +28,10 @@ import static org.junit.Assert.assertTrue;
  * From the login choice to home: by phone and password, by a new phone's SMS code, by a
  * forgotten password, and by WeChat or Alipay with a phone to link.
  */
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends ScreenTestBase {
 
     private final ActivityController<PrepareLoginActivity> choice =
             Robolectric.buildActivity(PrepareLoginActivity.class).setup();
-
-    @BeforeClass
-    public static void server() {
-        startServer();
-    }
 
     private ActivityController<PhoneVerifyActivity> phoneStep(String phone) {
         click(choice.get(), R.id.fl_phone_login);
@@ -100,7 +77,7 @@ public class LoginTest {
     public void registrationOfANewPhone() {
         String phone = newPhone();
         ActivityController<PhoneVerifyActivity> phoneVerify = phoneStep(phone);
-        until(() -> phoneVerify.get().getSupportFragmentManager()
+        idleUntil(() -> phoneVerify.get().getSupportFragmentManager()
                 .findFragmentByTag("modify_password_valicate_dialog") != null);
         confirm(phoneVerify.get(), "modify_password_valicate_dialog");
 
@@ -116,8 +93,7 @@ public class LoginTest {
 
     @Test
     public void forgottenPasswordIsResetBySmsCode() {
-        String phone = newPhone();
-        logIn(phone, null);
+        String phone = signUp().getPhone();
         UserSession.clear();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent().putExtra("phone", phone)).setup().get();
@@ -181,7 +157,7 @@ public class LoginTest {
                 new Intent().putExtra("phone", SEED_PHONE)).setup().get();
         type(login, R.id.cev_password, "654321");
         click(login, R.id.tv_login);
-        until(() -> toast() != null && !toast().equals(phoneVerify.getString(R.string.phone_get_code_pormpt)));
+        idleUntil(() -> toast() != null && !toast().equals(phoneVerify.getString(R.string.phone_get_code_pormpt)));
         assertFalse(UserSession.isLoggedIn());
         assertFalse(login.isFinishing());
 

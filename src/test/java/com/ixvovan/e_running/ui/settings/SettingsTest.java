@@ -16,26 +16,12 @@ import com.ixvovan.e_running.ui.login.ModifyPasswordVerifyActivity;
 import com.ixvovan.e_running.ui.login.PrepareLoginActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
+import com.ixvovan.e_running.ui.ScreenTestBase;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import static com.ixvovan.e_running.ui.Flow.await;
-import static com.ixvovan.e_running.ui.Flow.click;
-import static com.ixvovan.e_running.ui.Flow.confirm;
-import static com.ixvovan.e_running.ui.Flow.logIn;
-import static com.ixvovan.e_running.ui.Flow.newPhone;
-import static com.ixvovan.e_running.ui.Flow.next;
-import static com.ixvovan.e_running.ui.Flow.settle;
-import static com.ixvovan.e_running.ui.Flow.smsCode;
-import static com.ixvovan.e_running.ui.Flow.startServer;
-import static com.ixvovan.e_running.ui.Flow.started;
-import static com.ixvovan.e_running.ui.Flow.startedIntent;
-import static com.ixvovan.e_running.ui.Flow.toast;
-import static com.ixvovan.e_running.ui.Flow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,22 +30,15 @@ import static org.junit.Assert.assertTrue;
  * Settings, opened from home by a new account: each item, logout, and a password change that
  * logs the user out.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends ScreenTestBase {
 
     private String phone;
     private ActivityController<HomeActivity> home;
     private SettingsActivity settings;
 
-    @BeforeClass
-    public static void server() {
-        startServer();
-    }
-
     @Before
     public void openSettings() {
-        phone = newPhone();
-        logIn(phone, null);
+        phone = signUp().getPhone();
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         home.get().startActivity(new Intent(home.get(), SettingsActivity.class));
         settings = next(SettingsActivity.class).get();

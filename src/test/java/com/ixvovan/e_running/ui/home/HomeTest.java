@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.data.UserSession;
 import com.ixvovan.e_running.entity.User;
+import com.ixvovan.e_running.ui.ScreenTestBase;
 import com.ixvovan.e_running.ui.bill.BillActivity;
 import com.ixvovan.e_running.ui.coupon.CouponActivity;
 import com.ixvovan.e_running.ui.invite.InviteFriendsActivity;
@@ -17,8 +18,6 @@ import com.ixvovan.e_running.ui.recharge.RechargeActivity;
 import com.ixvovan.e_running.ui.search.SearchActivity;
 import com.ixvovan.e_running.ui.settings.SettingsActivity;
 import com.ixvovan.e_running.ui.user.UserInfoActivity;
-
-import com.ixvovan.e_running.ui.ScreenTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

@@ -1,17 +1,18 @@
 package com.ixvovan.e_running.ui.launcher;
 
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.data.AppInitializer;
+import com.ixvovan.e_running.ui.ScreenTestBase;
 import com.ixvovan.e_running.ui.home.HomeActivity;
 import com.ixvovan.e_running.ui.login.PrepareLoginActivity;
-
-import com.ixvovan.e_running.ui.ScreenTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -107,8 +108,7 @@ public class LaunchTest extends ScreenTestBase {
         assertFalse(dialog.isCancelable());
 
         // its settings button leaves for the app's system page
-        ((android.support.v7.app.AlertDialog) dialog.getDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, startedIntent().getAction());
         assertTrue(splash.get().isFinishing());

@@ -1,16 +1,16 @@
 package com.ixvovan.e_running.ui.login;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.api.LoginApi;
 import com.ixvovan.e_running.api.ResponseChecker;
 import com.ixvovan.e_running.data.UserSession;
 import com.ixvovan.e_running.entity.AuthResult;
+import com.ixvovan.e_running.ui.ScreenTestBase;
 import com.ixvovan.e_running.ui.home.HomeActivity;
 import com.ixvovan.e_running.wxapi.WXEntryActivity;
-
-import com.ixvovan.e_running.ui.ScreenTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,7 +60,7 @@ public class LoginTest extends ScreenTestBase {
         ActivityController<PhoneVerifyActivity> phoneVerify = phoneStep(SEED_PHONE);
         ActivityController<LoginActivity> login = next(LoginActivity.class);
         assertEquals(login.get().getString(R.string.account_format) + SEED_PHONE,
-                ((android.widget.TextView) login.get().findViewById(R.id.tv_account)).getText().toString());
+                ((TextView) login.get().findViewById(R.id.tv_account)).getText().toString());
 
         type(login.get(), R.id.cev_password, "12345");
         click(login.get(), R.id.tv_login);

@@ -9,6 +9,7 @@ import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.api.LoginApi;
 import com.ixvovan.e_running.api.ResponseChecker;
 import com.ixvovan.e_running.data.UserSession;
+import com.ixvovan.e_running.ui.ScreenTestBase;
 import com.ixvovan.e_running.ui.feedback.FeedbackActivity;
 import com.ixvovan.e_running.ui.home.HomeActivity;
 import com.ixvovan.e_running.ui.login.ModifyPasswordActivity;
@@ -16,8 +17,6 @@ import com.ixvovan.e_running.ui.login.ModifyPasswordVerifyActivity;
 import com.ixvovan.e_running.ui.login.PrepareLoginActivity;
 
 import org.junit.Before;
-import com.ixvovan.e_running.ui.ScreenTestBase;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;

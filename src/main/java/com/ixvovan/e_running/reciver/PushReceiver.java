@@ -58,7 +58,7 @@ public class PushReceiver extends BroadcastReceiver {
 
     private void handleNotificationOpened(Context context, Bundle extras) {
         if (ContextUtils.isAppRunning(context)) {
-            new HomeNavigator(context).open();
+            new HomeNavigator(context).start();
         } else {
             // Starting an activity from a receiver's context needs FLAG_ACTIVITY_NEW_TASK, since
             // there is no calling task to join.

@@ -1403,6 +1403,8 @@ public class HomeActivity extends BaseActivity implements
         this.currentStationPosition = 0;
 
         showTicketInfo();
+        // one fix a request (LocationHelper): the station reports of onLocated poll from here on
+        handler.sendEmptyMessageDelayed(MSG_INIT_LOCATION, 30000);
     }
 
     private void playGetOnSoundTip() {

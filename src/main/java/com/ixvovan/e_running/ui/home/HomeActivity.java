@@ -1247,6 +1247,10 @@ public class HomeActivity extends BaseActivity implements
         this.busstops = stations;
         this.getOnPosition = dir;
         this.currentStationPosition = stindex;
+        // one fix a request (LocationHelper): with the stations in, onLocated's station reports poll from here on
+        if (!handler.hasMessages(MSG_INIT_LOCATION)) {
+            handler.sendEmptyMessageDelayed(MSG_INIT_LOCATION, 30000);
+        }
 
         if(ticketInfoFragment != null) {
             ticketInfoFragment.setGetOnEvent(getOnEvent);
@@ -1403,8 +1407,6 @@ public class HomeActivity extends BaseActivity implements
         this.currentStationPosition = 0;
 
         showTicketInfo();
-        // one fix a request (LocationHelper): the station reports of onLocated poll from here on
-        handler.sendEmptyMessageDelayed(MSG_INIT_LOCATION, 30000);
     }
 
     private void playGetOnSoundTip() {

@@ -1,7 +1,7 @@
 // Stand-in for AMap's location client (com.amap.api.location.AMapLocationClient), a device service whose
 // served SDK never calls back here. It reports the device's fix from Android's LocationManager (the newest
 // last-known fix of any provider, then the providers' updates unless the option asks for one fix), with the
-// province, city and codes of the nearest city in the bus data file (ebus-data.json on the class path);
+// province, city and codes of the nearest city in the bus data file (ebus-data.json, read by core.BusData);
 // with no fix it answers a failure.
 package com.amap.api.location;
 
@@ -13,11 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.amap.api.services.core.BusData;
 
 public class AMapLocationClient {
     private final LocationManager manager;
@@ -114,36 +110,17 @@ public class AMapLocationClient {
 
     /** Fills in the nearest city of the bus data. */
     private static void placeIn(AMapLocation location) {
-        try {
-            JSONArray cities = new JSONObject(read("ebus-data.json")).getJSONArray("cities");
-            float best = Float.MAX_VALUE;
-            float[] distance = new float[1];
-            for (int i = 0; i < cities.length(); i++) {
-                JSONObject city = cities.getJSONObject(i);
-                Location.distanceBetween(location.getLatitude(), location.getLongitude(),
-                        city.getDouble("lat"), city.getDouble("lng"), distance);
-                if (distance[0] < best) {
-                    best = distance[0];
-                    location.province = city.optString("province");
-                    location.city = city.getString("name");
-                    location.cityCode = city.getString("citycode");
-                    location.adCode = city.optString("adcode");
-                    location.address = location.province + location.city;
-                }
+        float best = Float.MAX_VALUE;
+        for (BusData.City city : BusData.cities()) {
+            float distance = BusData.distance(location.getLatitude(), location.getLongitude(), city.lat, city.lng);
+            if (distance < best) {
+                best = distance;
+                location.province = city.province;
+                location.city = city.name;
+                location.cityCode = city.citycode;
+                location.adCode = city.adcode;
+                location.address = location.province + location.city;
             }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
-    }
-
-    private static String read(String name) throws Exception {
-        InputStream in = AMapLocationClient.class.getClassLoader().getResourceAsStream(name);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 }

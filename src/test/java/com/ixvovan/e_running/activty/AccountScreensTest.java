@@ -44,7 +44,7 @@ public class AccountScreensTest extends OldScreensTestBase {
 
     @Test
     public void forgottenPasswordIsResetWithTheSmsCodeWithoutALogin() throws Exception {
-        final String phone = signUp();
+        final String phone = signUpCached();
         clearCache();
 
         ForgetActivity screen = Robolectric.buildActivity(ForgetActivity.class).setup().get();

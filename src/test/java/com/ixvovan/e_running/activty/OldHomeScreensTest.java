@@ -138,7 +138,7 @@ public class OldHomeScreensTest extends OldScreensTestBase {
 
     @Test
     public void userInfoEditReachesTheServer() throws Exception {
-        String phone = signUp();
+        String phone = signUpCached();
         ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class).setup();
         final UserInfoActivity screen = controller.get();
         assertEquals(phone, text(screen, R.id.userinfo_modify_phone));

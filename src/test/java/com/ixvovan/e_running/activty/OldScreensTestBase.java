@@ -1,10 +1,7 @@
 package com.ixvovan.e_running.activty;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,9 +15,6 @@ import com.ixvovan.e_running.util.CacheUtils;
 import com.ixvovan.e_running.util.EncodedUtils;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
 
@@ -29,7 +23,6 @@ import java.util.concurrent.Callable;
 import okhttp3.FormBody;
 import okhttp3.Request;
 import okhttp3.Response;
-import stub.server.EbusServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,32 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
  * The older screens against the server stand-in. Their calls answer on OkHttp's threads and come back
  * through the main looper, so the tests run the looper until what they wait for has happened.
  */
-@RunWith(ApiTestBase.Runner.class) // the one server stand-in of the test JVM
-public abstract class OldScreensTestBase {
-    static final String SEED_PHONE = "13800138000";
-    static final String SEED_PASSWORD = "123456";
-    private static int phones;
-
-    static EbusServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EbusServer.start();
-    }
+public abstract class OldScreensTestBase extends ApiTestBase {
 
     /** The older screens keep the user in the prefs file "config"; each test starts without one. */
     @Before
     public void clearCache() {
         CacheUtils.getPreferences().edit().clear().commit();
-    }
-
-    /** A phone with no account yet (the server outlives each sandbox's counter). */
-    static String newPhone() {
-        String phone;
-        do {
-            phone = String.format("137%08d", ++phones);
-        } while (server.account(phone) != null);
-        return phone;
     }
 
     /** Runs the main looper until done holds (20 s at most). */
@@ -89,7 +62,7 @@ public abstract class OldScreensTestBase {
     }
 
     /** A new account (code login), its token, id, phone and name cached as the old login screen caches them. */
-    static String signUp() throws Exception {
+    static String signUpCached() throws Exception {
         String phone = newPhone();
         Request request = new Request.Builder().url(MyokHttp.HTTP_URL + "api/account?codeLogin")
                 .post(new FormBody.Builder().add("phone", phone).build()).build();
@@ -100,18 +73,6 @@ public abstract class OldScreensTestBase {
             CacheUtils.saveAccount(json.data.user.phone, json.data.user.name);
         }
         return phone;
-    }
-
-    /** The device's fix. */
-    static void fix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(12);
-        location.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
     /** A GET the app's way (token in the header authorization); the reply's body. */

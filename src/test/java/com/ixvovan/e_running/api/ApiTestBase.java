@@ -1,5 +1,8 @@
 package com.ixvovan.e_running.api;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.ixvovan.e_running.data.UserSession;
@@ -13,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -32,6 +36,7 @@ import rx.observers.TestSubscriber;
 import stub.server.EbusServer;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Api calls against the server stand-in, started once in the test JVM.
@@ -113,6 +118,18 @@ public abstract class ApiTestBase {
             looper.idle();
         }
         assertTrue("still waiting", done.getAsBoolean());
+    }
+
+    /** The device's fix: Android's last known GPS location, which the AMap location stand-in reports. */
+    protected static void fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(12);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
     /** A phone with no account yet (the server outlives each sandbox's counter). */

@@ -1,25 +1,23 @@
 package com.ixvovan.e_running.ui.bill;
 
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.ixvovan.e_running.R;
-import com.ixvovan.e_running.api.ApiTestBase;
 import com.ixvovan.e_running.api.StationApi;
 import com.ixvovan.e_running.entity.User;
+import com.ixvovan.e_running.ui.ScreenTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class BillActivityTest extends ApiTestBase {
+public class BillActivityTest extends ScreenTestBase {
 
     @Test
     public void billsPageOnNearTheEndStopAtAnEmptyPageAndStartOverOnPull() throws Exception {
@@ -62,9 +60,5 @@ public class BillActivityTest extends ApiTestBase {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

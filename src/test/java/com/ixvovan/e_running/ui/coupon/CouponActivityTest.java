@@ -1,22 +1,18 @@
 package com.ixvovan.e_running.ui.coupon;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixvovan.e_running.R;
-import com.ixvovan.e_running.api.ApiTestBase;
+import com.ixvovan.e_running.ui.ScreenTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
-
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-public class CouponActivityTest extends ApiTestBase {
+public class CouponActivityTest extends ScreenTestBase {
 
     @Test
     public void theAccountsCouponsListUnderAHeaderAgainOnRefreshAndNoneShowTheEmptyView() {
@@ -43,9 +39,5 @@ public class CouponActivityTest extends ApiTestBase {
 
     private static String text(android.view.View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

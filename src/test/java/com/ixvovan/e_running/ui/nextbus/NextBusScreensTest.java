@@ -1,28 +1,21 @@
 package com.ixvovan.e_running.ui.nextbus;
 
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixvovan.e_running.R;
-import com.ixvovan.e_running.api.ApiTestBase;
 import com.ixvovan.e_running.entity.NextBus;
+import com.ixvovan.e_running.ui.ScreenTestBase;
 import com.ixvovan.e_running.ui.nextbus.stop.BusStopActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The lines and a line's stops, against the server stand-in, with the fix set through Robolectric.
  */
-public class NextBusScreensTest extends ApiTestBase {
+public class NextBusScreensTest extends ScreenTestBase {
 
     @Before
     public void setUp() {
@@ -55,7 +48,7 @@ public class NextBusScreensTest extends ApiTestBase {
 
     @Test
     public void stopsShowTheUserOnTheNearestStopAndTheComingBusDistance() {
-        setFix(30.2718, 120.1652); // at 武林广场
+        fix(30.2718, 120.1652); // at 武林广场
         RecyclerView stops = tap(lines(), 0).findViewById(R.id.bus_stop_list);
 
         View user = stops.getChildAt(2);
@@ -103,26 +96,9 @@ public class NextBusScreensTest extends ApiTestBase {
     /** Taps a line; the screen it starts, shown. */
     private static BusStopActivity tap(RecyclerView lines, int index) {
         lines.getChildAt(index).performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(BusStopActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(text(lines.getChildAt(index), R.id.line_name), ((NextBus) intent.getParcelableExtra("next_bus")).getLineNo());
-        BusStopActivity activity = Robolectric.buildActivity(BusStopActivity.class, intent).setup().get();
-        settle();
+        BusStopActivity activity = next(BusStopActivity.class).get();
+        assertEquals(text(lines.getChildAt(index), R.id.line_name), ((NextBus) activity.getIntent().getParcelableExtra("next_bus")).getLineNo());
         return activity;
-    }
-
-    private static void setFix(double lat, double lng) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setTime(1);
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
-    /** Runs the fix's delivery and the list's layout. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static List<View> children(RecyclerView list) {

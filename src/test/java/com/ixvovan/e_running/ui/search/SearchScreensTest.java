@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +18,7 @@ import com.amap.api.services.busline.BusLineItem;
 import com.amap.api.services.core.LatLonPoint;
 import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.data.SearchHistory;
+import com.ixvovan.e_running.ui.ScreenTestBase;
 import com.ixvovan.e_running.ui.city.SelectCityActivity;
 import com.ixvovan.e_running.ui.map.MapActivity;
 import com.ixvovan.e_running.ui.search.bus.NearbyBusActivity;
@@ -31,9 +31,7 @@ import com.ixvovan.e_running.util.CityCodeHolder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,8 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The search and map screens, answered by the AMap stand-ins from stubs/ebus-data.json (Hangzhou's
  * lines 1路, K2路, 15路, both directions).
  */
-@RunWith(RobolectricTestRunner.class)
-public class SearchScreensTest {
+public class SearchScreensTest extends ScreenTestBase {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -72,7 +69,7 @@ public class SearchScreensTest {
         keyword.setText("武林");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 
-        SearchBusActivity found = open(SearchBusActivity.class, nextStarted());
+        SearchBusActivity found = open(SearchBusActivity.class, startedIntent());
         ListView list = (ListView) found.findViewById(R.id.lv_search_result_bus_list);
         assertEquals(1, list.getCount());
         assertEquals("武林广场", text(row(list, 0), R.id.tv_name));
@@ -83,7 +80,7 @@ public class SearchScreensTest {
         assertEquals(2, list.getCount());
         assertEquals("K2路(火车东站--浙大玉泉)", text(row(list, 0), R.id.tv_text));
         list.performItemClick(row(list, 1), 1, 1);
-        Intent map = nextStarted();
+        Intent map = startedIntent();
         assertEquals(3, map.getIntExtra("type", 0));
         assertEquals("K2路(浙大玉泉--火车东站)", map.getStringExtra("title"));
         assertEquals(4, ((BusLineItem) map.getParcelableExtra("busLineItem")).getBusStations().size());
@@ -99,13 +96,13 @@ public class SearchScreensTest {
 
     @Test
     public void stationDetailListsItsLinesAndAddress() {
-        setFix(30.2441, 120.1823);
+        fix(30.2441, 120.1823);
         SearchBusActivity found = open(SearchBusActivity.class,
                 new Intent(context, SearchBusActivity.class).putExtra("keyword", "武林"));
         ListView list = (ListView) found.findViewById(R.id.lv_search_result_bus_list);
         list.performItemClick(row(list, 0), 0, 0);
 
-        MapActivity map = open(MapActivity.class, nextStarted());
+        MapActivity map = open(MapActivity.class, startedIntent());
         assertEquals("武林广场", text(map.findViewById(R.id.titlebar), R.id.tb_title));
         assertEquals("武林广场", text(map, R.id.tv_bus_station_name));
         assertEquals("1路;1路;K2路;K2路;", text(map, R.id.tv_bus_line_names));
@@ -120,7 +117,7 @@ public class SearchScreensTest {
 
         lines.performItemClick(row(lines, 1), 1, 0);
         idle();
-        MapActivity line = open(MapActivity.class, nextStarted());
+        MapActivity line = open(MapActivity.class, startedIntent());
         assertEquals("1路(城站火车站--黄龙体育中心)", text(line.findViewById(R.id.titlebar), R.id.tb_title));
         assertEquals("运营时间：6:00~22:00　票价(元)：1.00~3.00", text(line, R.id.tv_service_info));
     }
@@ -132,7 +129,7 @@ public class SearchScreensTest {
         assertEquals("点击重试", empty.getText().toString());
         assertEquals("获取当前位置失败", ShadowToast.getTextOfLatestToast());
 
-        setFix(30.2720, 120.1650);
+        fix(30.2720, 120.1650);
         empty.performClick();
         idle();
         ListView list = (ListView) nearby.findViewById(R.id.lv_nearby_bus_list);
@@ -143,7 +140,7 @@ public class SearchScreensTest {
         assertEquals("871米", text(row(list, 1), R.id.tv_distance));
 
         list.performItemClick(row(list, 1), 1, 1);
-        MapActivity map = open(MapActivity.class, nextStarted());
+        MapActivity map = open(MapActivity.class, startedIntent());
         assertEquals("西湖文化广场", text(map, R.id.tv_bus_station_name));
         assertEquals("1路", text(map, R.id.tv_bus_line_names));
         assertEquals("距您871米", text(map, R.id.tv_distance));
@@ -170,7 +167,7 @@ public class SearchScreensTest {
 
     @Test
     public void nothingNearbyNoPlanAndAPlaceSearchWithoutAFix() {
-        setFix(31.2304, 121.4737);
+        fix(31.2304, 121.4737);
         NearbyBusActivity nearby = open(NearbyBusActivity.class, new Intent(context, NearbyBusActivity.class));
         assertEquals("无结果", text(nearby, R.id.tv_no_nearby_bus));
 
@@ -191,7 +188,7 @@ public class SearchScreensTest {
 
     @Test
     public void aRoutePlanBetweenTwoPickedPlacesOpensOnTheMap() {
-        setFix(30.2441, 120.1823);
+        fix(30.2441, 120.1823);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         idle();
         search.findViewById(R.id.tv_line_start).performClick();
@@ -211,13 +208,13 @@ public class SearchScreensTest {
         places.performItemClick(row(places, 0), 0, 0);
         shadowOf(search).receiveResult(pickEnd.intent, Activity.RESULT_OK, shadowOf(end).getResultIntent());
 
-        LineResultListActivity plans = open(LineResultListActivity.class, nextStarted());
+        LineResultListActivity plans = open(LineResultListActivity.class, startedIntent());
         ListView list = (ListView) plans.findViewById(R.id.lv_line_result_list);
         assertEquals(1, list.getCount());
         assertEquals("1路(城站火车站--黄龙体育中心)", text(row(list, 0), R.id.tv_line));
         assertEquals("城站火车站上车，武林广场下车，途经1站，步行0米", text(row(list, 0), R.id.tv_path_info));
         list.performItemClick(row(list, 0), 0, 0);
-        MapActivity map = open(MapActivity.class, nextStarted());
+        MapActivity map = open(MapActivity.class, startedIntent());
         assertEquals("1路(城站火车站--黄龙体育中心)", text(map.findViewById(R.id.titlebar), R.id.tb_title));
     }
 
@@ -226,7 +223,7 @@ public class SearchScreensTest {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         idle();
         search.findViewById(R.id.tbb_right).performClick();
-        SelectCityActivity picker = open(SelectCityActivity.class, nextStarted());
+        SelectCityActivity picker = open(SelectCityActivity.class, startedIntent());
         ListView list = (ListView) picker.findViewById(R.id.lv_city_list);
         assertEquals(3, list.getCount());
         assertEquals("直辖市", text(row(list, 0), R.id.tv_text));
@@ -259,11 +256,7 @@ public class SearchScreensTest {
         ((View) map.findViewById(R.id.tv_bus_station_name).getParent()).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        return open(BusStationDetailActivity.class, nextStarted());
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return open(BusStationDetailActivity.class, startedIntent());
     }
 
     /** types the keyword into the title bar's search box and taps the search menu */
@@ -290,14 +283,5 @@ public class SearchScreensTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void setFix(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 }

@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -229,7 +228,7 @@ public class OldHomeScreensTest extends OldScreensTestBase {
             ViewPager pages = (ViewPager) guide.findViewById(R.id.vp_guide);
             assertEquals(4, pages.getAdapter().getCount());
             pages.setCurrentItem(3);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            settle();
             assertEquals((firstLogin ? LoginActivity.class : HomeActivity.class).getName(), nextStarted(guide));
             assertTrue(guide.isFinishing());
         }

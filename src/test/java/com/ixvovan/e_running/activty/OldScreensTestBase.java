@@ -3,14 +3,11 @@ package com.ixvovan.e_running.activty;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.ixvovan.e_running.api.ApiTestBase;
 import com.ixvovan.e_running.bean.UserInfoJson;
 import com.ixvovan.e_running.http.MyokHttp;
+import com.ixvovan.e_running.ui.ScreenTestBase;
 import com.ixvovan.e_running.util.CacheUtils;
 import com.ixvovan.e_running.util.EncodedUtils;
 
@@ -31,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The older screens against the server stand-in. Their calls answer on OkHttp's threads and come back
  * through the main looper, so the tests run the looper until what they wait for has happened.
  */
-public abstract class OldScreensTestBase extends ApiTestBase {
+public abstract class OldScreensTestBase extends ScreenTestBase {
 
     /** The older screens keep the user in the prefs file "config"; each test starts without one. */
     @Before
@@ -82,18 +79,6 @@ public abstract class OldScreensTestBase extends ApiTestBase {
         try (Response response = MyokHttp.getOkhttp().newCall(request).execute()) {
             return response.body().string();
         }
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** The class name of the screen the activity started last, or null. */

@@ -36,8 +36,4 @@ public class CouponActivityTest extends ScreenTestBase {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(activity.getString(R.string.no_coupons), ((TextView) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getText().toString());
     }
-
-    private static String text(android.view.View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 }

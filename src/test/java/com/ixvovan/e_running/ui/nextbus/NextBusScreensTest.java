@@ -117,10 +117,6 @@ public class NextBusScreensTest extends ScreenTestBase {
         return names;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static int resId(Drawable drawable) {
         return shadowOf(drawable).getCreatedFromResId();
     }

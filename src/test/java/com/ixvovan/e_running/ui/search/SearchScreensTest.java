@@ -273,14 +273,6 @@ public class SearchScreensTest extends ScreenTestBase {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -5,12 +5,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixvovan.e_running.R;
-import com.ixvovan.e_running.api.ApiTestBase;
 import com.ixvovan.e_running.data.UserSession;
 import com.ixvovan.e_running.entity.User;
+import com.ixvovan.e_running.ui.ScreenTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ProfileEditorsTest extends ApiTestBase {
+public class ProfileEditorsTest extends ScreenTestBase {
 
     /** Taps the option button on the user screen and opens the editor it starts. */
     @SuppressWarnings("unchecked")
@@ -40,10 +39,6 @@ public class ProfileEditorsTest extends ApiTestBase {
 
     private static void save(Activity editor) {
         editor.findViewById(R.id.tb_menu).performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -3,9 +3,9 @@ package com.ixvovan.e_running.manager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.gson.Gson;
 import com.ixvovan.e_running.base.BaseAppcation;
 import com.ixvovan.e_running.entity.Ad;
+import com.ixvovan.e_running.util.JsonUtil;
 
 /**
  * The last drawer ad, kept so that it shows at once on the next start.
@@ -19,12 +19,11 @@ public class AdCache {
      * @return the cached ad, or null
      */
     public static Ad get() {
-        String json = preferences().getString(KEY_AD, null);
-        return json == null ? null : new Gson().fromJson(json, Ad.class);
+        return JsonUtil.fromJson(preferences().getString(KEY_AD, null), Ad.class);
     }
 
     public static void put(Ad ad) {
-        preferences().edit().putString(KEY_AD, new Gson().toJson(ad)).apply();
+        preferences().edit().putString(KEY_AD, JsonUtil.toJson(ad)).apply();
     }
 
     public static void clear() {

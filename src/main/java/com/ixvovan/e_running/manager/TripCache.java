@@ -3,9 +3,9 @@ package com.ixvovan.e_running.manager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.gson.Gson;
 import com.ixvovan.e_running.base.BaseAppcation;
 import com.ixvovan.e_running.event.RemindEvent;
+import com.ixvovan.e_running.util.JsonUtil;
 
 /**
  * The stop reminder of the trip under way, kept across restarts.
@@ -19,8 +19,7 @@ public class TripCache {
      * @return the cached reminder, or null
      */
     public static RemindEvent get() {
-        String json = preferences().getString(KEY_REMIND, null);
-        return json == null ? null : new Gson().fromJson(json, RemindEvent.class);
+        return JsonUtil.fromJson(preferences().getString(KEY_REMIND, null), RemindEvent.class);
     }
 
     public static void clear() {

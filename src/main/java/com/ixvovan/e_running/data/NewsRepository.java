@@ -6,8 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.ixvovan.e_running.entity.PushMessage;
 
 import java.util.ArrayList;
@@ -74,19 +72,13 @@ public class NewsRepository {
      */
     public ArrayList<PushMessage> getMessages() {
         ArrayList<PushMessage> messages = new ArrayList<>();
-        Gson gson = new Gson();
         Cursor cursor = helper.getReadableDatabase().query(TABLE,
                 new String[]{"title", "subtitle", "url", "timestamp"},
                 null, null, null, null, "timestamp DESC, _id DESC");
         try {
             while (cursor.moveToNext()) {
-                // PushMessage (entity/) is filled by field name, as from the push's JSON.
-                JsonObject message = new JsonObject();
-                message.addProperty("title", cursor.getString(0));
-                message.addProperty("subtitle", cursor.getString(1));
-                message.addProperty("url", cursor.getString(2));
-                message.addProperty("timestamp", cursor.getLong(3));
-                messages.add(gson.fromJson(message, PushMessage.class));
+                messages.add(new PushMessage(cursor.getString(0), cursor.getString(1), cursor.getString(2),
+                        cursor.getLong(3)));
             }
         } finally {
             cursor.close();

@@ -9,6 +9,13 @@ public class PushMessage {
     private String url;
     private long timestamp;
 
+    public PushMessage(String title, String subtitle, String url, long timestamp) {
+        this.title = title;
+        this.subtitle = subtitle;
+        this.url = url;
+        this.timestamp = timestamp;
+    }
+
     public String getTitle() {
         return title;
     }

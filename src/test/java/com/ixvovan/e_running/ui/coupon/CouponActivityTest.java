@@ -1,22 +1,18 @@
 package com.ixvovan.e_running.ui.coupon;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixvovan.e_running.R;
-import com.ixvovan.e_running.api.ApiTestBase;
+import com.ixvovan.e_running.ui.ScreenTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
-
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-public class CouponActivityTest extends ApiTestBase {
+public class CouponActivityTest extends ScreenTestBase {
 
     @Test
     public void theAccountsCouponsListUnderAHeaderAgainOnRefreshAndNoneShowTheEmptyView() {
@@ -39,13 +35,5 @@ public class CouponActivityTest extends ApiTestBase {
         list = activity.findViewById(R.id.lv_coupon_list);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(activity.getString(R.string.no_coupons), ((TextView) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getText().toString());
-    }
-
-    private static String text(android.view.View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

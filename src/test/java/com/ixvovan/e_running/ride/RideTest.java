@@ -5,8 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.api.ApiTestBase;
@@ -55,7 +53,6 @@ public class RideTest extends ApiTestBase {
         }
     };
     private List<Busstop> stops;
-    private long fixTime;
 
     @Before
     public void setUp() {
@@ -116,12 +113,7 @@ public class RideTest extends ApiTestBase {
     }
 
     private void fix(int point) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(stops.get(point).getLat());
-        location.setLongitude(stops.get(point).getLng());
-        location.setTime(++fixTime);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        fix(stops.get(point).getLat(), stops.get(point).getLng());
     }
 
     /** The device reaches the point by RideHelper's next fix. */

@@ -498,12 +498,13 @@ public final class EbusServer {
         return json(200, "行程结束", map("tcode", 220));
     }
 
-    /** the ride's boarding, in GetOnEvent's names (the fare is by distance: fee scale 2) */
+    /** the ride's boarding, in GetOnEvent's names (fee scale 2, by distance, where the line's prices differ; 1, flat) */
     private Map<String, Object> getOn(Ride ride) {
         List<Map<String, Object>> stops = stops(ride.line, ride.dir);
         Map<String, Object> last = stops.get(stops.size() - 1);
         return map("busLine", ride.line.lineNo, "lineId", ride.line.id, "dir", ride.dir, "reid", ride.reid,
-                "timestamp", ride.time, "feeScale", 2, "stIndex", (int) ride.start, "startPoint", ride.start,
+                "timestamp", ride.time, "feeScale", ride.line.startprice != ride.line.endprice ? 2 : 1,
+                "stIndex", (int) ride.start, "startPoint", ride.start,
                 "startStation", stopName(stops, ride.start), "endPoint", last.get("stindex"), "endStation", last.get("name"));
     }
 

@@ -62,8 +62,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                                 response.close();
                             }
                         });
-                // 本机的登录就此作废，回到登录页（首页随任务一起关闭）
-                CacheUtils.getPreferences().edit().remove("authorizationId").commit();
+                // 本机的登录就此作废（令牌留空，此后的请求被拒而不是缺头），回到登录页（首页随任务一起关闭）
+                CacheUtils.getPreferences().edit().putString("authorizationId", "").commit();
                 Intent intent = new Intent(this, LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);

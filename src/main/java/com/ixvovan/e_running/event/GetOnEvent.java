@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Boarding details of a trip, filled through setters from a "tripUpdate" push. Its endIndex and
+ * Boarding details of a trip, filled through setters from a "tripUpdate" push. Its line id and
  * dir pick the stop list to request, and the whole event is handed over when the trip starts.
  */
 public class GetOnEvent implements Parcelable {

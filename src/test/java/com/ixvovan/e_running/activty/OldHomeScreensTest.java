@@ -167,7 +167,7 @@ public class OldHomeScreensTest extends OldScreensTestBase {
 
         screen.findViewById(R.id.btn_logout).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(screen));
-        assertNull(CacheUtils.getString("authorizationId"));
+        assertEquals("", CacheUtils.getString("authorizationId"));
         CacheUtils.saveAuthorizationId(token);
         until(() -> get(MyokHttp.GET_USER_INFO_URL).contains("\"code\":401"));
     }

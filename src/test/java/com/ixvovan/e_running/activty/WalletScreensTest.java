@@ -54,6 +54,11 @@ public class WalletScreensTest extends OldScreensTestBase {
         CacheUtils.saveMoney("25.5");
         MyWalletActivity screen = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
         assertEquals("25.5", text(screen, R.id.tv_money));
+        // the title bar keeps its 48dp, the balance below it, and its back button shows its word
+        View bar = screen.findViewById(R.id.headview_mywallet);
+        assertEquals(48 * screen.getResources().getDisplayMetrics().density, bar.getHeight(), 0.5);
+        assertEquals(bar.getBottom(), screen.findViewById(R.id.ll).getTop());
+        assertEquals(screen.getString(R.string.back), text(screen, R.id.iv_back_setting));
 
         screen.findViewById(R.id.ll).performClick();
         assertEquals(RechargeActivity.class.getName(), nextStarted(screen));

@@ -1233,6 +1233,9 @@ public class HomeActivity extends BaseActivity implements
         handler.removeMessages(MSG_REFRESH_USER);
         handler.removeMessages(MSG_CHECK_UPGRADE);
         handler.removeMessages(MSG_INIT_LOCATION);
+        handler.removeMessages(MSG_LOAD_AD);
+        handler.removeMessages(MSG_LOAD_JUMP_AD);
+        handler.removeMessages(TIPS_LOAD_RED_PACKET);
 
         UserSession.removeListener(this);
         EventBus.getDefault().unregister(this);
@@ -1243,7 +1246,7 @@ public class HomeActivity extends BaseActivity implements
     @Override
     public void onBusLineLoaded(String line, String lineId, String endIndex, List<Busstop> stations, int dir, int stindex) {
         // The dir argument is stored as the get-on position and stindex as the current station.
-        // onLocationChanged then searches only stops after dir.
+        // onLocated then searches only stops after dir.
         this.busstops = stations;
         this.getOnPosition = dir;
         this.currentStationPosition = stindex;

@@ -144,7 +144,11 @@ public class HomeRideTest extends ApiTestBase {
 
         // the line's stops reach the ride service, whose fixes come back as the current station
         waitFor(() -> text(R.id.tv_current_station).equals(home.getString(R.string.ticket_current_station, "城站火车站")));
-        assertEquals(5, ((ViewGroup) home.findViewById(R.id.ll_stations)).getChildCount());
+        ViewGroup strip = home.findViewById(R.id.ll_stations);
+        assertEquals(5, strip.getChildCount());
+        TextView first = (TextView) strip.getChildAt(0); // one character a line: one em (a line's height) of room
+        assertEquals("城站火车站", first.getText().toString());
+        assertTrue(first.getWidth() - first.getTotalPaddingLeft() - first.getTotalPaddingRight() >= first.getLineHeight());
         moveTo(2);
         assertEquals(home.getString(R.string.ticket_current_station, "龙翔桥"), text(R.id.tv_current_station));
         Notification reminder = shadowOf(notifications()).getAllNotifications().get(0);
@@ -200,6 +204,25 @@ public class HomeRideTest extends ApiTestBase {
     }
 
     @Test
+    public void aFlatFareRideReportsNoStationsTheLastStopDoesNotEndItGettingOffDoes() {
+        open();
+        GetOnEvent ride = board(3); // 15路: one price
+        assertEquals(1, ride.getFeeScale());
+        fix(0);
+        push(tripUpdate(ride));
+        waitFor(() -> text(R.id.tv_current_station).equals(home.getString(R.string.ticket_current_station, "市民中心")));
+
+        moveTo(3);
+        assertEquals(home.getString(R.string.ticket_current_station, "城站火车站"), text(R.id.tv_current_station));
+        assertTrue(content() instanceof TicketInfoFragment);
+        assertEquals(ride.getReid(), await(TripApi.getRideCode()).getData().getGeton().getReid());
+
+        slide((DragButton) home.findViewById(R.id.db_get_off));
+        waitFor(() -> content() instanceof PayFareFragment);
+        assertEquals(home.getString(R.string.ticket_amount, 2.0), text(R.id.tv_fare));
+    }
+
+    @Test
     public void aNewsPushIsStoredShowsTheMessageDotAndIsListed() {
         open();
         View dot = header().findViewById(R.id.dv_message_dot);
@@ -239,6 +262,10 @@ public class HomeRideTest extends ApiTestBase {
         controller.newIntent(started(HomeActivity.class));
         started(PrepareLoginActivity.class);
         assertTrue(home.isFinishing());
+        // closed within 5 s of opening: nothing it had waiting (its ads) is left to reach the destroyed screen
+        controller.pause().stop().destroy();
+        controller = null;
+        assertTrue(shadowOf(getMainLooper()).getLastScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis());
     }
 
     @Test
@@ -436,7 +463,13 @@ public class HomeRideTest extends ApiTestBase {
 
     /** The bus's reader boards the user on 1路 at its first stop; the ride as the server tells it. */
     private GetOnEvent board() {
-        server.board(UserSession.getUser().getId(), 1, 0, 1);
+        return board(1);
+    }
+
+    /** The same on a line, whose stops the device's fixes then follow. */
+    private GetOnEvent board(int line) {
+        server.board(UserSession.getUser().getId(), line, 0, 1);
+        stops = await(BusLineApi.fetchBusLine(line, 0)).getData().getList();
         return await(TripApi.getRideCode()).getData().getGeton();
     }
 

@@ -126,7 +126,7 @@ public class SearchScreensTest extends ScreenTestBase {
     public void nearbyStopsAreListedByDistanceAndAMissingFixShowsRetry() {
         NearbyBusActivity nearby = open(NearbyBusActivity.class, new Intent(context, NearbyBusActivity.class));
         TextView empty = (TextView) nearby.findViewById(R.id.tv_no_nearby_bus);
-        assertEquals("点击重试", empty.getText().toString());
+        assertEquals("加载失败，点击重试", empty.getText().toString());
         assertEquals("获取当前位置失败", ShadowToast.getTextOfLatestToast());
 
         fix(30.2720, 120.1650);

@@ -84,11 +84,6 @@ public final class EbusServer {
         return running;
     }
 
-    public static void main(String[] args) throws IOException {
-        start();
-        System.out.println("[EbusServer] listening on 127.0.0.1:" + PORT + ROOT);
-    }
-
     private EbusServer() throws IOException {
         try (InputStream in = EbusServer.class.getResourceAsStream("/ebus-data.json")) {
             seed = gson.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Seed.class);

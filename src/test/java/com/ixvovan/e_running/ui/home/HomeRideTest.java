@@ -129,6 +129,8 @@ public class HomeRideTest extends ApiTestBase {
         assertEquals(JPushInterface.getRegistrationID(app), server.account(user.getPhone()).pushId);
         waitFor(() -> text(R.id.tv_code_message).equals(home.getString(R.string.ticket_code_hint)));
         assertEquals(1f, home.getWindow().getAttributes().screenBrightness, 0);
+        // a new account has no red packet: the jump ad comes at once
+        waitFor(() -> overlay() instanceof TicketImageFragment);
     }
 
     @Test
@@ -204,12 +206,17 @@ public class HomeRideTest extends ApiTestBase {
         open();
         View dot = header().findViewById(R.id.dv_message_dot);
         assertEquals(View.GONE, dot.getVisibility());
-        push("{\"event\":\"news\",\"title\":\"停运通知\",\"subtitle\":\"1路今晚停运\",\"url\":\"http://dev.server.example:8000/ebusApp/news/1\",\"timestamp\":1}");
+        String news = "{\"event\":\"news\",\"title\":\"停运通知\",\"subtitle\":\"1路今晚停运\",\"url\":\"http://dev.server.example:8000/ebusApp/news/1\",\"timestamp\":1}";
+        push(news);
         assertEquals(View.VISIBLE, dot.getVisibility());
         assertTrue(UserSession.hasUnreadMessages());
         assertEquals("停运通知", NewsRepository.getInstance(app).getMessages().get(0).getTitle());
 
         header().findViewById(R.id.ob_message_list).performClick();
+        assertEquals(View.GONE, dot.getVisibility());
+        assertFalse(UserSession.hasUnreadMessages());
+        // the same push delivered again is not stored again, nor unread
+        push(news);
         assertEquals(View.GONE, dot.getVisibility());
         assertFalse(UserSession.hasUnreadMessages());
         ActivityController<PushMessagesActivity> messages = Robolectric.buildActivity(PushMessagesActivity.class,

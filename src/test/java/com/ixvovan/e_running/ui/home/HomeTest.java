@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Home's drawer: the user and the balance, and the screens its items open.
+ * Home's drawer: the user, the balance and the ad, and the screens its items open.
  */
 public class HomeTest extends ScreenTestBase {
 
@@ -48,6 +48,12 @@ public class HomeTest extends ScreenTestBase {
         idleUntil(() -> UserSession.getAccount() != null);
         assertEquals(home.getString(R.string.amount_format2, UserSession.getAccount().getBalance()),
                 balance.getText().toString());
+
+        // so does the ad; a tap opens the screen of its action (the seed's first ad: top up)
+        View ad = header.findViewById(R.id.iv_ad);
+        idleUntil(() -> ad.getVisibility() == View.VISIBLE);
+        assertTrue(ad.performClick());
+        started(RechargeActivity.class);
 
         // the left button sets the drawer sliding open
         int[] drawerState = {DrawerLayout.STATE_IDLE};

@@ -158,6 +158,7 @@ public class LoginTest extends ScreenTestBase {
         type(login, R.id.cev_password, "654321");
         click(login, R.id.tv_login);
         idleUntil(() -> toast() != null && !toast().equals(phoneVerify.getString(R.string.phone_get_code_pormpt)));
+        assertEquals("密码错误", toast());
         assertFalse(UserSession.isLoggedIn());
         assertFalse(login.isFinishing());
 

@@ -49,7 +49,8 @@ public class NextBusScreensTest extends ScreenTestBase {
     @Test
     public void stopsShowTheUserOnTheNearestStopAndTheComingBusDistance() {
         fix(30.2718, 120.1652); // at 武林广场
-        RecyclerView stops = tap(lines(), 0).findViewById(R.id.bus_stop_list);
+        BusStopActivity line = tap(lines(), 0);
+        RecyclerView stops = line.findViewById(R.id.bus_stop_list);
 
         View user = stops.getChildAt(2);
         assertEquals("武林广场", text(user, R.id.station_name));
@@ -58,6 +59,20 @@ public class NextBusScreensTest extends ScreenTestBase {
         TextView bus = stops.getChildAt(1).findViewById(R.id.position);
         assertEquals("1站 2.1公里", bus.getText().toString());
         assertEquals(R.drawable.ic_bus_stop_big, resId(bus.getCompoundDrawables()[1]));
+
+        // K2路's two buses come from 火车东站 and 庆春广场: the closer is marked
+        RecyclerView k2 = tap(lines(), 1).findViewById(R.id.bus_stop_list);
+        TextView far = k2.getChildAt(0).findViewById(R.id.position), near = k2.getChildAt(1).findViewById(R.id.position);
+        assertEquals("2站 4.6公里", far.getText().toString());
+        assertEquals(R.drawable.ic_bus_stop_small, resId(far.getCompoundDrawables()[1]));
+        assertEquals(R.drawable.ic_bus_stop_big, resId(near.getCompoundDrawables()[1]));
+
+        // refreshed at 城站火车站, 1路's bus has gone by: no distance
+        fix(30.2441, 120.1823);
+        line.findViewById(R.id.refresh).performClick();
+        settle();
+        assertEquals(R.drawable.ic_bus_stop_small, resId(((ImageView) stops.getChildAt(1).findViewById(R.id.position_image)).getDrawable()));
+        assertEquals("", text(stops.getChildAt(1), R.id.position));
     }
 
     @Test

@@ -88,6 +88,7 @@ public class SearchScreensTest extends ScreenTestBase {
         search(found, "火星");
         assertEquals(0, list.getCount());
         assertEquals("无结果", text(found.getWindow().getDecorView(), R.id.tv_no_bus_search_result));
+        search(found, "武林"); // a keyword searched again stays once, in its first place
 
         ListView history = (ListView) search.findViewById(R.id.lv_history);
         assertEquals(3, history.getCount());

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.api.LoginApi;
 import com.ixvovan.e_running.api.ResponseChecker;
+import com.ixvovan.e_running.api.UserApi;
 import com.ixvovan.e_running.data.UserSession;
 import com.ixvovan.e_running.ui.ScreenTestBase;
 import com.ixvovan.e_running.ui.feedback.FeedbackActivity;
@@ -74,9 +75,13 @@ public class SettingsTest extends ScreenTestBase {
         started(AboutUsActivity.class);
 
         UserSession.setUnreadMessages(true);
+        String token = UserSession.getToken();
         click(settings, R.id.tv_logout);
         assertFalse(UserSession.hasUnreadMessages());
         assertLoggedOut();
+        // the server was told: the old token is refused
+        UserSession.saveAuthorizationId(token);
+        idleUntil(() -> await(UserApi.getUser()).getCode() == 401);
     }
 
     @Test

@@ -102,6 +102,11 @@ public class ProfileEditorsTest extends ScreenTestBase {
         save(name);
         assertTrue(name.isFinishing());
 
+        // the title bar's back button closes an editor
+        name = Robolectric.buildActivity(ModifyNameActivity.class).setup().get();
+        name.findViewById(R.id.tb_nav).performClick();
+        assertTrue(name.isFinishing());
+
         // the server's refusal (no login) is shown and nothing changes
         UserSession.saveAuthorizationId("expired");
         age = Robolectric.buildActivity(ModifyAgeActivity.class).setup().get();

@@ -279,6 +279,8 @@ public class HomeActivity extends BaseActivity implements
     private Subscription jumpAdImageSubscription;
     private Subscription adClickSubscription;
     private Subscription nextStationSubscription;
+    private Subscription accountSubscription;
+    private Subscription redQualificationSubscription;
     private boolean downloadStarted;
     private boolean lineChecked = false;
 
@@ -988,7 +990,7 @@ public class HomeActivity extends BaseActivity implements
     }
 
     private void loadAccount() {
-        AccountApi.getAccount().filter(new rx.functions.Func1<Base<AccountFull>, Boolean>() {
+        accountSubscription = AccountApi.getAccount().filter(new rx.functions.Func1<Base<AccountFull>, Boolean>() {
             @Override
             public Boolean call(Base<AccountFull> accountFullBase) {
                 // Failed responses show their message and are filtered out, so onAccountLoaded
@@ -1226,6 +1228,12 @@ public class HomeActivity extends BaseActivity implements
         }
         if (nextStationSubscription != null && !nextStationSubscription.isUnsubscribed()){
             nextStationSubscription.unsubscribe();
+        }
+        if (accountSubscription != null && !accountSubscription.isUnsubscribed()) {
+            accountSubscription.unsubscribe();
+        }
+        if (redQualificationSubscription != null && !redQualificationSubscription.isUnsubscribed()) {
+            redQualificationSubscription.unsubscribe();
         }
         handler.removeMessages(MSG_INIT_UI);
         handler.removeMessages(MSG_WAIT_FOR_INIT);
@@ -1622,7 +1630,7 @@ public class HomeActivity extends BaseActivity implements
         /*
         调用红包资格查询接口
          */
-        RedApi.checkQualification(UserSession.getUserId())
+        redQualificationSubscription = RedApi.checkQualification(UserSession.getUserId())
                 .filter(new rx.functions.Func1<Base<RedQualification>, Boolean>() {
                     @Override
                     public Boolean call(Base<RedQualification> redQualificationBase) {

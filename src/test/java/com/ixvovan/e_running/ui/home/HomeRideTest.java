@@ -70,6 +70,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.jpush.android.api.JPushInterface;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -276,6 +278,40 @@ public class HomeRideTest extends ApiTestBase {
     }
 
     @Test
+    public void aClosedHomesRepliesNeitherPutItsUserBackNorLoadAnAd() {
+        User next = signUp();
+        String nextToken = UserSession.getToken();
+        signUp();
+        fix(0);
+        // the network held: the calls made so far go out when the test says so
+        TestScheduler network = new TestScheduler();
+        int[] calls = {0};
+        RxJavaHooks.setOnIOScheduler(io -> {
+            calls[0]++;
+            return network;
+        });
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        for (int second = 0; second < 4 && !(content() instanceof BarCodeFragment); second++) {
+            network.triggerActions();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertTrue(content() instanceof BarCodeFragment); // its red-packet check asked for
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5)); // and its user and account refresh
+
+        // closed, and another user logs in before the replies come
+        controller.pause().stop().destroy();
+        controller = null;
+        UserSession.saveAuthorizationId(nextToken);
+        UserSession.saveUser(next);
+        int asked = calls[0];
+        network.triggerActions();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(next.getId(), UserSession.getUserId());
+        assertEquals(asked, calls[0]); // no jump ad asked for
+    }
+
+    @Test
     public void aTappedNotificationOpensHomeOrTheSplashWhenTheAppIsNotRunning() {
         Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app.getPackageName());
         app.sendBroadcast(opened);
@@ -457,7 +493,11 @@ public class HomeRideTest extends ApiTestBase {
 
     // --- the device, the push service and Android's services
 
-    /** Home open (a new account unless one is logged in) on the device at 1路's first stop, past its start-up. */
+    /**
+     * Home open (a new account unless one is logged in) on the device at 1路's first stop, past its start-up: the
+     * bar code's first ride code is in, so no reply of Home's tells a ride boarded after this one (the next ride
+     * code is asked for 5 s on).
+     */
     private void open() {
         if (!UserSession.isLoggedIn()) {
             signUp();
@@ -465,7 +505,8 @@ public class HomeRideTest extends ApiTestBase {
         fix(0);
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         home = controller.get();
-        waitFor(() -> content() instanceof BarCodeFragment && content().isResumed());
+        waitFor(() -> content() instanceof BarCodeFragment
+                && text(R.id.tv_code_message).equals(home.getString(R.string.ticket_code_hint)));
     }
 
     /** The bus's reader boards the user on 1路 at its first stop; the ride as the server tells it. */

@@ -19,8 +19,10 @@ import com.ixvovan.e_running.ui.search.SearchActivity;
 import com.ixvovan.e_running.ui.settings.SettingsActivity;
 import com.ixvovan.e_running.ui.user.UserInfoActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,11 +33,20 @@ import static org.junit.Assert.assertTrue;
  */
 public class HomeTest extends ScreenTestBase {
 
+    private ActivityController<HomeActivity> controller;
+
+    /** Closed, as Home takes the app's events and starts loads that would reach the next tests. */
+    @After
+    public void closeHome() {
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void drawerShowsTheUserAndBalanceAndOpensEachScreen() {
         User user = logIn(SEED_PHONE, SEED_PASSWORD);
         UserSession.setUnreadMessages(true);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         View header = ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0);
         assertEquals(user.getName(), ((TextView) header.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(SEED_PHONE, ((TextView) header.findViewById(R.id.tv_phone)).getText().toString());

@@ -17,6 +17,7 @@ import com.ixvovan.e_running.ui.login.ModifyPasswordActivity;
 import com.ixvovan.e_running.ui.login.ModifyPasswordVerifyActivity;
 import com.ixvovan.e_running.ui.login.PrepareLoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,6 +43,12 @@ public class SettingsTest extends ScreenTestBase {
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         home.get().startActivity(new Intent(home.get(), SettingsActivity.class));
         settings = next(SettingsActivity.class).get();
+    }
+
+    /** Closed, as Home takes the app's events and starts loads that would reach the next tests. */
+    @After
+    public void closeHome() {
+        home.pause().stop().destroy();
     }
 
     /** Home, told of the logout, goes to the login choice. */

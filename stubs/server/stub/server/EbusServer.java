@@ -1,8 +1,9 @@
 /*
  * Replaces the app's own server, which can't be had here: http.MyokHttp.HTTP_URL
- * (http://dev.server.example:8000/ebusApp/) and the older classes' http://*.example:8000/ebusApp/api/... URLs
+ * (https://dev.server.example:8000/ebusApp/) and the older classes' https://*.example:8000/ebusApp/api/... URLs
  * (stubs/hosts maps those hosts to 127.0.0.1). A small working server on the JDK's com.sun.net.httpserver,
- * listening on 127.0.0.1:8000, compiled with the tests (not into the app). Its state is in memory, seeded from
+ * listening on 127.0.0.1:8000 over TLS, compiled with the tests (not into the app). Its certificate, for those
+ * hosts, is the JVM's key store and trust store (stubs/server.p12, given by surefire's argLine). Its state is in memory, seeded from
  * the class-path file ebus-data.json (stubs/): one city's bus lines with stops and bus positions, ads, and one
  * account with a balance, bills, coupons and a feedback thread.
  *
@@ -22,7 +23,8 @@ package stub.server;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -40,6 +42,7 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -54,6 +57,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import javax.imageio.ImageIO;
+import javax.net.ssl.SSLContext;
 
 public final class EbusServer {
     public static final int PORT = 8000;
@@ -75,8 +79,13 @@ public final class EbusServer {
     public static synchronized EbusServer start() throws IOException {
         if (running == null) {
             EbusServer server = new EbusServer();
-            HttpServer http = HttpServer.create(
+            HttpsServer http = HttpsServer.create(
                     new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), PORT), 0);
+            try {
+                http.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+            } catch (NoSuchAlgorithmException e) {
+                throw new IOException(e);
+            }
             http.createContext(ROOT, server::handle);
             http.start();
             running = server;
@@ -615,7 +624,7 @@ public final class EbusServer {
     }
 
     private String url(String relative) {
-        return "http://" + host + ROOT + relative;
+        return "https://" + host + ROOT + relative;
     }
 
     private Reply ok(Object data) {

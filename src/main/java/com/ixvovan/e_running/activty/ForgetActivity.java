@@ -147,7 +147,7 @@ public class ForgetActivity extends Activity {
 						Request request = new Request.Builder()
 								.addHeader("Content-Type",
 										"x-www-form-urlencoded")
-								.url("http://dev.ebus-server.example:8000/ebusApp/api/sms/verifyCode/forgetPassword/?phone="
+								.url("https://dev.ebus-server.example:8000/ebusApp/api/sms/verifyCode/forgetPassword/?phone="
 										+ URLEncoder.encode(phone, "UTF-8"))
 								.get().build();
 						client.newCall(request).enqueue(new Callback() {

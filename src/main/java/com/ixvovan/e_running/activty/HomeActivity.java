@@ -209,7 +209,7 @@ public class HomeActivity extends FragmentActivity {
 		MyToast.Log("reciver---进来？");
 		final Request request = new Request.Builder()
 				.get()
-				.url("http://server.example:8000/ebusApp/api/credential/?flag=1")
+				.url("https://server.example:8000/ebusApp/api/credential/?flag=1")
 				.addHeader(
 						"authorization",
 						CacheUtils.getPreferences().getString(
@@ -247,7 +247,7 @@ public class HomeActivity extends FragmentActivity {
 	private void getMoney() {
 		int id = CacheUtils.getPreferences().getInt("ID", 0);
 		Request req = new Request.Builder().get()
-				.url("http://server.example:8000/ebusApp/api/account/?account=")
+				.url("https://server.example:8000/ebusApp/api/account/?account=")
 				.addHeader("authorization",CacheUtils.getPreferences().getString("authorizationId", null))
 				.addHeader("id", String.valueOf(id)).build();
 		MyToast.Log(req + "===getmoney");
@@ -327,7 +327,7 @@ public class HomeActivity extends FragmentActivity {
 	public void getUserInfo() {
 		Request request = new Request.Builder()
 				.get()
-				.url("http://server.example:8000/ebusApp/api/account/")
+				.url("https://server.example:8000/ebusApp/api/account/")
 				.addHeader("Content-Type", "x-www-form-urlencoded")
 				.addHeader(
 						"authorization",

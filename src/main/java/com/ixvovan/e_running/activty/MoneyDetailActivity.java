@@ -106,7 +106,7 @@ public class MoneyDetailActivity extends Activity {
 		String ID = String.valueOf(id);
 		String authoguir = CacheUtils.getPreferences().getString("authorizationId", null);
 		Request request = new Request.Builder().get()
-				.url("http://api.example:8000/ebusApp/api/billing/?category=")
+				.url("https://api.example:8000/ebusApp/api/billing/?category=")
 				.addHeader("authorization", authoguir)
 				.addHeader("id", ID)
 				.build();

@@ -362,7 +362,7 @@ public class UserInfoActivity extends FragmentActivity {
 
 	public void getUserInfo() {
 		Request request = new Request.Builder().get()
-			.url("http://dev.ebus.example:8000/ebusApp/api/account/")
+			.url("https://dev.ebus.example:8000/ebusApp/api/account/")
 			.addHeader("Content-Type", "x-www-form-urlencoded")
 			.addHeader("authorization", CacheUtils.getPreferences().getString("authorizationId", null))
 			.build();

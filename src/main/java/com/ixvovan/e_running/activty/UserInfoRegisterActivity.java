@@ -64,7 +64,7 @@ public class UserInfoRegisterActivity extends Activity {
 					handler.sendEmptyMessageDelayed(0, 1000);
 					try {
 						HttpUrl url = new HttpUrl.Builder()
-								.scheme("http")
+								.scheme("https")
 								.host("dev.ebus.example")
 								.port(8000)
 								.encodedPath("/ebusApp/api/sms/verifyCode/register")

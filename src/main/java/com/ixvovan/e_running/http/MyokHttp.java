@@ -13,7 +13,7 @@ import okhttp3.RequestBody;
 public class MyokHttp {
 
     //协议
-    public static final String SCHEME = "http://";
+    public static final String SCHEME = "https://";
     //端口号
     public static final String PORT = "8000/";
     //服务器地址
@@ -45,7 +45,7 @@ public class MyokHttp {
     private static OkHttpClient client;
 
     //网络请求基本url路径
-    public static final String HTTP_URL = "http://"+"dev.server.example:8000/"+ PACK_NAME;
+    public static final String HTTP_URL = "https://"+"dev.server.example:8000/"+ PACK_NAME;
     //注册url
     public static final String REGISTER_PATH = HTTP_URL + "api/account";
     //注册发送验证码url

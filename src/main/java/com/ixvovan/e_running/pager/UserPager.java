@@ -157,7 +157,7 @@ public class UserPager extends BaseFragment{
         String authorizationId = CacheUtils.getPreferences().getString("authorizationId", null);
         Request request = new Request.Builder()
                 .get()
-                .url("http://dev.transit-app.example:8000/ebusApp/api/account/")
+                .url("https://dev.transit-app.example:8000/ebusApp/api/account/")
                 .addHeader("Content-Type", "x-www-form-urlencoded")
                 .addHeader("authorization", authorizationId)
                 .build();

@@ -145,6 +145,7 @@ public class BusLinePassStationsView extends View {
         if (needsReset) {
             needsReset = false;
             scrollOffset = dotCenterX;
+            scrollDelta = 0;
         }
 
         int dotCenterY = getPaddingTop() + radius;
@@ -275,12 +276,15 @@ public class BusLinePassStationsView extends View {
                 // Drags past either bound are ignored. Crossing back over the left bound resets
                 // scrollOffset to 0, which onDraw treats as unscrolled.
                 if (scrollOffset == l && scrollDelta > 0) {
+                    scrollDelta = 0;
                     return true;
                 }
                 if (scrollOffset == r && scrollDelta < 0) {
+                    scrollDelta = 0;
                     return true;
                 }
                 if (scrollOffset < r && scrollDelta < 0) {
+                    scrollDelta = 0;
                     return true;
                 }
                 if (scrollOffset < l && scrollDelta > 0
@@ -317,12 +321,15 @@ public class BusLinePassStationsView extends View {
                 // committed.
                 scrollDelta = delta;
                 if (scrollOffset == getPaddingLeft() + dotSize / 2 && scrollDelta > 0) {
+                    scrollDelta = 0;
                     return true;
                 }
                 if (scrollOffset == r && scrollDelta < 0) {
+                    scrollDelta = 0;
                     return true;
                 }
                 if (scrollOffset < r && scrollDelta < 0) {
+                    scrollDelta = 0;
                     return true;
                 }
                 if (scrollOffset < l && scrollDelta > 0

@@ -8,15 +8,20 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.amap.api.services.busline.BusStationItem;
 import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.ui.launcher.weiget.NavigationPointsView;
+import com.ixvovan.e_running.util.DisplayUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
+
 import static android.view.MotionEvent.ACTION_DOWN;
+import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
 import static com.ixvovan.e_running.weiget.Screens.*;
 import static org.junit.Assert.*;
@@ -81,6 +86,40 @@ public class DrawnWidgetsTest {
                 ink += Color.alpha(bitmap.getPixel(x - 3 + p % 7, y - 3 + p / 7));
             }
             assertNotEquals("row " + i + " number", 0, ink);
+        }
+    }
+
+    /** MapActivity's line strip: a drag moves the stations once, however often they are drawn, and one the start stops not at all. */
+    @Test
+    public void busLinePassStationsViewKeepsTheStationsWhereADragLeftThem() {
+        BusLinePassStationsView strip = new BusLinePassStationsView(activity());
+        ArrayList<BusStationItem> stations = new ArrayList<>();
+        for (int i = 0; i < 100; i++) { // wider than the screen
+            BusStationItem station = new BusStationItem();
+            station.setBusStationName("站" + i);
+            stations.add(station);
+        }
+        strip.setBusStations(stations);
+        int[] tapped = {-1};
+        strip.setOnBusStationClickListener((index, station) -> tapped[0] = index);
+        drawn(layOut(strip, MATCH, WRAP));
+        int first = strip.getPaddingLeft() + DisplayUtil.dp2px(12) / 2, gap = DisplayUtil.dp2px(36), y = strip.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+
+        int[][] drags = {{200, 140}, {100, 200}, {100, 160}}; // 60 left; back to the start; right at the start
+        int[][] taps = {{first - 60 + 2 * gap, 2}, null, {first, 0}};
+        for (int i = 0; i < drags.length; i++) {
+            touch(strip, ACTION_DOWN, drags[i][0], y, t);
+            touch(strip, ACTION_MOVE, drags[i][1], y, t);
+            touch(strip, ACTION_UP, drags[i][1], y, t);
+            drawn(strip);
+            drawn(strip);
+            if (taps[i] != null) {
+                tapped[0] = -1;
+                touch(strip, ACTION_DOWN, taps[i][0], y, t);
+                touch(strip, ACTION_UP, taps[i][0], y, t);
+                assertEquals("after drag " + i, taps[i][1], tapped[0]);
+            }
         }
     }
 

@@ -650,7 +650,7 @@ public class HomeActivity extends BaseActivity implements
             handler.sendEmptyMessageDelayed(MSG_INIT_LOCATION,30000);
 
             // 自动更新乘车站点
-            if(ticketInfoFragment != null && ticketInfoFragment.isAdded() && 2 == getOnEvent.getFeeScale()){
+            if(ticketInfoFragment != null && ticketInfoFragment.isAdded() && 2 == getOnEvent.getFeeScale() && busstops != null){
                 targetStationPosition = 0;
                 long timestamp = System.currentTimeMillis();
 
@@ -1313,6 +1313,9 @@ public class HomeActivity extends BaseActivity implements
             transaction.setCustomAnimations(R.anim.ticket_info_enter, 0);
             if(barCodeFragment != null && barCodeFragment.isAdded()){
                 transaction.remove(barCodeFragment);
+            }
+            if(payFareFragment != null && payFareFragment.isAdded()){
+                transaction.remove(payFareFragment);
             }
             transaction.add(R.id.fl_ticket_content_frame, ticketInfoFragment, TICKET_INFO_FRAGMENT_TAG);
             transaction.commitAllowingStateLoss();

@@ -352,8 +352,8 @@ public class MapActivity extends BaseActivity implements RouteSearch
             String busLineName = itemTmp.getBusLineName();
             // Each line name is cut before its first "(", and every name is followed by ';'. For
             // example "K1(North-South)" gives "K1;", and two lines give "K1;K2;".
-            String busLineNameTmp = busLineName.substring(0, busLineName.indexOf
-                    ("("));
+            int bracket = busLineName.indexOf("(");
+            String busLineNameTmp = bracket < 0 ? busLineName : busLineName.substring(0, bracket);
             lineNames += busLineNameTmp + ";";
         }
         stationNameView.setText(busStationItem.getBusStationName());
@@ -674,7 +674,7 @@ public class MapActivity extends BaseActivity implements RouteSearch
 
     @Override
     public void onWalkRouteSearched(WalkRouteResult result, int errorCode) {
-        if (errorCode == 1000) {
+        if (errorCode == 1000 && !result.getPaths().isEmpty()) {
 
             // The search SDK reports success as 1000; any other code leaves the map without a
             // walking route and draws nothing. Only the first returned path is drawn.

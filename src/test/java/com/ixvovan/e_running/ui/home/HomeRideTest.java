@@ -208,6 +208,38 @@ public class HomeRideTest extends ApiTestBase {
     }
 
     @Test
+    public void aDistanceFareRideFollowedByOneWhoseStopsAreNotInReportsNoStationUntilTheyAre() {
+        open();
+        GetOnEvent ride = board();
+        push(tripUpdate(ride));
+        waitFor(() -> text(R.id.tv_current_station).equals(home.getString(R.string.ticket_current_station, "城站火车站")));
+
+        // the next ride's update, on a line whose stations can't be had, before Home's next fix
+        GetOnEvent next = JsonUtil.fromJson(JsonUtil.toJson(ride), GetOnEvent.class);
+        next.setLineId(99);
+        next.setReid("next");
+        push(tripUpdate(next));
+        waitFor(() -> text(R.id.tv_stations_hint).equals(home.getString(R.string.ticket_location_failed)));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(content() instanceof TicketInfoFragment);
+    }
+
+    @Test
+    public void aRideBoardedWhileTheFareShowsTakesItsPlace() {
+        server.account(signUp().getPhone()).balance = 10;
+        open();
+        push(tripUpdate(board()));
+        waitFor(() -> text(R.id.tv_current_station).equals(home.getString(R.string.ticket_current_station, "城站火车站")));
+        slide((DragButton) home.findViewById(R.id.db_get_off));
+        waitFor(() -> content() instanceof PayFareFragment);
+
+        push(tripUpdate(board()));
+        waitFor(() -> content() instanceof TicketInfoFragment);
+        assertFalse("the fare still there", home.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof PayFareFragment));
+    }
+
+    @Test
     public void aFlatFareRideReportsNoStationsTheLastStopDoesNotEndItGettingOffDoes() {
         open();
         GetOnEvent ride = board(3); // 15路: one price

@@ -19,6 +19,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -84,6 +88,22 @@ public class NextBusScreensTest extends ScreenTestBase {
         activity.findViewById(R.id.toggle_orientation).performClick();
         settle();
         assertEquals(Arrays.asList("黄龙体育中心", "西湖文化广场", "武林广场", "龙翔桥", "城站火车站"), names(stops));
+    }
+
+    @Test
+    public void switchingDirectionAgainBeforeTheLineComesShowsOnlyTheLastDirection() {
+        TestScheduler clock = new TestScheduler(); // the toggle's throttle
+        RxJavaHooks.setOnComputationScheduler(computation -> clock);
+        BusStopActivity activity = tap(lines(), 0);
+        RecyclerView stops = activity.findViewById(R.id.bus_stop_list);
+        TestScheduler network = new TestScheduler(); // the network held: the calls go out when the test says so
+        RxJavaHooks.setOnIOScheduler(io -> network);
+        activity.findViewById(R.id.toggle_orientation).performClick();
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        activity.findViewById(R.id.toggle_orientation).performClick();
+        network.triggerActions();
+        settle();
+        assertEquals(Arrays.asList("城站火车站", "龙翔桥", "武林广场", "西湖文化广场", "黄龙体育中心"), names(stops));
     }
 
     @Test

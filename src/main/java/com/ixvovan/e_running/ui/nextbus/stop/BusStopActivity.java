@@ -186,7 +186,10 @@ public class BusStopActivity extends BaseActivity {
     private void loadBusLine() {
         showLoading(null);
 
-        // load bus-line
+        // load bus-line; a reply still pending (the other direction) would append its stops too
+        if (busLineSubscription != null && !busLineSubscription.isUnsubscribed()) {
+            busLineSubscription.unsubscribe();
+        }
         busLineSubscription = BusLineApi.fetchBusLine(nextBus.getId(), direction).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
@@ -196,6 +199,7 @@ public class BusStopActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 hideLoading();
+                showToast(R.string.network_error);
                 e.printStackTrace();
             }
 
@@ -244,6 +248,9 @@ public class BusStopActivity extends BaseActivity {
         }
 
         // load stop-gps
+        if (stopSubscription != null && !stopSubscription.isUnsubscribed()) {
+            stopSubscription.unsubscribe();
+        }
         stopSubscription = BusStopApi.fetchStops(nextBus.getId(), direction).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
@@ -253,6 +260,7 @@ public class BusStopActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 hideLoading();
+                showToast(R.string.network_error);
                 e.printStackTrace();
             }
 

@@ -128,9 +128,9 @@ public class AvatarView extends AppCompatImageView {
         }
         int intrinsicWidth = imgDrawable.getIntrinsicWidth();
         int intrinsicHeight = imgDrawable.getIntrinsicHeight();
-        // A drawable with zero intrinsic width or height draws nothing, not even the pressed
-        // overlay.
-        if(intrinsicWidth != 0 && intrinsicHeight != 0) {
+        // A drawable with no intrinsic width or height (0, or -1 as a colour reports) draws
+        // nothing, not even the pressed overlay.
+        if(intrinsicWidth > 0 && intrinsicHeight > 0) {
             Bitmap bitmap;
             if(imgDrawable instanceof BitmapDrawable) {
                 bitmap = ((BitmapDrawable) imgDrawable).getBitmap();
@@ -140,21 +140,20 @@ public class AvatarView extends AppCompatImageView {
                 bitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, Bitmap.Config.ARGB_8888);
                 imgDrawable.draw(new Canvas(bitmap));
             }
-            imagePaint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+            BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            imagePaint.setShader(shader);
             Matrix imgMatrix = getImageMatrix();
             // The shader is sampled through padding and the image matrix, so the circle shows the
-            // same crop the ImageView scale type would. Padding is translated first, then the
-            // matrix applies.
+            // same crop the ImageView scale type would. The matrix applies first, then padding is
+            // translated; the circle itself stays in view coordinates.
             if(imgMatrix != null || getPaddingTop() != 0 || getPaddingLeft() != 0) {
-                int saveCount = canvas.getSaveCount();
-                canvas.save();
-                canvas.translate(getPaddingLeft(), getPaddingTop());
+                Matrix shaderMatrix = new Matrix();
                 if(imgMatrix != null) {
-                    canvas.concat(imgMatrix);
+                    shaderMatrix.set(imgMatrix);
                 }
+                shaderMatrix.postTranslate(getPaddingLeft(), getPaddingTop());
+                shader.setLocalMatrix(shaderMatrix);
                 canvas.drawCircle(cx, cx, cx - borderWidth, imagePaint);
-                // Undoes both the translate and the concat, so later drawing is not shifted.
-                canvas.restoreToCount(saveCount);
             } else {
                 canvas.drawCircle(cx, cx, cx - borderWidth, imagePaint);
             }
@@ -166,8 +165,8 @@ public class AvatarView extends AppCompatImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // The overlay is tracked only for clickable views, and only DOWN and UP change it. The
-        // view redraws only when the state actually flips.
+        // The overlay is tracked only for clickable views, and only DOWN, and UP or CANCEL, change
+        // it. The view redraws only when the state actually flips.
         if(isClickable()) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -177,6 +176,7 @@ public class AvatarView extends AppCompatImageView {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if(pressed) {
                         pressed = false;
                         invalidate();

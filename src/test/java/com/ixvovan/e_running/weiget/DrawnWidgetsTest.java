@@ -3,6 +3,7 @@ package com.ixvovan.e_running.weiget;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -53,6 +54,21 @@ public class DrawnWidgetsTest {
         assertEquals(Color.RED, bitmap.getPixel(50, 94));
         assertEquals(Color.BLUE, bitmap.getPixel(50, 2));
         assertEquals(0, bitmap.getPixel(3, 3));
+    }
+
+    @Test
+    public void avatarViewFitsALargeImageToItsCircleAndDrawsNoSizelessOne() {
+        AvatarView avatar = layOut(new AvatarView(activity()), 100, 100);
+        Bitmap image = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.RED);
+        avatar.setImageBitmap(image);
+        Bitmap bitmap = drawn(avatar);
+        assertEquals(Color.RED, bitmap.getPixel(50, 94));
+        assertEquals(Color.RED, bitmap.getPixel(94, 50));
+        assertEquals(0, bitmap.getPixel(3, 3));
+
+        avatar.setImageDrawable(new ColorDrawable(Color.RED)); // no intrinsic size (-1)
+        assertEquals(0, drawn(avatar).getPixel(50, 50));
     }
 
     @Test

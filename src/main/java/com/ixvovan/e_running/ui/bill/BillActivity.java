@@ -167,12 +167,11 @@ public class BillActivity extends BaseActivity {
                     }
 
                     // An empty page stops scroll loading until a refresh sets hasMore back to
-                    // true.
+                    // true; an empty refresh still clears the old rows.
                     if (billings.size() == 0){
                         hasMore = false;
-                    } else {
-                        appendBills(billings);
                     }
+                    appendBills(billings);
                 }
             }
 

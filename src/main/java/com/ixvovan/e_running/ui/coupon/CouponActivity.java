@@ -129,9 +129,11 @@ public class CouponActivity extends BaseActivity implements SwipeRefreshLayout.O
                             CouponActivity.this.showToast(R.string.unknown_error);
                         } else {
                             ArrayList<Coupon> couponList = data.getCouponList();
-                            // A null or empty list shows the empty view. Coupons already held are
-                            // not cleared on this path.
+                            // A null or empty list shows the empty view, in place of the coupons
+                            // shown before.
                             if (couponList == null || couponList.size() == 0) {
+                                coupons.clear();
+                                adapter.notifyDataSetChanged();
                                 showEmptyView();
                             } else {
                                 // The list is replaced rather than appended, so repeated refreshes

@@ -137,7 +137,13 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
                 @Override
                 public void onCompleted() {
                     // This runs for any completed request, including one whose response was not a
-                    // success. That enables input and reveals the list on the first load.
+                    // success. A refused first page (nothing shown, paging not ended) is left as
+                    // after an error, for a tap to retry; else the first load enables input and
+                    // reveals the list.
+                    if (!initialLoaded && feedbackList.isEmpty() && hasMore) {
+                        onError(null);
+                        return;
+                    }
                     if (!initialLoaded) {
                         initialLoaded = true;
                         contentInput.setEnabled(true);
@@ -210,9 +216,6 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
 
             @Override
             public void onCompleted() {
-                // Clearing the text fires afterTextChanged with empty input. That leaves the send
-                // button disabled until new non-blank text is typed.
-                contentInput.setText("");
                 contentInput.setEnabled(true);
                 sendingView.setVisibility(View.GONE);
             }
@@ -230,7 +233,12 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
             public void onResult(Base base) {
                 if (!ResponseChecker.isSuccess(base)) {
                     FeedbackActivity.this.showToast((CharSequence) base.getMessage());
+                    // As on error, the refused text is kept to be sent again.
+                    sendButton.setEnabled(true);
                 } else {
+                    // Clearing the text fires afterTextChanged with empty input. That leaves the
+                    // send button disabled until new non-blank text is typed.
+                    contentInput.setText("");
                     // A successful send is appended locally with type 0 instead of reloading from
                     // the server.
                     FeedbackContent content = new FeedbackContent();

@@ -194,6 +194,7 @@ public class ValidateRelationPhoneActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         hideLoading();
+                        showToast(R.string.network_error);
                         e.printStackTrace();
                     }
 
@@ -223,6 +224,7 @@ public class ValidateRelationPhoneActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         hideLoading();
+                        showToast(R.string.network_error);
                         e.printStackTrace();
                     }
 

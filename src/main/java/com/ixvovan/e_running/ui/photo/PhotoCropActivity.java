@@ -108,7 +108,7 @@ public class PhotoCropActivity extends BaseActivity {
         cropImageView.setScaleEnabled(true);
         cropImageView.setTransformImageListener(transformListener);
         //用于初始化OverlayView
-        overlayView.setFreestyleCropEnabled(true);
+        overlayView.setFreestyleCropEnabled(false);
         overlayView.setShowCropGrid(false);
     }
 

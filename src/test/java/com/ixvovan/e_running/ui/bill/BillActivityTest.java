@@ -39,6 +39,10 @@ public class BillActivityTest extends ScreenTestBase {
         assertEquals(10, list.getCount());
         scrollToEnd(list);
         assertEquals(20, list.getCount());
+
+        signUp(); // another account, with no bills, signs in: a pull finds none and clears the list
+        pull((SwipeRefreshLayout) activity.findViewById(R.id.srl_refresh_layout));
+        assertEquals(0, list.getCount());
     }
 
     /** Each ride the bus's reader starts and a station update at the last stop ends writes one bill. */

@@ -29,7 +29,10 @@ public class CouponActivityTest extends ScreenTestBase {
         settle();
         assertEquals(3, list.getAdapter().getItemCount());
 
-        signUp();
+        signUp(); // another account, with no coupons: a refresh shows the empty view alone
+        activity.onRefresh();
+        settle();
+        assertEquals(1, list.getAdapter().getItemCount());
         activity = Robolectric.setupActivity(CouponActivity.class);
         settle();
         list = activity.findViewById(R.id.lv_coupon_list);

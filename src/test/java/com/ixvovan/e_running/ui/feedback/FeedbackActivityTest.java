@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.api.ApiTestBase;
 import com.ixvovan.e_running.api.FeedbackLoader;
+import com.ixvovan.e_running.api.LogoutApi;
 import com.ixvovan.e_running.data.UserSession;
 import com.ixvovan.e_running.entity.FeedbackContent;
 
@@ -58,6 +59,33 @@ public class FeedbackActivityTest extends ApiTestBase {
         assertEquals(0, item(list, before).getType());
         assertEquals("", input.getText().toString());
         assertEquals("车上空调太冷", serverThread().get(0).getMessage());
+    }
+
+    @Test
+    public void aRefusedMessageIsKeptAndARefusedFirstPageIsRetried() {
+        runCallsInPlace();
+        logIn(SEED_PHONE, SEED_PASSWORD);
+        FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        EditText input = screen.findViewById(R.id.et_content);
+        TextView send = screen.findViewById(R.id.tv_send);
+        assertTrue(input.isEnabled());
+
+        // the login times out (the server drops its token): the message refused stays to be sent again
+        await(LogoutApi.logout());
+        input.setText("车票多扣了一块钱");
+        send.performClick();
+        assertEquals("车票多扣了一块钱", input.getText().toString());
+        assertTrue(input.isEnabled() && send.isEnabled());
+
+        // a screen opened now: its first page refused, a tap retries it once logged in again
+        FeedbackActivity again = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        EditText againInput = again.findViewById(R.id.et_content);
+        ListView list = again.findViewById(R.id.lv_feedback_content);
+        assertFalse(againInput.isEnabled());
+        logIn(SEED_PHONE, SEED_PASSWORD);
+        again.findViewById(R.id.lv_loading_feedback_content).performClick();
+        assertTrue(againInput.isEnabled());
+        assertEquals(serverThread().size(), list.getCount());
     }
 
     @Test

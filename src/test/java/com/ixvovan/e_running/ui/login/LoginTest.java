@@ -8,6 +8,7 @@ import com.ixvovan.e_running.api.LoginApi;
 import com.ixvovan.e_running.api.ResponseChecker;
 import com.ixvovan.e_running.data.UserSession;
 import com.ixvovan.e_running.entity.AuthResult;
+import com.ixvovan.e_running.http.MyokHttp;
 import com.ixvovan.e_running.ui.ScreenTestBase;
 import com.ixvovan.e_running.ui.home.HomeActivity;
 import com.ixvovan.e_running.wxapi.WXEntryActivity;
@@ -15,9 +16,14 @@ import com.ixvovan.e_running.wxapi.WXEntryActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.ConnectException;
 import java.util.HashMap;
 import java.util.Map;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -141,6 +147,37 @@ public class LoginTest extends ScreenTestBase {
     public void alipaySignInOfANewUser() {
         click(choice.get(), R.id.fl_alipay_login);
         linkPhone(2);
+    }
+
+    /** The network down (true) or back: every server call fails as with no connection. */
+    private static void offline(boolean down) throws Exception {
+        Field client = MyokHttp.class.getDeclaredField("client");
+        client.setAccessible(true);
+        client.set(null, down ? new OkHttpClient.Builder().addInterceptor(chain -> {
+            throw new ConnectException("network is unreachable");
+        }).build() : null);
+    }
+
+    @Test
+    public void aPhoneLinkThatFailsForWantOfTheNetworkSaysSo() throws Exception {
+        runCallsInPlace();
+        for (int loginType : new int[]{1, 2}) {
+            ShadowToast.reset();
+            String phone = newPhone();
+            ActivityController<ValidateRelationPhoneActivity> validate = Robolectric.buildActivity(
+                    ValidateRelationPhoneActivity.class, new Intent().putExtra("login_type", loginType)
+                            .putExtra("phone", phone).putExtra("token", "token").putExtra("opne_id", "open")).setup();
+            settle();
+            offline(true);
+            try {
+                typeCode(validate, phone);
+                settle();
+            } finally {
+                offline(false);
+            }
+            assertEquals("login type " + loginType, validate.get().getString(R.string.network_error), toast());
+            assertNull(startedIntent());
+        }
     }
 
     @Test

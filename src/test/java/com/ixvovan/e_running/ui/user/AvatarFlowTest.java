@@ -9,9 +9,12 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.widget.GridView;
 
 import com.ixvovan.e_running.R;
@@ -21,6 +24,7 @@ import com.ixvovan.e_running.event.AvatarChangedEvent;
 import com.ixvovan.e_running.http.MyokHttp;
 import com.ixvovan.e_running.ui.photo.PhotoCropActivity;
 import com.ixvovan.e_running.ui.photo.PhotoSelectActivity;
+import com.yalantis.ucrop.view.UCropView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -130,6 +134,14 @@ public class AvatarFlowTest extends ApiTestBase {
             PhotoCropActivity crop = started(info, PhotoCropActivity.class, request);
             assertEquals(Uri.fromFile(picture), request[0].intent.getParcelableExtra("input_uri"));
             idleUntil(() -> crop.findViewById(R.id.tb_menu).isEnabled());
+            // the frame's corner dragged in: the frame stays square
+            UCropView frame = crop.findViewById(R.id.ucv_crop);
+            RectF square = frame.getOverlayView().getCropViewRect();
+            long time = SystemClock.uptimeMillis();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+                float x = action == MotionEvent.ACTION_DOWN ? square.right : square.right - square.width() / 3;
+                frame.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, square.bottom, 0));
+            }
             crop.findViewById(R.id.tb_menu).performClick();
             idleUntil(crop::isFinishing);
             assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());

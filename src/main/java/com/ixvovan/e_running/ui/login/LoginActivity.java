@@ -133,6 +133,7 @@ public class LoginActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         hideLoading();
+                        showToast(R.string.network_error);
                     }
 
                     @Override

@@ -94,6 +94,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         hideLoading();
+                        showToast(R.string.network_error);
                     }
 
                     @Override

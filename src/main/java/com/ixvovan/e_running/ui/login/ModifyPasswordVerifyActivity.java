@@ -157,6 +157,7 @@ public class ModifyPasswordVerifyActivity extends BaseActivity {
                     public void onError(Throwable t) {
                         t.printStackTrace();
                         hideLoading();
+                        showToast(R.string.network_error);
                     }
                 });
     }

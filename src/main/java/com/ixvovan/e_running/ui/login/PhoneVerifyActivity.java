@@ -107,6 +107,7 @@ public class PhoneVerifyActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         hideLoading();
+                        showToast(R.string.network_error);
                     }
 
                     @Override

@@ -108,6 +108,7 @@ public class PrepareLoginActivity extends BaseActivity {
                     public void onError(final Throwable e) {
                         weixinCode = null;
                         PrepareLoginActivity.this.hideLoading();
+                        PrepareLoginActivity.this.showToast(R.string.network_error);
                         e.printStackTrace();
                     }
 
@@ -173,6 +174,7 @@ public class PrepareLoginActivity extends BaseActivity {
                     @Override
                     public void onError(final Throwable e) {
                         PrepareLoginActivity.this.hideLoading();
+                        PrepareLoginActivity.this.showToast(R.string.network_error);
                         e.printStackTrace();
                     }
 
@@ -219,6 +221,7 @@ public class PrepareLoginActivity extends BaseActivity {
                     @Override
                     public void onError(final Throwable e) {
                         e.printStackTrace();
+                        showToast(R.string.alipay_syatem_exception);
                     }
 
                     public void handleAuthResult(final Map<String, String> result) {
@@ -271,6 +274,7 @@ public class PrepareLoginActivity extends BaseActivity {
                     @Override
                     public void onError(final Throwable e) {
                         PrepareLoginActivity.this.hideLoading();
+                        PrepareLoginActivity.this.showToast(R.string.network_error);
                         e.printStackTrace();
                     }
 

@@ -86,6 +86,7 @@ public class RegisterSetPasswordActivity extends BaseActivity {
                     public void onError(final Throwable e) {
                         e.printStackTrace();
                         hideLoading();
+                        showToast(R.string.network_error);
                     }
 
                     public void handleSetPasswordResult(final Base base) {

@@ -172,6 +172,7 @@ public class RegisterVerifyCodeActivity extends BaseActivity {
             public void onError(final Throwable e) {
                 e.printStackTrace();
                 hideLoading();
+                showToast(R.string.network_error);
             }
 
             public void handleRegisterResponse(final Base<Login> base) {

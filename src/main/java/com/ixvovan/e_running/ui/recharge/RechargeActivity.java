@@ -233,7 +233,7 @@ public class RechargeActivity extends BaseActivity {
     // -----------------------------------------支付宝支付相关方法---------------------------------------//
     private void payByAlipay() {
         showLoading(null);
-        weixinPaySubscription = AliPayApi.createOrder(payAmount).subscribe(new Subscriber() {
+        aliPaySubscription = AliPayApi.createOrder(payAmount).subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -338,8 +338,9 @@ public class RechargeActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back walks the web page history before leaving the activity.
-        if (webView.canGoBack()) {
+        // Back removes the success screen, then walks the web page history before leaving the
+        // activity.
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0 && webView.canGoBack()) {
             webView.goBack();
         } else {
             super.onBackPressed();

@@ -88,6 +88,7 @@ public class ModifyGenderActivity extends BaseActivity {
                 // The stored id, not the row position, is what gets saved. For example, row 1
                 // gives id 2.
                 ModifyGenderActivity.this.selectedGender = genderOptions.get(position).getId();
+                adapter.mSelectedGender = selectedGender;
             }
         });
     }
@@ -174,7 +175,8 @@ public class ModifyGenderActivity extends BaseActivity {
         private int mSelectedGender;
 
         /**
-         * The selection is fixed when the adapter is built and is used every time a row is bound.
+         * The selection is set when the adapter is built and on each click, and is used every time
+         * a row is bound.
          */
         private GenderAdapter(ArrayList<GenderOption> options, int selectedSex) {
             mOptions = options;

@@ -206,6 +206,7 @@ public class RechargeActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         hideLoading();
+                        showToast(R.string.network_error);
                         e.printStackTrace();
                     }
 
@@ -243,6 +244,7 @@ public class RechargeActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         hideLoading();
+                        showToast(R.string.network_error);
                     }
 
                     @Override

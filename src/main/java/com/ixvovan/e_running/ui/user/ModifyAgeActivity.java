@@ -99,9 +99,10 @@ public class ModifyAgeActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        // On error only the progress is hidden, and the screen stays open so the
-                        // user can save again.
+                        // On error the progress is hidden and the failure told, and the screen
+                        // stays open so the user can save again.
                         hideLoading();
+                        showToast(R.string.network_error);
                         e.printStackTrace();
                     }
 

@@ -124,9 +124,10 @@ public class ModifyGenderActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        // On error only the progress is hidden, and the screen stays open for
-                        // another attempt.
+                        // On error the progress is hidden and the failure told, and the screen
+                        // stays open for another attempt.
                         hideLoading();
+                        showToast(R.string.network_error);
                         e.printStackTrace();
                     }
 

@@ -93,6 +93,7 @@ public class ModifyNameActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         // On error the screen stays open, so the user can try again.
                         hideLoading();
+                        showToast(R.string.network_error);
                         e.printStackTrace();
                     }
 

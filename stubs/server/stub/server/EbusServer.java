@@ -240,6 +240,7 @@ public final class EbusServer {
                 }
                 Feedback feedback = new Feedback();
                 feedback.message = message;
+                feedback.contact = in.get("contact");
                 user.feedback.add(feedback);
                 return json(200, "反馈成功", null);
             case "api/gps":
@@ -649,14 +650,14 @@ public final class EbusServer {
         return map;
     }
 
-    /** form or query string; keys trimmed (an old screen sends "contact ") */
+    /** form or query string */
     private static Map<String, String> params(String raw) throws IOException {
         Map<String, String> map = new HashMap<>();
         if (raw != null && !raw.isEmpty()) {
             for (String pair : raw.split("&")) {
                 int eq = pair.indexOf('=');
                 String key = eq < 0 ? pair : pair.substring(0, eq);
-                map.put(URLDecoder.decode(key, "UTF-8").trim(), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                map.put(URLDecoder.decode(key, "UTF-8"), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         return map;
@@ -754,7 +755,7 @@ public final class EbusServer {
 
     static final class Feedback {
         int type; // 0 the user's, 1 the service's reply
-        String message;
+        String message, contact; // contact: the older screen's phone, when given
     }
 
     static final class Ride {

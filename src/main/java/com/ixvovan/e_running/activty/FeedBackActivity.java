@@ -34,6 +34,7 @@ public class FeedBackActivity extends Activity {
 	private Button mSubmit;
 	private static final int BACK_SUCCESS = 0;
 	private static final int PHONE_ERROR = 1;
+	private static final int BACK_ERROR = 2;
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -43,6 +44,9 @@ public class FeedBackActivity extends Activity {
 				break;
 			case PHONE_ERROR:
 				MyToast.makeText("手机号码不正确");
+				break;
+			case BACK_ERROR:
+				MyToast.makeText("反馈失败，请检查网络");
 				break;
 
 			default:
@@ -75,9 +79,9 @@ public class FeedBackActivity extends Activity {
 						handler.obtainMessage(PHONE_ERROR).sendToTarget();
 					} else {
 						Request request = MyokHttp.getRequest(
-								new FormBody.Builder().addEncoded("message",
+								new FormBody.Builder().add("message",
 										feedback)
-										.addEncoded("contact ", phone).build(),
+										.add("contact", phone).build(),
 								7);
 						MyToast.Log(feedback);
 						MyToast.Log(request.toString());
@@ -96,12 +100,17 @@ public class FeedBackActivity extends Activity {
 										if (feedBack.code == 200) {
 											handler.obtainMessage(BACK_SUCCESS)
 													.sendToTarget();
+										} else {
+											handler.obtainMessage(BACK_ERROR)
+													.sendToTarget();
 										}
 									}
 
 									@Override
 									public void onFailure(Call arg0,
 											IOException arg1) {
+										handler.obtainMessage(BACK_ERROR)
+												.sendToTarget();
 									}
 								});
 					}

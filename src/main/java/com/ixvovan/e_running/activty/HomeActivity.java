@@ -213,7 +213,7 @@ public class HomeActivity extends FragmentActivity {
 				.addHeader(
 						"authorization",
 						CacheUtils.getPreferences().getString(
-								"authorizationId", null)).build();
+								"authorizationId", "")).build();
 		MyToast.Log(request.toString());
 		clinet.newCall(request).enqueue(new Callback() {
 			@Override
@@ -248,7 +248,7 @@ public class HomeActivity extends FragmentActivity {
 		int id = CacheUtils.getPreferences().getInt("ID", 0);
 		Request req = new Request.Builder().get()
 				.url("https://server.example:8000/ebusApp/api/account/?account=")
-				.addHeader("authorization",CacheUtils.getPreferences().getString("authorizationId", null))
+				.addHeader("authorization",CacheUtils.getPreferences().getString("authorizationId", ""))
 				.addHeader("id", String.valueOf(id)).build();
 		MyToast.Log(req + "===getmoney");
 		MyokHttp.getOkhttp().newCall(req).enqueue(new Callback() {
@@ -332,7 +332,7 @@ public class HomeActivity extends FragmentActivity {
 				.addHeader(
 						"authorization",
 						CacheUtils.getPreferences().getString(
-								"authorizationId", null)).build();
+								"authorizationId", "")).build();
 		MyokHttp.getOkhttp().newCall(request).enqueue(new Callback() {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {

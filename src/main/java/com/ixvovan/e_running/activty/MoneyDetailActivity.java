@@ -75,7 +75,12 @@ public class MoneyDetailActivity extends Activity {
 			call.enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-				
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						MyToast.makeText("获取收支详细失败，请检查网络");
+					}
+				});
 			}
 
 			@Override
@@ -104,7 +109,7 @@ public class MoneyDetailActivity extends Activity {
 
 		int id = CacheUtils.getPreferences().getInt("ID", 0);
 		String ID = String.valueOf(id);
-		String authoguir = CacheUtils.getPreferences().getString("authorizationId", null);
+		String authoguir = CacheUtils.getPreferences().getString("authorizationId", "");
 		Request request = new Request.Builder().get()
 				.url("https://api.example:8000/ebusApp/api/billing/?category=")
 				.addHeader("authorization", authoguir)

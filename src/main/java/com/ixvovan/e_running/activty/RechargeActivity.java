@@ -72,7 +72,12 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                MyToast.makeText("充值失败，请检查网络");
+                            }
+                        });
                     }
 
                     @Override

@@ -136,6 +136,7 @@ public class UserInfoActivity extends FragmentActivity {
 							.add("id", (id+"").trim())
 							.add("name", modifyName)
 							.add("age", modifyAge)
+							.add("gender", modifyGender.equals("男") ? "1" : "2")
 							.build();
 					Request request = new MyokHttp().getRequest(body, 6);
 					client.newCall(request).enqueue(new okhttp3.Callback() {
@@ -155,6 +156,7 @@ public class UserInfoActivity extends FragmentActivity {
 						}
 						@Override
 						public void onFailure(Call call, IOException e) {
+							handler.obtainMessage(MODIFY_USER_INFO).sendToTarget();
 						}
 					});
 				}
@@ -223,11 +225,14 @@ public class UserInfoActivity extends FragmentActivity {
 				while ((len = fis.read(buffer)) != -1) {
 					baos.write(buffer, 0, len);
 				}
+				fis.close();
 				byte[] input = baos.toByteArray(); // 获取字节数组
 				String imageStr = Base64.encodeToString(input, 0, input.length, Base64.DEFAULT);
 				doPostImage(imageStr);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.obtainMessage(MODIFY_ICON_ERROR).sendToTarget();
+				return;
 			}
 
 			ContentResolver resolver = UserInfoActivity.this.getContentResolver();
@@ -245,6 +250,7 @@ public class UserInfoActivity extends FragmentActivity {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				MyToast.Log("这是没有请求成功");
+				handler.obtainMessage(MODIFY_ICON_ERROR).sendToTarget();
 			}
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
@@ -347,7 +353,7 @@ public class UserInfoActivity extends FragmentActivity {
 	}
 
 	private void setData() {
-		if (json != null) {
+		if (json != null && json.data != null) {
 			String mname = json.data.name;
 			int age = json.data.age;
 			String mavatar = json.data.avatar;
@@ -364,7 +370,7 @@ public class UserInfoActivity extends FragmentActivity {
 		Request request = new Request.Builder().get()
 			.url("https://dev.ebus.example:8000/ebusApp/api/account/")
 			.addHeader("Content-Type", "x-www-form-urlencoded")
-			.addHeader("authorization", CacheUtils.getPreferences().getString("authorizationId", null))
+			.addHeader("authorization", CacheUtils.getPreferences().getString("authorizationId", ""))
 			.build();
 		MyToast.Log(request.toString());
 		MyokHttp.getOkhttp().newCall(request).enqueue(new okhttp3.Callback() {

@@ -45,7 +45,7 @@ public class CodeMessage {
 		this.tag=tag;
 	}
 	public boolean getTAG(){
-		return true;
+		return tag;
 	}
 	public void setText(String text){
 		this.editText=text;

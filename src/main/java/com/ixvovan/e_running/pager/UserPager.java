@@ -154,7 +154,7 @@ public class UserPager extends BaseFragment{
     }
 
     public void getUserInfo() {
-        String authorizationId = CacheUtils.getPreferences().getString("authorizationId", null);
+        String authorizationId = CacheUtils.getPreferences().getString("authorizationId", "");
         Request request = new Request.Builder()
                 .get()
                 .url("https://dev.transit-app.example:8000/ebusApp/api/account/")
@@ -178,6 +178,12 @@ public class UserPager extends BaseFragment{
                 EventBus.getDefault().post(codeMessage);
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
     }
 
     @Override

@@ -26,7 +26,20 @@ public class FeedBackActivityTest extends OldScreensTestBase {
         until(screen::isFinishing);
 
         assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(get(MyokHttp.FEED_BACK_URL).contains("站牌上的时间看不清"));
+        String thread = get(MyokHttp.FEED_BACK_URL);
+        assertTrue(thread.contains("站牌上的时间看不清"));
+        assertTrue(thread, thread.contains("\"contact\":\"" + SEED_PHONE + "\""));
+    }
+
+    /** Nobody logged in (no token cached): the server refuses the feedback, and the screen says so. */
+    @Test
+    public void feedbackWithoutALoginIsRefused() throws Exception {
+        FeedBackActivity screen = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        type(screen, R.id.ed_feedback, "太挤了");
+        screen.findViewById(R.id.btn_submit).performClick();
+        until(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("反馈失败，请检查网络", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
     }
 
     /** A contact, when given, is longer than 10 characters; without feedback nothing is sent. */

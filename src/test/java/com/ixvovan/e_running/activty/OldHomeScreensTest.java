@@ -17,6 +17,7 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 import com.ixvovan.e_running.R;
 import com.ixvovan.e_running.http.MyokHttp;
+import com.ixvovan.e_running.msg.CodeMessage;
 import com.ixvovan.e_running.util.CacheUtils;
 import com.ixvovan.e_running.view.HomeViewPager;
 
@@ -26,9 +27,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -146,13 +152,65 @@ public class OldHomeScreensTest extends OldScreensTestBase {
         assertTrue(screen.findViewById(R.id.userinfo_modify_name).isEnabled());
         type(screen, R.id.userinfo_modify_name, "小红");
         type(screen, R.id.userinfo_modify_age, "31");
+        type(screen, R.id.userinfo_modify_gender, "男");
         screen.findViewById(R.id.btn_modify_check).performClick();
         until(screen::isFinishing);
 
         assertEquals("小红", server.account(phone).name);
         assertEquals(31, server.account(phone).age);
+        assertEquals(1, server.account(phone).gender);
         assertEquals(HomeActivity.class.getName(), nextStarted(screen));
         controller.pause().stop().destroy();
+    }
+
+    /** A login the server no longer knows: the screen's refresh brings no user, and the screen comes back. */
+    @Test
+    public void userInfoWithAnExpiredLoginComesBack() throws Exception {
+        CacheUtils.saveAccount(SEED_PHONE, "小明");
+        CacheUtils.saveAuthorizationId("expired");
+        ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        final Field reply = UserInfoActivity.class.getDeclaredField("json");
+        reply.setAccessible(true);
+        until(() -> reply.get(controller.get()) != null);
+        controller.pause().stop().start().resume();
+        assertEquals("小明", text(controller.get(), R.id.userinfo_modify_name));
+        controller.pause().stop().destroy();
+    }
+
+    /** Nobody logged in: home and its user page ask the server without a token, and home leads to login. */
+    @Test
+    public void homeWithoutALoginLeadsToLogin() throws Exception {
+        final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        final UserPolls userPolls = new UserPolls();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        EventBus.getDefault().register(userPolls);
+        try {
+            ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+            ((RadioButton) controller.get().findViewById(R.id.rb_home_user)).setChecked(true);
+            until(() -> !crashes.isEmpty() || !userPolls.replies.isEmpty() && ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals("[]", crashes.toString());
+            assertEquals("登录已过期", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(LoginActivity.class.getName(), nextStarted(controller.get()));
+            controller.pause().stop().destroy();
+        } finally {
+            EventBus.getDefault().unregister(userPolls);
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    /** The user page's account replies, as it posts them. */
+    public static class UserPolls {
+        final List<CodeMessage> replies = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onEvent(CodeMessage message) {
+            if (message.getUserInfo() != null) {
+                replies.add(message);
+            }
+        }
     }
 
     @Test

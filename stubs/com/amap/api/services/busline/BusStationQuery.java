@@ -13,6 +13,10 @@ public class BusStationQuery {
         this.city = city;
     }
 
+    public String getQueryString() {
+        return queryString;
+    }
+
     public void setPageSize(int pageSize) {
         this.pageSize = pageSize;
     }

@@ -46,7 +46,7 @@ public class BusStationSearch {
                     }
                 }
                 if (listener != null) {
-                    listener.onBusStationSearched(new BusStationResult(found, query.pageSize), 1000);
+                    listener.onBusStationSearched(new BusStationResult(found, query.pageSize, query), 1000);
                 }
             }
         });

@@ -121,6 +121,8 @@ public class BusListActivity extends Activity implements
 				getBusInfo();
 				mListView.setAdapter(new MyAdapter());
 			}
+		} else {
+			tvNoData.setVisibility(View.VISIBLE);
 		}
 
 	}

@@ -145,7 +145,10 @@ public class HomeActivity extends FragmentActivity {
 				MyToast.makeText("你的账户余额不足");
 				break;
 			case TIMEOUT:
-				// 被踢下线提醒
+				// 被踢下线提醒：只提醒一次，并停止轮询
+				if (!task.cancel()) {
+					break;
+				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						HomeActivity.this);
 				builder.setTitle("登录已过期");

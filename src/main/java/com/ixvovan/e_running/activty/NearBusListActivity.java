@@ -45,6 +45,7 @@ public class NearBusListActivity extends Activity implements PoiSearch.OnPoiSear
 	private String title;
 	private ArrayList<String> mAllDatas = new ArrayList<>();
 	private MyBusAdapter mAdapter;
+	private int searched;
 
 	
 	@Override
@@ -130,6 +131,8 @@ public class NearBusListActivity extends Activity implements PoiSearch.OnPoiSear
 				stationSearch.searchBusStationAsyn();
 				stationSearch.setOnBusStationSearchListener(this);
 				busStations = null;
+				//先占位，查询返回后按站名填入线路(查询失败的站点没有线路)
+				lineStations.add("");
 			}
 		}
 
@@ -138,10 +141,10 @@ public class NearBusListActivity extends Activity implements PoiSearch.OnPoiSear
 			if (code == 1000) {
 				busStations = busStationResult.getBusStations();
 				 MyToast.Log("这是busStations" + busStations.size());
+				//初始化线路名称
+				lineNames = "";
 				//遍历结果集(刚才搜索的公交站点)
 				for (int i = 0; i < busStations.size(); i++) {
-						//初始化线路名称
-						lineNames = "";
 						//取出公交站点的线路
 						List<BusLineItem> busLineItems = busStations.get(i).getBusLineItems();
 						//循环刚才取出的公交站点的线路
@@ -151,15 +154,21 @@ public class NearBusListActivity extends Activity implements PoiSearch.OnPoiSear
 						}
 				}
 					
-				lineStations.add(lineNames);
-				if (lineStations.size() == mBus.size()) {
+				//查询返回的先后不定，线路放到所查站名的位置
+				for (int i = 0; i < mBus.size(); i++) {
+					if (mBus.get(i).equals(busStationResult.getQuery().getQueryString())) {
+						lineStations.set(i, lineNames);
+					}
+				}
+			}
+			//每个查询返回(成功或失败)都计数
+			if (++searched == mBus.size()) {
 					for (int i = 0; i < mBus.size(); i++) {
 						mAllDatas.add(mBus.get(i)+"aa"+lineStations.get(i));
 					}
 					mAdapter.setDatas(mAllDatas);
 					MyToast.Log("这是公交站点跟线路==="+mAllDatas);
 					
-				}
 			}
 			
 		
@@ -204,7 +213,7 @@ public class NearBusListActivity extends Activity implements PoiSearch.OnPoiSear
 				tvDis = (TextView) convertView.findViewById(R.id.tv_dis);
 				tvBuStation = (TextView) convertView.findViewById(R.id.tv_bus_station);
 				
-				String[] str = mData.get(position).split("aa");
+				String[] str = mData.get(position).split("aa", -1);
 				tvBusName.setText( str[0]);
 				MyToast.Log(mDisList.size() + "这是距离的大小");
 				tvDis.setText("距离你" + mDisList.get(position) + "米");

@@ -76,8 +76,8 @@ public class FindBusFragment extends BaseFragment implements AMapLocationListene
 	private Activity activity;
 
 	/**
-	 * The click handlers start activities through this activity. An instance made with the
-	 * no-argument constructor has it null, so its clicks cannot start anything.
+	 * The click handlers start activities through the fragment's host, so an instance made with
+	 * the no-argument constructor (as the system recreates it) starts them too.
 	 */
 	public FindBusFragment(Activity activity) {
 		this.activity = activity;
@@ -87,8 +87,12 @@ public class FindBusFragment extends BaseFragment implements AMapLocationListene
 	}
 
 	private void startLocation() {
+		// Each start builds a new client; the one of the previous start is released here.
+		if (aMapLocationClient != null) {
+			aMapLocationClient.onDestroy();
+		}
 		aMapLocationClient = new AMapLocationClient(BaseAppcation.getContext());
-		aMapLocationClient.setLocationListener(new FindBusFragment());
+		aMapLocationClient.setLocationListener(this);
 		aMapLocationClientOption = new AMapLocationClientOption();
 		aMapLocationClientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
 		aMapLocationClientOption.setNeedAddress(true);
@@ -114,7 +118,7 @@ public class FindBusFragment extends BaseFragment implements AMapLocationListene
 				Intent intent = new Intent();
 				intent.putExtra("nearbus", "附近公交");
 				intent.setClass(BaseAppcation.getContext(), NearBusListActivity.class);
-				activity.startActivity(intent);
+				startActivity(intent);
 			}
 		});
 		mImageViewfind.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +153,7 @@ public class FindBusFragment extends BaseFragment implements AMapLocationListene
 			Intent intent = new Intent();
 			intent.putExtra("busName", nearby);
 			intent.setClass(BaseAppcation.getContext(), BusListActivity.class);
-			activity.startActivity(intent);
+			startActivity(intent);
 		}
 	}
 
@@ -286,8 +290,12 @@ public class FindBusFragment extends BaseFragment implements AMapLocationListene
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Stops the updates started in onStart. Each onStart builds a new client.
+		// Stops the updates started in onStart, and the uploads; the next fix after onStart
+		// schedules them again.
 		aMapLocationClient.stopLocation();
+		if (timer != null) {
+			timer.cancel();
+		}
 
 	}
 

@@ -12,7 +12,7 @@ import com.ixvovan.e_running.util.MyToast;
 import com.ixvovan.e_running.view.LinePointLayout;
 
 /**
- * Needs the hosting activity passed in; it has no no-argument constructor.
+ * Takes the hosting activity; the no-argument constructor is the one the system recreates it with.
  */
 public class SearchLineFragment extends BaseFragment {
 	
@@ -26,14 +26,13 @@ public class SearchLineFragment extends BaseFragment {
 		this.activity = activity;
 	}
 
+	public SearchLineFragment() {
+	}
+
 	public View initView() {
 		View view = View.inflate(context, R.layout.find_bus_line, null);
 		lpLayout = (LinePointLayout) view.findViewById(R.id.linePoint);
 		tvStation = (TextView) view.findViewById(R.id.tv_station);
-		// The start and end points are read once at inflate time. Later changes inside
-		// LinePointLayout are not seen here.
-		lineFrom = lpLayout.getLineFrom();
-		lineTo = lpLayout.getLineTo();
 		tvStation.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -47,6 +46,9 @@ public class SearchLineFragment extends BaseFragment {
 	}
 
 	public void searchRouteResult(int routeType, int mode) {
+		// The start and end points are read at each search, as LinePointLayout holds them now.
+		lineFrom = lpLayout.getLineFrom();
+		lineTo = lpLayout.getLineTo();
 		if(lineFrom == null){
 			MyToast.makeText("起点未设置,默认使用当前位置");
 			// Without a start point the cached coordinates are read. They default to 0 when

@@ -25,12 +25,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import de.greenrobot.event.EventBus;
@@ -119,6 +121,7 @@ public class OldHomeScreensTest extends OldScreensTestBase {
 
     @Test
     public void nearbyBusesListTheStopsAroundTheFixWithTheirLines() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         fix(30.2583, 120.1682);
         logIn();
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
@@ -127,6 +130,15 @@ public class OldHomeScreensTest extends OldScreensTestBase {
         home.findViewById(R.id.tv_nearby).performClick();
         Intent nearby = shadowOf(home).getNextStartedActivity();
         controller.pause().stop().destroy();
+        // the GPS uploads that Home's fix scheduled (a timer each) end with Home
+        until(() -> {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().startsWith("Timer-") && !before.contains(thread)) {
+                    return false;
+                }
+            }
+            return true;
+        });
 
         NearBusListActivity screen = Robolectric.buildActivity(NearBusListActivity.class, nearby).setup().get();
         final ListView list = (ListView) screen.findViewById(R.id.lv_nearby);
@@ -260,12 +272,15 @@ public class OldHomeScreensTest extends OldScreensTestBase {
         assertEquals("13700000099", text(login, R.id.et_phone));
     }
 
-    /** A token the server no longer knows: home says the login expired and leads back to login. */
+    /** A token the server no longer knows: home says once that the login expired and leads back to login. */
     @Test
     public void expiredLoginLeadsFromHomeToLogin() throws Exception {
         CacheUtils.saveAuthorizationId("expired");
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && MyokHttp.getOkhttp().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size()); // once, though its first two polls answer 401
         assertEquals("登录已过期", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -45,7 +45,7 @@ public class CacheUtils {
 	 * @param authorizationId
 	 */
 	public static void saveAuthorizationId(String authorizationId) {
-		SharedPreferences.Editor edit = mSp.edit();
+		SharedPreferences.Editor edit = getPreferences().edit();
 		edit.putString("authorizationId", authorizationId);
 		edit.commit();
 	}
@@ -55,7 +55,7 @@ public class CacheUtils {
 	 * @param name
 	 */
 	public static void saveAccount(String phoneNum, String name) {
-		SharedPreferences.Editor editor = mSp.edit();
+		SharedPreferences.Editor editor = getPreferences().edit();
 		editor.putString("phoneNum", phoneNum);
 		editor.putString("name", name);
 		editor.commit();
@@ -73,7 +73,7 @@ public class CacheUtils {
 	 * @param age
 	 */
 	public static void saveAge(int age){
-		SharedPreferences.Editor editor = mSp.edit();
+		SharedPreferences.Editor editor = getPreferences().edit();
 		editor.putInt("age", age);
 		editor.commit();
 	}
@@ -83,7 +83,7 @@ public class CacheUtils {
 	 * @param id
 	 */
 	public static void saveId(int id){
-		SharedPreferences.Editor editor = mSp.edit();
+		SharedPreferences.Editor editor = getPreferences().edit();
 		editor.putInt("ID", id);
 		editor.commit();
 	}
@@ -93,7 +93,7 @@ public class CacheUtils {
 	 * @param createTime
 	 */
 	public static void saveCreadTime(String createTime){
-		SharedPreferences.Editor editor = mSp.edit();
+		SharedPreferences.Editor editor = getPreferences().edit();
 		editor.putString("createTime", createTime);
 		editor.commit();
 	}
@@ -103,7 +103,7 @@ public class CacheUtils {
 	 * @param num
 	 */
 	public static void saveGender(int num){
-		SharedPreferences.Editor editor = mSp.edit();
+		SharedPreferences.Editor editor = getPreferences().edit();
 		if(num == 1){
 			editor.putString("gender", "男");
 		}else{
@@ -115,7 +115,7 @@ public class CacheUtils {
 		保存头像地址
 	 */
 	public static void saveAvatar(String url){
-		SharedPreferences.Editor editor = mSp.edit();
+		SharedPreferences.Editor editor = getPreferences().edit();
 		editor.putString("avatar", url);
 		editor.commit();
 	}
@@ -124,7 +124,7 @@ public class CacheUtils {
 	 * 保存code
 	 */
 	public static void saveCode(String code){
-		SharedPreferences.Editor editor = mSp.edit();
+		SharedPreferences.Editor editor = getPreferences().edit();
 		editor.putString("code", code);
 		editor.commit();
 	}
@@ -134,7 +134,7 @@ public class CacheUtils {
 	 * @param atitude
 	 */
 	public static void saveLAL(double latitude,double atitude){
-		SharedPreferences.Editor edit = mSp.edit();
+		SharedPreferences.Editor edit = getPreferences().edit();
 		edit.putFloat("latitude",(float)latitude);
 		edit.putFloat("longitude",(float)atitude);
 		edit.commit();
@@ -145,6 +145,6 @@ public class CacheUtils {
 	 * @param money
 	 */
 	public static void saveMoney(String money){
-		mSp.edit().putString("money",money).commit();
+		getPreferences().edit().putString("money",money).commit();
 	}
 }

@@ -82,16 +82,16 @@ public class ForgetActivity extends Activity {
 				if (i >= 0) {
 					mTextViewCode.setText("已发送"+ i + "秒");
 					i--;
+					handler.sendEmptyMessageDelayed(0, 1000);// 迟1秒后，再次执行
 				} else {
 					mTextViewCode.setText("再次获取验证码");
 				}
-				handler.sendEmptyMessageDelayed(0, 1000);// 迟1秒后，再次执行
 				break;
 			case RESET_CODE_Error:
-				MyToast.Log("服务器出了点小故障..");
+				MyToast.makeText("服务器出了点小故障..");
 				break;
 			case RESET_SUCCESS_Error:
-				MyToast.makeText("你输入的验证码有误 ，确认后重新输入");
+				MyToast.makeText(msg.obj != null ? (String) msg.obj : "你输入的验证码有误 ，确认后重新输入");
 				break;
 			case RESET_SUCCESS_OK:
 				AlertDialog.Builder builder = new Builder(
@@ -139,9 +139,10 @@ public class ForgetActivity extends Activity {
 				if (phone.equals("") || phone.length()<11 || phone.length()>11) {
 					Toast.makeText(getApplicationContext(), "请输入正确的手机号码",
 							Toast.LENGTH_SHORT).show();
-				} else {
+				} else if (!handler.hasMessages(0)) {
 					
 					// 开始倒计时
+					i = 60;
 					handler.sendEmptyMessageDelayed(0, 1000);
 					try {
 						Request request = new Request.Builder()
@@ -183,9 +184,9 @@ public class ForgetActivity extends Activity {
 						String md5Pass = EncodedUtils.MD5(pass);
 						MyToast.Log(phone+"==phone===" +"===pass=== "+code+"===="+" code"+"-");
 						RequestBody body = new FormBody.Builder()
-								.addEncoded("phone", phone)
+								.add("phone", phone)
 								.addEncoded("password", md5Pass)
-								.addEncoded("verifyCode", code)
+								.add("verifyCode", code)
 								.build();
 						new MyokHttp();
 						okhttp3.Request request = MyokHttp.getRequest(body, 3);
@@ -204,13 +205,15 @@ public class ForgetActivity extends Activity {
 									Message message = new Message();
 									message.what=RESET_SUCCESS_OK;
 									handler.sendMessage(message);
+								} else {
+									handler.obtainMessage(RESET_SUCCESS_Error, registerJson.message).sendToTarget();
 								}
 							}
 
 							@Override
 							public void onFailure(Call arg0, IOException arg1) {
 								Message message = new Message();
-								message.what=RESET_SUCCESS_Error;
+								message.what=RESET_CODE_Error;
 								handler.sendMessage(message);
 							}
 						});
@@ -258,7 +261,11 @@ public class ForgetActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		finish();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeMessages(0);
 	}
 	@Override
 	protected void onPause() {

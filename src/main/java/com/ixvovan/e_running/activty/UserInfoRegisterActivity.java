@@ -60,7 +60,8 @@ public class UserInfoRegisterActivity extends Activity {
 				phone = edPhone.getText().toString().trim();
 				if (phone.equals("") || phone.length()<=10 || phone.length()>=12) {
 					Toast.makeText(getApplicationContext(), "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
-				} else {
+				} else if (!handler.hasMessages(0)) {
+					i = 60;
 					handler.sendEmptyMessageDelayed(0, 1000);
 					try {
 						HttpUrl url = new HttpUrl.Builder()
@@ -107,9 +108,9 @@ public class UserInfoRegisterActivity extends Activity {
 					String md5Pass = EncodedUtils.MD5(pass);
 					MyToast.Log(phone + "==phone===" + code+"====" +" code"+"-");
 					RequestBody body = new FormBody.Builder()
-							.addEncoded("phone", phone)
+							.add("phone", phone)
 							.addEncoded("password", md5Pass)
-							.addEncoded("verifyCode", code)
+							.add("verifyCode", code)
 							.build();
 					Log.d("E行宝", "222222-");
 					Request request = new MyokHttp().getRequest(body, 0);
@@ -117,28 +118,28 @@ public class UserInfoRegisterActivity extends Activity {
 					client.newCall(request).enqueue(new okhttp3.Callback() {
 						@Override
 						public void onResponse(Call call, Response response) throws IOException {
-							if (response.isSuccessful()) {
-								try {
-									String string = response.body().string();
-									Log.d("E行宝", string+"==");
-									JSONObject object = new JSONObject(string);
-									RegisterJson bean = new RegisterJson();
-									bean.success = object.getBoolean("success");
-									Log.d("E行宝", bean.success+"==bean.success");
-									bean.code = object.getInt("code");
-									MyToast.Log(bean.message); //null
-									if (bean.code == 200 && bean.success) {
-										handler.obtainMessage(IS_REGISTER_SUCCESS).sendToTarget();
-									} else if (!(bean.success) && bean.message!=null) {
-										MyToast.makeText(bean.message);
-									}
-								} catch (JSONException e) {
-									e.printStackTrace();
+							try {
+								String string = response.body().string();
+								Log.d("E行宝", string+"==");
+								JSONObject object = new JSONObject(string);
+								RegisterJson bean = new RegisterJson();
+								bean.success = object.getBoolean("success");
+								Log.d("E行宝", bean.success+"==bean.success");
+								bean.code = object.getInt("code");
+								bean.message = object.optString("message", null);
+								MyToast.Log(bean.message);
+								if (bean.code == 200 && bean.success) {
+									handler.obtainMessage(IS_REGISTER_SUCCESS).sendToTarget();
+								} else if (!(bean.success) && bean.message!=null) {
+									handler.obtainMessage(RESULT_CODE_ERROR, bean.message).sendToTarget();
 								}
+							} catch (JSONException e) {
+								e.printStackTrace();
 							}
 						}
 						@Override
 						public void onFailure(Call call, IOException e) {
+							handler.obtainMessage(RESULT_CODE_ERROR, "服务器出了点小故障..").sendToTarget();
 						}
 					});
 				} catch (Exception e) {
@@ -156,13 +157,13 @@ public class UserInfoRegisterActivity extends Activity {
 					if (i >= 0) {
 						tvCode.setText("已发送" + i + "秒");
 						i--;
+						handler.sendEmptyMessageDelayed(0, 1000);
 					} else {
 						tvCode.setText("再次获取验证码");
 					}
-					handler.sendEmptyMessageDelayed(0, 1000);
 				break;
 				case RESULT_CODE_ERROR:
-					MyToast.makeText("验证码输入错误，请重新输入");
+					MyToast.makeText(msg.obj != null ? (String) msg.obj : "验证码输入错误，请重新输入");
 					break;
 				case IS_REGISTER_SUCCESS:
 					AlertDialog.Builder builder = new AlertDialog.Builder(UserInfoRegisterActivity.this);
@@ -217,7 +218,12 @@ public class UserInfoRegisterActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeMessages(0);
 	}
 	
 	@Override

@@ -112,7 +112,7 @@ public class LoginActivity extends Activity {
 						try {
 							final String mdPass = EncodedUtils.MD5(passWord);
 							RequestBody body = new FormBody.Builder()
-									.addEncoded("phone", phoneNum)
+									.add("phone", phoneNum)
 									.addEncoded("password", mdPass).build();
 							new MyokHttp();
 							// 2 为登录请求
@@ -157,12 +157,14 @@ public class LoginActivity extends Activity {
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										handler.obtainMessage(LOGIN_FAILURE, "服务器出了点小故障..").sendToTarget();
 									}
 								}
 
 								@Override
 								public void onFailure(Call call, IOException e) {
 									Log.d("E行宝", "IOException====" + e.toString());
+									handler.obtainMessage(LOGIN_FAILURE, "服务器出了点小故障..").sendToTarget();
 								}
 							});
 						} catch (Exception e) {
@@ -178,7 +180,7 @@ public class LoginActivity extends Activity {
 			switch (msg.what) {
 			// 登陆失败
 			case LOGIN_FAILURE:
-				MyToast.makeText("登录失败，请确认账号与密码是否正确");
+				MyToast.makeText(msg.obj != null ? (String) msg.obj : "登录失败，请确认账号与密码是否正确");
 				break;
 
 			default:

@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onNext(Base<Login> loginBase) {
                         hideLoading();
-                        if (!Boolean.valueOf(ResponseChecker.isSuccess(loginBase))) {
+                        if (!ResponseChecker.isSuccess(loginBase)) {
                             showToast(loginBase.getMessage());
                         } else {
                             UserSession.save(loginBase.getTimestamp());

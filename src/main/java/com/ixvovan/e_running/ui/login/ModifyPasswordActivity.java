@@ -100,7 +100,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                     @Override
                     public void onNext(Base base) {
                         hideLoading();
-                        if (!Boolean.valueOf(ResponseChecker.isSuccess(base))) {
+                        if (!ResponseChecker.isSuccess(base)) {
                             showToast(base.getMessage());
                         } else {
                             if (forgetPassword) {

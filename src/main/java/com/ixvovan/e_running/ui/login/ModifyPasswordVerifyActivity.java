@@ -134,7 +134,7 @@ public class ModifyPasswordVerifyActivity extends BaseActivity {
                     @Override
                     public void onNext(Base<Login> baseLogin) {
                         hideLoading();
-                        if (!Boolean.valueOf(ResponseChecker.isSuccess(baseLogin))) {
+                        if (!ResponseChecker.isSuccess(baseLogin)) {
                             showToast(baseLogin.getMessage());
                         } else {
                             UserSession.save(baseLogin.getTimestamp());

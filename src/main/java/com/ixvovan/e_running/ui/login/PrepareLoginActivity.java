@@ -115,7 +115,7 @@ public class PrepareLoginActivity extends BaseActivity {
                     public void handleWeixinLogin(final Base<WXLogin2> base) {
                         weixinCode = null;
                         PrepareLoginActivity.this.hideLoading();
-                        if (!Boolean.valueOf(ResponseChecker.isSuccess(base))) {
+                        if (!ResponseChecker.isSuccess(base)) {
                             PrepareLoginActivity.this.showToast(base.getMessage());
                         } else {
                             final WXLogin2 wxLogin2 = base.getData();
@@ -180,7 +180,7 @@ public class PrepareLoginActivity extends BaseActivity {
 
                     public void handleAlipayLogin1(final Base<AlipayLogin1> base) {
                         PrepareLoginActivity.this.hideLoading();
-                        if (!Boolean.valueOf(ResponseChecker.isSuccess(base))) {
+                        if (!ResponseChecker.isSuccess(base)) {
                             PrepareLoginActivity.this.showToast(base.getMessage());
                         } else {
                             final AlipayLogin1 alipayLogin1 = base.getData();
@@ -280,7 +280,7 @@ public class PrepareLoginActivity extends BaseActivity {
 
                     public void handleAlipayLogin2(final Base<AlipayLogin2> base) {
                         PrepareLoginActivity.this.hideLoading();
-                        if (!Boolean.valueOf(ResponseChecker.isSuccess(base))) {
+                        if (!ResponseChecker.isSuccess(base)) {
                             PrepareLoginActivity.this.showToast(base.getMessage());
                         } else {
                             final AlipayLogin2 alipayLogin2 = base.getData();

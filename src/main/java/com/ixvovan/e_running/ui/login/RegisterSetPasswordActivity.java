@@ -91,7 +91,7 @@ public class RegisterSetPasswordActivity extends BaseActivity {
 
                     public void handleSetPasswordResult(final Base base) {
                         hideLoading();
-                        if (!Boolean.valueOf(ResponseChecker.isSuccess(base))) {
+                        if (!ResponseChecker.isSuccess(base)) {
                             RegisterSetPasswordActivity.this.showToast(base.getMessage());
                         } else {
                             RegisterSetPasswordActivity.this.goHome();

@@ -177,7 +177,7 @@ public class RegisterVerifyCodeActivity extends BaseActivity {
 
             public void handleRegisterResponse(final Base<Login> base) {
                 hideLoading();
-                if (!Boolean.valueOf(ResponseChecker.isSuccess(base))) {
+                if (!ResponseChecker.isSuccess(base)) {
                     showToast(base.getMessage());
                 } else {
                     UserSession.save(base.getTimestamp());

@@ -214,7 +214,7 @@ public class RechargeActivity extends BaseActivity {
                     public void onNext(Object o) {
                         Base<WXPay> base = (Base<WXPay>) o;
                         hideLoading();
-                        if (!Boolean.valueOf(ResponseChecker.isSuccess(base))) {
+                        if (!ResponseChecker.isSuccess(base)) {
                             showToast(base.getMessage());
                         } else {
                             WXPay responseData = base.getData();
@@ -251,7 +251,7 @@ public class RechargeActivity extends BaseActivity {
                     public void onNext(Object o) {
                         Base<AliPay> base = (Base<AliPay>) o;
                         hideLoading();
-                        if (!Boolean.valueOf(ResponseChecker.isSuccess(base))) {
+                        if (!ResponseChecker.isSuccess(base)) {
                             showToast(base.getMessage());
                         } else {
                             final AliPay data = base.getData();

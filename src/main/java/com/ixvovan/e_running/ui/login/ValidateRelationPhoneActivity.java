@@ -238,8 +238,7 @@ public class ValidateRelationPhoneActivity extends BaseActivity {
     private void handleAlipayLoginResult(Base<AlipayLogin3>  base) {
         hideLoading();
 
-        boolean b = ResponseChecker.isSuccess(base);
-        if (!b) {
+        if (!ResponseChecker.isSuccess(base)) {
             showToast(base.getMessage());
             return;
         }
@@ -266,8 +265,7 @@ public class ValidateRelationPhoneActivity extends BaseActivity {
     private void handleWeChatLoginResult(Base<WXLogin3> base) {
         hideLoading();
 
-        boolean b = ResponseChecker.isSuccess(base);
-        if (!b) {
+        if (!ResponseChecker.isSuccess(base)) {
             showToast(base.getMessage());
             return;
         }

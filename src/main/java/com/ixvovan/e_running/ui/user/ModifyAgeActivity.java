@@ -109,9 +109,8 @@ public class ModifyAgeActivity extends BaseActivity {
 
                     public void handleResponse(Base response) {
                         hideLoading();
-                        Boolean b = ResponseChecker.isSuccess(response);
 
-                        if (!b) {
+                        if (!ResponseChecker.isSuccess(response)) {
                             showToast(response.getMessage());
                         } else {
                             // The saved user is updated and stored before the event is created and

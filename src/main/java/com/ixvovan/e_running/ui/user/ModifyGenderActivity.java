@@ -133,9 +133,8 @@ public class ModifyGenderActivity extends BaseActivity {
 
                     public void handleResponse(Base base) {
                         hideLoading();
-                        Boolean b = ResponseChecker.isSuccess(base);
 
-                        if (!b) {
+                        if (!ResponseChecker.isSuccess(base)) {
                             showToast(base.getMessage());
                         } else {
                             User user = UserSession.getUser();

@@ -99,9 +99,8 @@ public class ModifyNameActivity extends BaseActivity {
 
                     public void handleResponse(Base base) {
                         hideLoading();
-                        Boolean b = ResponseChecker.isSuccess(base);
 
-                        if (!b) {
+                        if (!ResponseChecker.isSuccess(base)) {
                             showToast((CharSequence) base.getMessage());
                         } else {
                             // The local user is updated and stored before the event is created and

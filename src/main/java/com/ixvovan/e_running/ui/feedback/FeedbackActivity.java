@@ -162,7 +162,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
 
                 public void onResult(Base<FeedbackContents> base) {
                     if (!ResponseChecker.isSuccess(base)) {
-                        FeedbackActivity.this.showToast((CharSequence) base.getMessage());
+                        FeedbackActivity.this.showToast(base.getMessage());
                     } else {
                         FeedbackContents data = base.getData();
                         ArrayList<FeedbackContent> list = data.getFeedbackList();
@@ -232,7 +232,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
 
             public void onResult(Base base) {
                 if (!ResponseChecker.isSuccess(base)) {
-                    FeedbackActivity.this.showToast((CharSequence) base.getMessage());
+                    FeedbackActivity.this.showToast(base.getMessage());
                     // As on error, the refused text is kept to be sent again.
                     sendButton.setEnabled(true);
                 } else {

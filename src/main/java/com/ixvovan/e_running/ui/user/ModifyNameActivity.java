@@ -101,7 +101,7 @@ public class ModifyNameActivity extends BaseActivity {
                         hideLoading();
 
                         if (!ResponseChecker.isSuccess(base)) {
-                            showToast((CharSequence) base.getMessage());
+                            showToast(base.getMessage());
                         } else {
                             // The local user is updated and stored before the event is created and
                             // the screen closes.

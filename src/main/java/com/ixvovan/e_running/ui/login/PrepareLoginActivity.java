@@ -1,6 +1,5 @@
 package com.ixvovan.e_running.ui.login;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -93,7 +92,7 @@ public class PrepareLoginActivity extends BaseActivity {
     }
 
     private void loginWithWeixinCode(final String code) {
-        this.weixinLoginSubscription = WeixinLoginApi.login(AppUtils.getDeviceId((Context) this), code)
+        this.weixinLoginSubscription = WeixinLoginApi.login(AppUtils.getDeviceId(this), code)
                 .subscribe(new Subscriber() {
                     @Override
                     public void onNext(final Object o) {
@@ -259,7 +258,7 @@ public class PrepareLoginActivity extends BaseActivity {
 
     private void loginWithAlipayAuthCode(final String code) {
         this.showLoading(R.string.waiting);
-        this.alipayBindSubscription = AlipayLoginApi.login(AppUtils.getDeviceId((Context) PrepareLoginActivity.this), code)
+        this.alipayBindSubscription = AlipayLoginApi.login(AppUtils.getDeviceId(PrepareLoginActivity.this), code)
                 .subscribe(new Subscriber() {
                     @Override
                     public void onNext(final Object o) {

@@ -1,6 +1,5 @@
 package com.ixvovan.e_running.ui.login;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -156,7 +155,7 @@ public class RegisterVerifyCodeActivity extends BaseActivity {
     }
 
     private void registerAccount() {
-        final String imei = com.ixvovan.e_running.data.AppUtils.getDeviceId((Context) this);
+        final String imei = com.ixvovan.e_running.data.AppUtils.getDeviceId(this);
         this.registerSubscription = CodeLoginApi.login(this.phone, imei).subscribe(new Subscriber() {
             @Override
             public void onNext(final Object o) {

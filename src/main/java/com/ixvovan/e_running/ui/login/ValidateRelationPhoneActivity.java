@@ -1,6 +1,5 @@
 package com.ixvovan.e_running.ui.login;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -178,7 +177,7 @@ public class ValidateRelationPhoneActivity extends BaseActivity {
     }
 
     private void bindWeChatAccount() {
-        String imei = AppUtils.getDeviceId((Context) this);
+        String imei = AppUtils.getDeviceId(this);
 
         // random six-digit number
         int random = new SecureRandom().nextInt(900000) + 100000;
@@ -208,7 +207,7 @@ public class ValidateRelationPhoneActivity extends BaseActivity {
 
     private void bindAlipayAccount()
     {
-        String imei = AppUtils.getDeviceId((Context) this);
+        String imei = AppUtils.getDeviceId(this);
 
         // random six-digit number
         int random = new SecureRandom().nextInt(900000) + 100000;

@@ -211,7 +211,7 @@ public class ModifyGenderActivity extends BaseActivity {
             // it back.
             if (convertView == null) {
                 viewHolder = GenderViewHolder.create(parent);
-                convertView = viewHolder.getView2();
+                convertView = viewHolder.getView();
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (GenderViewHolder) convertView.getTag();
@@ -255,7 +255,7 @@ public class ModifyGenderActivity extends BaseActivity {
                 setChecked(selectedGender == option.getId());
             }
 
-            private View getView2() {
+            private View getView() {
                 return checkedTextView;
             }
 

@@ -134,7 +134,7 @@ public class InviteFriendsActivity extends BaseActivity {
      */
     private void shareToWeChat(boolean shareToMoments) {
         Share share = new Share(
-                0,
+                Share.TYPE_WEB,
                 getString(R.string.share_title),
                 getString(R.string.share_description),
                 registerUrl,

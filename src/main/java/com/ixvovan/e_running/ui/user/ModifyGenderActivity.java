@@ -1,6 +1,7 @@
 package com.ixvovan.e_running.ui.user;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -241,7 +242,7 @@ public class ModifyGenderActivity extends BaseActivity {
                 int horizontalPadding = DisplayUtil.dp2px(16.0f);
                 checkedTextView.setPadding(horizontalPadding, 0, horizontalPadding, 0);
                 // An opaque white background, ARGB 0xffffffff.
-                checkedTextView.setBackgroundColor(0xffffffff);
+                checkedTextView.setBackgroundColor(Color.WHITE);
                 // Both check marks are loaded once per holder and then swapped in setChecked, not
                 // reloaded.
                 checkedDrawable = ContextCompat.getDrawable(context, R.drawable.ic_circle_green_checked);

@@ -242,12 +242,12 @@ public class ValidateRelationPhoneActivity extends BaseActivity {
             return;
         }
 
-        AlipayLogin3 o = base.getData();
+        AlipayLogin3 result = base.getData();
 
-        switch (o.getTcode()) {
+        switch (result.getTcode()) {
             case 200:
                 UserSession.save(System.currentTimeMillis());
-                Login login = o.getLoginResult();
+                Login login = result.getLoginResult();
                 UserSession.saveAuthorizationId(login.getAuthorizationId());
                 UserSession.saveUser(login.getUser());
                 EventBus.getDefault().post(new LoginPhoneEvent(phone));
@@ -269,12 +269,12 @@ public class ValidateRelationPhoneActivity extends BaseActivity {
             return;
         }
 
-        WXLogin3 o = base.getData();
+        WXLogin3 result = base.getData();
 
-        switch (o.getTcode()) {
+        switch (result.getTcode()) {
             case 200:
                 UserSession.save(System.currentTimeMillis());
-                Login login = o.getLoginResult();
+                Login login = result.getLoginResult();
                 UserSession.saveAuthorizationId(login.getAuthorizationId());
                 UserSession.saveUser(login.getUser());
                 EventBus.getDefault().post(new LoginPhoneEvent(phone));

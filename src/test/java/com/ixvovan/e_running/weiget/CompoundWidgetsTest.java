@@ -145,7 +145,7 @@ public class CompoundWidgetsTest {
         assertEquals("pay 49.50", subtitle.getText().toString());
         assertEquals(VISIBLE, subtitle.getVisibility());
 
-        denomination.setLable("100 yuan");
+        denomination.setLabel("100 yuan");
         assertEquals("100 yuan", label.getText().toString());
         assertEquals(GONE, subtitle.getVisibility());
     }

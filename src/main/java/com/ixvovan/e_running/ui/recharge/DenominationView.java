@@ -43,13 +43,13 @@ public class DenominationView extends LinearLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    public void setLable(CharSequence text) {
+    public void setLabel(CharSequence text) {
         setLabelAndSubtitle(text, null);
     }
 
     public void setLabelAndSubtitle(CharSequence labelText, String subtitle) {
         valueView.setText(labelText);
-        // Both null and "" hide the subtitle, which is how setLable clears it.
+        // Both null and "" hide the subtitle, which is how setLabel clears it.
         if (TextUtils.isEmpty(subtitle)) {
             subtitleView.setVisibility(GONE);
         } else {

@@ -200,7 +200,7 @@ public class UserInfoActivity extends BaseActivity {
         PickResultHandler.handleResult(requestCode, resultCode, data, new PickResultHandler.PickCallback() {
             @Override
             @SuppressLint("WrongConstant")
-            public void onPicked(ArrayList<String> photos, CharSequence extras) {
+            public void onPicked(ArrayList<String> photos, CharSequence tag) {
                 // Only the first picked photo is used, so the list is expected to hold at least
                 // one path.
                 Uri inputUri = Uri.fromFile(new File(photos.get(0)));

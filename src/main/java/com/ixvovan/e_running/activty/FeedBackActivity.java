@@ -82,7 +82,7 @@ public class FeedBackActivity extends Activity {
 								new FormBody.Builder().add("message",
 										feedback)
 										.add("contact", phone).build(),
-								7);
+								MyokHttp.FEED_BACK);
 						MyToast.Log(feedback);
 						MyToast.Log(request.toString());
 						MyokHttp.getOkhttp().newCall(request)

@@ -189,7 +189,7 @@ public class ForgetActivity extends Activity {
 								.add("verifyCode", code)
 								.build();
 						new MyokHttp();
-						okhttp3.Request request = MyokHttp.getRequest(body, 3);
+						okhttp3.Request request = MyokHttp.getRequest(body, MyokHttp.RESET);
 						client.newCall(request).enqueue(new Callback() {
 
 							@Override

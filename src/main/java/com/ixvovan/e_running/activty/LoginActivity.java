@@ -116,7 +116,7 @@ public class LoginActivity extends Activity {
 									.addEncoded("password", mdPass).build();
 							new MyokHttp();
 							// 2 为登录请求
-							Request request = MyokHttp.getRequest(body, 2);
+							Request request = MyokHttp.getRequest(body, MyokHttp.LOGIN);
 							Log.d("E行宝", "" + request.toString());
 							client.newCall(request).enqueue(new Callback() {
 								@Override

@@ -64,7 +64,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
                 FormBody body = new FormBody.Builder()
                         .addEncoded("value", ("10.0".trim()))
                         .build();
-                Request request = MyokHttp.getRequest(body, 100);
+                Request request = MyokHttp.getRequest(body, MyokHttp.RECHARGE);
                 MyToast.Log(request.toString());
                 OkHttpClient client = MyokHttp.getOkhttp();
                 // enqueue returns at once; both callbacks run on an OkHttp worker thread, not the

@@ -138,7 +138,7 @@ public class UserInfoActivity extends FragmentActivity {
 							.add("age", modifyAge)
 							.add("gender", modifyGender.equals("男") ? "1" : "2")
 							.build();
-					Request request = new MyokHttp().getRequest(body, 6);
+					Request request = new MyokHttp().getRequest(body, MyokHttp.MODIFY);
 					client.newCall(request).enqueue(new okhttp3.Callback() {
 						@Override
 						public void onResponse(Call call, Response response) throws IOException {
@@ -245,7 +245,7 @@ public class UserInfoActivity extends FragmentActivity {
 				.add("id", (id+"").trim())
 				.add("avatar", imageStr)
 				.build();
-		Request request = MyokHttp.getRequest(body, 6);
+		Request request = MyokHttp.getRequest(body, MyokHttp.MODIFY);
 		MyokHttp.getOkhttp().newCall(request).enqueue(new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {

@@ -254,7 +254,7 @@ public class FindBusFragment extends BaseFragment implements AMapLocationListene
 		// addEncoded sends values without form encoding. The numeric strings passed here need
 		// none.
 		FormBody build = new FormBody.Builder().addEncoded("latitude", latitude).addEncoded("longitude", longitude).addEncoded("deviation", accuracy).build();
-		Request request = MyokHttp.getRequest(build, 8);
+		Request request = MyokHttp.getRequest(build, MyokHttp.GPS_SUBMIT);
 		MyToast.Log(request.toString());
 		Call call = MyokHttp.getOkhttp().newCall(request);
 		call.enqueue(new Callback() {

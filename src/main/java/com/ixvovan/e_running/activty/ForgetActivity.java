@@ -188,7 +188,6 @@ public class ForgetActivity extends Activity {
 								.addEncoded("password", md5Pass)
 								.add("verifyCode", code)
 								.build();
-						new MyokHttp();
 						okhttp3.Request request = MyokHttp.getRequest(body, MyokHttp.RESET);
 						client.newCall(request).enqueue(new Callback() {
 

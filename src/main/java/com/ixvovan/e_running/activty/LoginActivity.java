@@ -114,7 +114,6 @@ public class LoginActivity extends Activity {
 							RequestBody body = new FormBody.Builder()
 									.add("phone", phoneNum)
 									.addEncoded("password", mdPass).build();
-							new MyokHttp();
 							// 2 为登录请求
 							Request request = MyokHttp.getRequest(body, MyokHttp.LOGIN);
 							Log.d("E行宝", "" + request.toString());

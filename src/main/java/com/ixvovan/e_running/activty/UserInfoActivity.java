@@ -138,7 +138,7 @@ public class UserInfoActivity extends FragmentActivity {
 							.add("age", modifyAge)
 							.add("gender", modifyGender.equals("男") ? "1" : "2")
 							.build();
-					Request request = new MyokHttp().getRequest(body, MyokHttp.MODIFY);
+					Request request = MyokHttp.getRequest(body, MyokHttp.MODIFY);
 					client.newCall(request).enqueue(new okhttp3.Callback() {
 						@Override
 						public void onResponse(Call call, Response response) throws IOException {

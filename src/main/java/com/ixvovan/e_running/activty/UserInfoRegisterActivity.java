@@ -113,7 +113,7 @@ public class UserInfoRegisterActivity extends Activity {
 							.add("verifyCode", code)
 							.build();
 					Log.d("E行宝", "222222-");
-					Request request = new MyokHttp().getRequest(body, MyokHttp.REGISTER);
+					Request request = MyokHttp.getRequest(body, MyokHttp.REGISTER);
 					Log.d("E行宝", body+"");
 					client.newCall(request).enqueue(new okhttp3.Callback() {
 						@Override

@@ -51,7 +51,7 @@ public class RouteLineGDMapActivity extends Activity {
     private void initData() {
         if (aMap == null) {
             aMap = aMapView.getMap();
-            aMap.setMapType(1);
+            aMap.setMapType(AMap.MAP_TYPE_NORMAL);
         }
         showMyLocation();
         initListener();

@@ -182,7 +182,7 @@ public class FindBusFragment extends BaseFragment implements AMapLocationListene
 		if (aMapLocation != null) {
 			// Error code 0 means a valid fix. Any other code is logged and shown as a toast, and
 			// nothing is cached.
-			if (aMapLocation.getErrorCode() == 0) {
+			if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 				// 获取定位类型
 				aMapLocation.getLocationType();
 				// 获取纬度

@@ -114,16 +114,16 @@ public class CodePager extends BaseFragment {
 
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		// 得到屏幕高度
-		int Gao = display.getHeight();
+		int screenHeight = display.getHeight();
 		// 修改条码的高
-		int GG = (int) (Gao * 0.25);
+		int codeHeight = (int) (screenHeight * 0.25);
 
 		// 得到屏幕宽度
-		int Kuan = display.getWidth();
+		int screenWidth = display.getWidth();
 		// 修改条码的宽
-		int KK = Kuan * 1;
+		int codeWidth = screenWidth * 1;
 		// 生成一维条码,编码时指定大小,不要生成了图片以后再进行缩放,这样会模糊导致识别失败
-		BitMatrix matrix = new MultiFormatWriter().encode(content, BarcodeFormat.CODE_128, KK, GG);
+		BitMatrix matrix = new MultiFormatWriter().encode(content, BarcodeFormat.CODE_128, codeWidth, codeHeight);
 		int width = matrix.getWidth();
 		int height = matrix.getHeight();
 		// 二维矩阵转为一维像素数组,也就是一直横着排了

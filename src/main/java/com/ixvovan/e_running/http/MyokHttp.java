@@ -91,29 +91,29 @@ public class MyokHttp {
     public static Request getRequest(RequestBody body,int tag){
 
         // request
-        Request RESquest = null;
+        Request request = null;
 
         switch (tag){
             case REGISTER:
-                RESquest = new Request.Builder()
+                request = new Request.Builder()
                         .addHeader(CONTENT_TYPE, CONTENT_TYPR_ONE)
                         .addHeader("platform", "android")
                         .addHeader("version", "1.0")
                         .post(body)
                         .url(REGISTER_PATH)
                         .build();
-                return RESquest;
+                return request;
             case LOGIN:
-                RESquest = new Request.Builder()
+                request = new Request.Builder()
                         .addHeader(CONTENT_TYPE, CONTENT_TYPR_ONE)
                         .post(body)
                         .addHeader("platform", "android")
                         .addHeader("version", "1.0")
                         .url(LOGIN_PATH_URL)
                         .build();
-                return RESquest;
+                return request;
             case RESET:
-                RESquest = new Request.Builder()
+                request = new Request.Builder()
                         .addHeader(CONTENT_TYPE, CONTENT_TYPR_ONE)
                         .post(body)
                         .addHeader("authorization",CacheUtils.getPreferences().getString("authorizationId",""))
@@ -121,9 +121,9 @@ public class MyokHttp {
                         .addHeader("version", "1.0")
                         .url(RESET_URL)
                         .build();
-                return RESquest;
+                return request;
             case LOGOUT:
-                RESquest = new Request.Builder()
+                request = new Request.Builder()
                         .addHeader(CONTENT_TYPE, CONTENT_TYPR_ONE)
                         .post(body)
                         .addHeader("authorization",CacheUtils.getPreferences().getString("authorizationId",""))
@@ -131,11 +131,11 @@ public class MyokHttp {
                         .addHeader("version", "1.0")
                         .url(LOG_OUT)
                         .build();
-                return RESquest;
+                return request;
             case MODIFY:
                 int idmodify = CacheUtils.getPreferences().getInt("ID",0);
                 String IDModify = String.valueOf(idmodify);
-                RESquest = new Request.Builder()
+                request = new Request.Builder()
                         .addHeader(CONTENT_TYPE, CONTENT_TYPR_ONE)
                         .post(body)
                         .addHeader("id",IDModify)
@@ -144,11 +144,11 @@ public class MyokHttp {
                         .addHeader("version", "1.0")
                         .url(MODIFY_URL)
                         .build();
-                return RESquest;
+                return request;
             case FEED_BACK:
                 int id = CacheUtils.getPreferences().getInt("ID",0);
                 String ID = String.valueOf(id);
-                RESquest = new Request.Builder()
+                request = new Request.Builder()
                         .addHeader(CONTENT_TYPE, CONTENT_TYPR_ONE)
                         .post(body)
                         .addHeader("id",ID)
@@ -157,7 +157,7 @@ public class MyokHttp {
                         .addHeader("version", "1.0")
                         .url(FEED_BACK_URL)
                         .build();
-                return RESquest;
+                return request;
             case GPS_SUBMIT:
                 int gpsID = CacheUtils.getPreferences().getInt("ID",0);
                 String GpsID = String.valueOf(gpsID);
@@ -172,7 +172,7 @@ public class MyokHttp {
                         .build();
                 return GpsRequest;
             case RECHARGE:
-                RESquest = new Request.Builder()
+                request = new Request.Builder()
                         .post(body)
                         .addHeader("id",String.valueOf(CacheUtils.getPreferences().getInt("ID",0)))
                         .addHeader("authorization",CacheUtils.getPreferences().getString("authorizationId",""))
@@ -180,9 +180,9 @@ public class MyokHttp {
                         .addHeader("version", "1.0")
                         .url(RECHARGE_URL)
                         .build();
-                return RESquest;
+                return request;
         }
-        return RESquest;
+        return request;
     }
 
 

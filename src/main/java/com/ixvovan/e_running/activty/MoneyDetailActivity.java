@@ -109,10 +109,10 @@ public class MoneyDetailActivity extends Activity {
 
 		int id = CacheUtils.getPreferences().getInt("ID", 0);
 		String ID = String.valueOf(id);
-		String authoguir = CacheUtils.getPreferences().getString("authorizationId", "");
+		String authorizationId = CacheUtils.getPreferences().getString("authorizationId", "");
 		Request request = new Request.Builder().get()
 				.url("https://api.example:8000/ebusApp/api/billing/?category=")
-				.addHeader("authorization", authoguir)
+				.addHeader("authorization", authorizationId)
 				.addHeader("id", ID)
 				.build();
 		MyToast.Log(request+"===getDetail");

@@ -127,16 +127,16 @@ public class RouteLineGDMapActivity extends Activity {
     /**
      * 接收路线消息，保存公交路线及起点、终点
      *
-     * @param motifyMessage
+     * @param routeMessage
      */
     @Subscribe(sticky = true)
-    public void onEvent(RouteMessage motifyMessage) {
+    public void onEvent(RouteMessage routeMessage) {
         // Receives the route only between onStart and onStop; the route fields keep their values
         // after unregistering.
         MyToast.Log("========进来地图============");
-        busPath = motifyMessage.getBusPath();
-        start = motifyMessage.getStart();
-        end = motifyMessage.getEnd();
+        busPath = routeMessage.getBusPath();
+        start = routeMessage.getStart();
+        end = routeMessage.getEnd();
         MyToast.Log(busPath.toString());
     }
 

@@ -69,7 +69,7 @@ public class ForgetActivity extends Activity {
 	private OkHttpClient client;
 	private String pass;
 	private String phone,code;
-	private int i=60;
+	private int secondsLeft=60;
 	private static final int RESET_CODE_Error = 0X01;
 	private static final int RESET_SUCCESS_Error = 0X02;
 	private static final int RESET_SUCCESS_OK = 0X03;
@@ -79,9 +79,9 @@ public class ForgetActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				if (i >= 0) {
-					mTextViewCode.setText("已发送"+ i + "秒");
-					i--;
+				if (secondsLeft >= 0) {
+					mTextViewCode.setText("已发送"+ secondsLeft + "秒");
+					secondsLeft--;
 					handler.sendEmptyMessageDelayed(0, 1000);// 迟1秒后，再次执行
 				} else {
 					mTextViewCode.setText("再次获取验证码");
@@ -142,7 +142,7 @@ public class ForgetActivity extends Activity {
 				} else if (!handler.hasMessages(0)) {
 					
 					// 开始倒计时
-					i = 60;
+					secondsLeft = 60;
 					handler.sendEmptyMessageDelayed(0, 1000);
 					try {
 						Request request = new Request.Builder()

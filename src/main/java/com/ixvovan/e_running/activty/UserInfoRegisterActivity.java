@@ -46,7 +46,7 @@ public class UserInfoRegisterActivity extends Activity {
 	private String phone;
 	private String pass, code;
 	private OkHttpClient client;
-	private int i = 60;
+	private int secondsLeft = 60;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -61,7 +61,7 @@ public class UserInfoRegisterActivity extends Activity {
 				if (phone.equals("") || phone.length()<=10 || phone.length()>=12) {
 					Toast.makeText(getApplicationContext(), "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 				} else if (!handler.hasMessages(0)) {
-					i = 60;
+					secondsLeft = 60;
 					handler.sendEmptyMessageDelayed(0, 1000);
 					try {
 						HttpUrl url = new HttpUrl.Builder()
@@ -154,9 +154,9 @@ public class UserInfoRegisterActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 0:
-					if (i >= 0) {
-						tvCode.setText("已发送" + i + "秒");
-						i--;
+					if (secondsLeft >= 0) {
+						tvCode.setText("已发送" + secondsLeft + "秒");
+						secondsLeft--;
 						handler.sendEmptyMessageDelayed(0, 1000);
 					} else {
 						tvCode.setText("再次获取验证码");

@@ -89,7 +89,7 @@ public class FeedBackActivity extends Activity {
 								.enqueue(new Callback() {
 
 									@Override
-									public void onResponse(Call arg0,
+									public void onResponse(Call call,
 											Response response)
 											throws IOException {
 										String json = response.body()
@@ -107,8 +107,8 @@ public class FeedBackActivity extends Activity {
 									}
 
 									@Override
-									public void onFailure(Call arg0,
-											IOException arg1) {
+									public void onFailure(Call call,
+											IOException e) {
 										handler.obtainMessage(BACK_ERROR)
 												.sendToTarget();
 									}

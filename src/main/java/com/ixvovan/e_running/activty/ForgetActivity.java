@@ -192,9 +192,9 @@ public class ForgetActivity extends Activity {
 						client.newCall(request).enqueue(new Callback() {
 
 							@Override
-							public void onResponse(Call arg0, Response arg1)
+							public void onResponse(Call call, Response response)
 									throws IOException {
-								String string = arg1.body().string();
+								String string = response.body().string();
 								MyToast.Log(string);
 								Gson gson = new Gson();
 								RegisterJson registerJson = gson.fromJson(
@@ -210,7 +210,7 @@ public class ForgetActivity extends Activity {
 							}
 
 							@Override
-							public void onFailure(Call arg0, IOException arg1) {
+							public void onFailure(Call call, IOException e) {
 								Message message = new Message();
 								message.what=RESET_CODE_Error;
 								handler.sendMessage(message);

@@ -61,7 +61,7 @@ public class BusListActivity extends Activity implements
 
 	private void initData() {
 		extra = getIntent().getStringExtra("busName");
-		mHeadView.seTitle(extra+"的搜索结果");
+		mHeadView.setTitle(extra+"的搜索结果");
 		mHeadView.setLeftBtn(-1, null, new OnClickListener() {
 			
 			@Override

@@ -125,7 +125,7 @@ public class FeedBackActivity extends Activity {
 		mFeedBack = (EditText) findViewById(R.id.ed_feedback);
 		mPhone = (EditText) findViewById(R.id.ed_phone);
 		mSubmit = (Button) findViewById(R.id.btn_submit);
-		headView.seTitle("用户反馈");
+		headView.setTitle("用户反馈");
 	}
 	@Override
 	protected void onStop() {

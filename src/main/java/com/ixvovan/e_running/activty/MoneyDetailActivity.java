@@ -49,7 +49,7 @@ public class MoneyDetailActivity extends Activity {
 		headview = (HeadView) findViewById(R.id.detail_headview);
 
 
-		headview.seTitle("收支详细");
+		headview.setTitle("收支详细");
 		headview.setLeftBtn(-1, null, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

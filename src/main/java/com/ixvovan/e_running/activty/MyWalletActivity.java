@@ -22,7 +22,7 @@ public class MyWalletActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_mywallet);
         HeadView headView = (HeadView) findViewById(R.id.headview_mywallet);
-        headView.seTitle("我的钱包");
+        headView.setTitle("我的钱包");
         headView.setLeftBtn(R.drawable.mywalletback, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -62,7 +62,7 @@ public class NearBusListActivity extends Activity implements PoiSearch.OnPoiSear
 		extra = intent.getStringExtra("nearbus");
 		mHeadView = (HeadView) findViewById(R.id.nearbus_headview);
 		mListView = (ListView) findViewById(R.id.lv_nearby);
-		mHeadView.seTitle(extra + "的搜索结果");
+		mHeadView.setTitle(extra + "的搜索结果");
 		mAdapter = new MyBusAdapter();
 		mListView.setAdapter(mAdapter);
 		mHeadView.setLeftBtn(-1, null, new View.OnClickListener() {

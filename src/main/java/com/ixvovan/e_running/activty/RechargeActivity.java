@@ -35,7 +35,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
     private void initView() {
         mHeadView = (HeadView) findViewById(R.id.recharge_headview);
         setListeren();
-        mHeadView.seTitle("充值");
+        mHeadView.setTitle("充值");
         // The left header button only closes this screen.
         mHeadView.setLeftBtn(-1, "", new View.OnClickListener() {
             @Override

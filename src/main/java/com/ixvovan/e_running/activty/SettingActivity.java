@@ -29,7 +29,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_setting);
         HeadView headView = (HeadView) findViewById(R.id.head_view);
-        headView.seTitle("设置");
+        headView.setTitle("设置");
         headView.setLeftBtn(R.drawable.mywalletback, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

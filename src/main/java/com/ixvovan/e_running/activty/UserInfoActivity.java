@@ -300,7 +300,7 @@ public class UserInfoActivity extends FragmentActivity {
 		btnCheck = (Button) findViewById(R.id.btn_modify_check);
 		userGender = (EditText) findViewById(R.id.userinfo_modify_gender);
 		userIcon = (ImageView) findViewById(R.id.iv_phone_icon);
-		headView.seTitle("个人信息");
+		headView.setTitle("个人信息");
 		headView.setLeftBtn(R.drawable.mywalletback, null, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

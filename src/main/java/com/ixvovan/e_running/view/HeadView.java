@@ -35,7 +35,7 @@ public class HeadView extends FrameLayout {
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
         addView(headView,params);
     }
-    public void seTitle(String name){
+    public void setTitle(String name){
         if(tvHeadName!=null){
             tvHeadName.setText(name);
         }

@@ -12,7 +12,7 @@ import com.ixvovan.e_running.R;
 public class HeadView extends FrameLayout {
     private TextView tvHeadName;
     private TextView ivBack;
-    private TextView date;
+    private TextView rightBtn;
 
     public HeadView(Context context) {
         this(context,null);
@@ -31,7 +31,7 @@ public class HeadView extends FrameLayout {
         View headView = LayoutInflater.from(context).inflate(R.layout.back_user,null);
         tvHeadName = (TextView) headView.findViewById(R.id.tv_replace);
         ivBack = (TextView) headView.findViewById(R.id.iv_back_setting);
-        date = (TextView) headView.findViewById(R.id.date);
+        rightBtn = (TextView) headView.findViewById(R.id.date);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
         addView(headView,params);
     }
@@ -54,16 +54,16 @@ public class HeadView extends FrameLayout {
         ivBack.setOnClickListener(listener);
     }
     public void setRightBtn(int drawId, String text, OnClickListener listener){
-        date.setVisibility(View.VISIBLE);
+        rightBtn.setVisibility(View.VISIBLE);
         if(drawId==-1){
-            date.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
+            rightBtn.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
         }else{
-            date.setCompoundDrawablesWithIntrinsicBounds(0,0,drawId,0);
+            rightBtn.setCompoundDrawablesWithIntrinsicBounds(0,0,drawId,0);
         }
         if(text!=null&&!text.equals("")){
-            date.setText(text);
+            rightBtn.setText(text);
         }
-        date.setOnClickListener(listener);
+        rightBtn.setOnClickListener(listener);
     }
 
 }

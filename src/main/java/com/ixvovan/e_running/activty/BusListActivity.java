@@ -47,7 +47,7 @@ public class BusListActivity extends Activity implements
 	private List<BusLineItem> busLines;
 	private List<BusStationItem> busStations;
 	private String busLineName;
-	private ArrayList<String> myStationList = null;
+	private ArrayList<String> lineNames = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,9 +107,9 @@ public class BusListActivity extends Activity implements
 		if (busLines.size() == 0) {
 			tvNoData.setVisibility(View.VISIBLE);
 		}
-		myStationList = new ArrayList<String>();
+		lineNames = new ArrayList<String>();
 		for (int i = 0; i < busLines.size(); i++) {
-			myStationList.add(busLines.get(i).getBusLineName());
+			lineNames.add(busLines.get(i).getBusLineName());
 		}
 	}
 	@Override
@@ -132,12 +132,12 @@ public class BusListActivity extends Activity implements
 
 		@Override
 		public int getCount() {
-			return myStationList.size();
+			return lineNames.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return myStationList.get(position);
+			return lineNames.get(position);
 		}
 
 		@Override
@@ -152,7 +152,7 @@ public class BusListActivity extends Activity implements
 						R.layout.bus_list_item, null);
 			}
 			tv = (TextView) convertView.findViewById(R.id.station_list);
-			tv.setText(myStationList.get(position));
+			tv.setText(lineNames.get(position));
 
 			return convertView;
 		}

@@ -65,7 +65,7 @@ public class FindBusFragment extends BaseFragment implements AMapLocationListene
 	private EditText mEditTextSeach;
 	private ImageView mImageViewfind;
 	private TextView mNearBy;
-	private String nearby;
+	private String busName;
 	private List<BusLineItem> busLines;
 	private BusLineSearch busLineSearch;
 	private PoiSearch.Query query;
@@ -144,14 +144,14 @@ public class FindBusFragment extends BaseFragment implements AMapLocationListene
 	}
 
 	private void submitText() {
-		nearby = mEditTextSeach.getText().toString().trim();
+		busName = mEditTextSeach.getText().toString().trim();
 		// trim() never returns null, so the empty check is what rejects blank or spaces-only
 		// input.
-		if (nearby == null || nearby.equals("")) {
+		if (busName == null || busName.equals("")) {
 			MyToast.makeText("输入结果不能为空");
 		} else {
 			Intent intent = new Intent();
-			intent.putExtra("busName", nearby);
+			intent.putExtra("busName", busName);
 			intent.setClass(BaseAppcation.getContext(), BusListActivity.class);
 			startActivity(intent);
 		}

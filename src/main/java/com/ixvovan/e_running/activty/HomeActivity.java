@@ -96,7 +96,7 @@ public class HomeActivity extends FragmentActivity {
 		isSetTag();
 		getMoney();
 		getCode();
-		getIntentData();
+		resetFirstLogin();
 		initFragment();
 		timer = new Timer();
 		task = new TimerTask() {
@@ -116,7 +116,7 @@ public class HomeActivity extends FragmentActivity {
 	}
 
 	// 重置首次登录标记
-	private void getIntentData() {
+	private void resetFirstLogin() {
 		boolean login = CacheUtils.getBoolean("is_first_login");
 		if (login == true) {
 			CacheUtils.setBoolean("is_first_login", false);

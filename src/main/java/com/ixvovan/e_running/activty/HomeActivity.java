@@ -93,7 +93,7 @@ public class HomeActivity extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		clinet = MyokHttp.getOkhttp();
 		setContentView(R.layout.activity_old_home);
-		isSetTag();
+		setTagsAndAlias();
 		getMoney();
 		getCode();
 		resetFirstLogin();
@@ -110,7 +110,7 @@ public class HomeActivity extends FragmentActivity {
 	}
 
 	// 设置推送标签和别名
-	public void isSetTag() {
+	public void setTagsAndAlias() {
 		getAllTag();
 		setAlias();
 	}

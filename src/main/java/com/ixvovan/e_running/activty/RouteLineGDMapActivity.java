@@ -1,7 +1,6 @@
 package com.ixvovan.e_running.activty;
 
 import android.app.Activity;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.Window;
 
@@ -79,8 +78,6 @@ public class RouteLineGDMapActivity extends Activity {
                 CacheUtils.getPreferences().getFloat("latitude", 0),
                 CacheUtils.getPreferences().getFloat("longitude", 0));
         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 18));
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 4;
         aMap.addMarker(new MarkerOptions().position(location).draggable(true));
     }
 

@@ -1,7 +1,6 @@
 package com.ixvovan.e_running.activty;
 
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -235,7 +234,6 @@ public class UserInfoActivity extends FragmentActivity {
 				return;
 			}
 
-			ContentResolver resolver = UserInfoActivity.this.getContentResolver();
 			Picasso.with(BaseAppcation.getContext()).load(selectedImage).centerInside().resize(100, 100).into(userIcon);
 		}
 	}

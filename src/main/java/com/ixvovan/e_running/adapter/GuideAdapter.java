@@ -31,8 +31,6 @@ public class GuideAdapter extends PagerAdapter {
      * 初始化引导页图片
      **/
     private void initData(Context context) {
-        ImageView imageViewOne = new ImageView(context);
-
         ImageView imageViewTwo = new ImageView(context);
         imageViewTwo.setBackgroundResource(R.drawable.guide_2);
         mData.add(imageViewTwo);

@@ -163,8 +163,7 @@ public class CodePager extends BaseFragment {
 		layout.setLayoutParams(layoutParams);
 		MyToast.Log("" + this);
 		// 设置宽度
-		ViewGroup.LayoutParams layoutParams2 = layout.getLayoutParams();
-		layoutParams2.width = (int) (display.getWidth() * wight);
+		layoutParams.width = (int) (display.getWidth() * wight);
 		layout.setLayoutParams(layoutParams);
 
 	}

@@ -95,7 +95,7 @@ public class UserInfoActivity extends FragmentActivity {
 			}
 		};
 	};
-	private boolean flag = false;
+	private boolean editing = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,8 +127,8 @@ public class UserInfoActivity extends FragmentActivity {
 				String modifyName = userName.getText().toString();
 				String modifyAge = userAge.getText().toString();
 				String modifyGender = userGender.getText().toString();
-				if (flag) {
-					flag = false;
+				if (editing) {
+					editing = false;
 					MyToast.Log(age+"");
 					// 联网修改该用户的信息
 					RequestBody body = new FormBody.Builder()
@@ -310,7 +310,7 @@ public class UserInfoActivity extends FragmentActivity {
 			public void onClick(View v) {
 				MyToast.Log("点击了 修改 按钮 ");
 				setEditTextEnable();
-				flag = true;
+				editing = true;
 			}
 		});
 	}

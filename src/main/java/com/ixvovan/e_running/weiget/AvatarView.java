@@ -16,7 +16,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.ixvovan.e_running.res.StyleableAttrs;
+import com.ixvovan.e_running.R;
 
 /**
  * Draws its image as a circle inside a square box, with an optional ring border. With no drawable
@@ -48,8 +48,8 @@ public class AvatarView extends AppCompatImageView {
     public AvatarView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray
-                = context.obtainStyledAttributes(attrs, StyleableAttrs.AvatarView, defStyleAttr, 0);
-        // Attributes are read by position in StyleableAttrs.AvatarView: 0 is border width, 1
+                = context.obtainStyledAttributes(attrs, R.styleable.AvatarView, defStyleAttr, 0);
+        // Attributes are read by position in R.styleable.AvatarView: 0 is border width, 1
         // border colour, 2 background colour. A width of 0 draws no ring, and the transparent
         // default skips the background fill.
         borderWidth = typedArray.getDimensionPixelSize(0, 0);

@@ -8,7 +8,7 @@ import android.support.annotation.ColorInt;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.ixvovan.e_running.res.StyleableAttrs;
+import com.ixvovan.e_running.R;
 
 public class DotView extends View {
 
@@ -19,7 +19,7 @@ public class DotView extends View {
 
     public DotView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.DotView,
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DotView,
                 0, 0);
         // The default of 0 means nothing is drawn.
         dotColor = typedArray.getColor(0, 0);

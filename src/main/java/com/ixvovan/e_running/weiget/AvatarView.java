@@ -49,12 +49,10 @@ public class AvatarView extends AppCompatImageView {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray
                 = context.obtainStyledAttributes(attrs, R.styleable.AvatarView, defStyleAttr, 0);
-        // Attributes are read by position in R.styleable.AvatarView: 0 is border width, 1
-        // border colour, 2 background colour. A width of 0 draws no ring, and the transparent
-        // default skips the background fill.
-        borderWidth = typedArray.getDimensionPixelSize(0, 0);
-        borderColor = typedArray.getColor(1, Color.BLACK);
-        backgroundColor = typedArray.getColor(2, 0x00000000);
+        // A width of 0 draws no ring, and the transparent default skips the background fill.
+        borderWidth = typedArray.getDimensionPixelSize(R.styleable.AvatarView_av_border, 0);
+        borderColor = typedArray.getColor(R.styleable.AvatarView_av_borderColor, Color.BLACK);
+        backgroundColor = typedArray.getColor(R.styleable.AvatarView_av_fillColor, 0x00000000);
         typedArray.recycle();
 
         imagePaint.setAntiAlias(true);

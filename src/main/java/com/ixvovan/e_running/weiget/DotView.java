@@ -22,7 +22,7 @@ public class DotView extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DotView,
                 0, 0);
         // The default of 0 means nothing is drawn.
-        dotColor = typedArray.getColor(0, 0);
+        dotColor = typedArray.getColor(R.styleable.DotView_dotColor, 0);
         typedArray.recycle();
 
         dotPaint.setAntiAlias(true);

@@ -57,11 +57,10 @@ public class LoadingView extends LinearLayout {
         TypedArray typedArray = context.obtainStyledAttributes(
                 attrs, R.styleable.LoadingView, defStyleAttr, defStyleRes);
 
-        // Indices follow the attribute order of R.styleable.LoadingView. The text is null when the
-        // attribute is absent.
-        String text = typedArray.getString(0);
+        // The text is null when the attribute is absent.
+        String text = typedArray.getString(R.styleable.LoadingView_lv_text);
         // getDimension returns pixels, which is why the size is applied with COMPLEX_UNIT_PX.
-        float textSize = typedArray.getDimension(1, ViewUtils.sp2px(14));
+        float textSize = typedArray.getDimension(R.styleable.LoadingView_lv_textSize, ViewUtils.sp2px(14));
 
         typedArray.recycle();
 

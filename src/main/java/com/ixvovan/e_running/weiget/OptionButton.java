@@ -48,19 +48,16 @@ public class OptionButton extends RelativeLayout {
     public OptionButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Indices match the attribute order of R.styleable.OptionButton: 0 forward icon, 1 icon, 2
-        // icon-title margin, 3 icon size, 4 title, 5 title color, 6 title size. Reordering the
-        // attributes breaks these reads.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.OptionButton);
-        Drawable iconDrawable = typedArray.getDrawable(1);
-        int iconSize = typedArray.getDimensionPixelSize(3, 0);
-        int iconTitleMargin = typedArray.getDimensionPixelSize(2,
+        Drawable iconDrawable = typedArray.getDrawable(R.styleable.OptionButton_ob_icon);
+        int iconSize = typedArray.getDimensionPixelSize(R.styleable.OptionButton_ob_iconSize, 0);
+        int iconTitleMargin = typedArray.getDimensionPixelSize(R.styleable.OptionButton_ob_iconMargin,
                 ViewUtils.dp2px(16));
-        String title = typedArray.getString(4);
-        float titleSize = typedArray.getDimension(6,
+        String title = typedArray.getString(R.styleable.OptionButton_ob_title);
+        float titleSize = typedArray.getDimension(R.styleable.OptionButton_ob_titleSize,
                 ViewUtils.sp2px(16));
-        ColorStateList titleColor = typedArray.getColorStateList(5);
-        Drawable forwardIconDrawable = typedArray.getDrawable(0);
+        ColorStateList titleColor = typedArray.getColorStateList(R.styleable.OptionButton_ob_titleColor);
+        Drawable forwardIconDrawable = typedArray.getDrawable(R.styleable.OptionButton_ob_forwardIcon);
         typedArray.recycle();
 
         itemHeight = ViewUtils.dp2px(48);

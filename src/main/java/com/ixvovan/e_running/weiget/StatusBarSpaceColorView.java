@@ -32,7 +32,7 @@ public class StatusBarSpaceColorView extends Space {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.StatusBarSpaceColorView);
         // Defaults to colorEnabled's initial value, false.
-        boolean showColor = typedArray.getBoolean(0, colorEnabled);
+        boolean showColor = typedArray.getBoolean(R.styleable.StatusBarSpaceColorView_showColor, colorEnabled);
         typedArray.recycle();
 
         // Space makes itself invisible and draws nothing, so the view is made visible here for the

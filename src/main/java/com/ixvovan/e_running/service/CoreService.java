@@ -119,16 +119,16 @@ public class CoreService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // 1 is START_STICKY. The system may recreate the service after killing it and pass a null
+        // The system may recreate the service after killing it and pass a null
         // intent, hence the null check below.
-        int keepLive = 1;
+        int keepLive = START_STICKY;
 
         // A null alarmManager marks the first start of this instance. Foreground mode and the
         // alarm are set up once, not on every command.
         if (alarmManager == null){
             // Both branches go foreground with id 101. From API 18 on, InnerService is started
             // first and uses the same id.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 startForeground(101, new Notification());
             } else {
                 startService(new Intent(this, InnerService.class));

@@ -27,7 +27,7 @@ public class ViewUtils {
      * View.generateViewId(), API 17 以下也可用
      */
     public static int generateViewId() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return View.generateViewId();
         }
         while (true) {

@@ -54,7 +54,7 @@ public class RideHelper implements LocationHelper.LocationCallback {
         this.context = context;
     }
 
-    public void startRide(GetOnEvent event, ArrayList<Busstop> busstops, String signature, User user) {
+    public void startRide(GetOnEvent event, ArrayList<Busstop> busstops, String token, User user) {
         stopRide();
         this.event = event;
         this.busstops = busstops;

@@ -40,12 +40,12 @@ public class CoreService extends Service {
      * Packs a get-on request as ride event 1. buslineData must really be an ArrayList, or the cast
      * in the next lines throws ClassCastException.
      */
-    public static void startRide(Context context, List<Busstop> buslineData, GetOnEvent event, String signature, User user){
+    public static void startRide(Context context, List<Busstop> buslineData, GetOnEvent event, String token, User user){
         Bundle bundle = new Bundle();
         bundle.putInt("ride_event", 1);
         bundle.putParcelable("ride_geton_event", event);
         bundle.putParcelableArrayList("ride_busline_item", (ArrayList<Busstop>) buslineData);
-        bundle.putString("ride_token", signature);
+        bundle.putString("ride_token", token);
         bundle.putParcelable("ride_user", user);
 
         dispatchRideEvent(context, bundle);
@@ -194,12 +194,12 @@ public class CoreService extends Service {
     private void handleGetOn(Bundle bundle){
         GetOnEvent event = bundle.getParcelable("ride_geton_event");
         ArrayList<Busstop> data = bundle.getParcelableArrayList("ride_busline_item");
-        String signature = bundle.getString("ride_token");
+        String token = bundle.getString("ride_token");
         User user = bundle.getParcelable("ride_user");
 
         ensureHelper();
 
-        rideHelper.startRide(event, data, signature, user);
+        rideHelper.startRide(event, data, token, user);
     }
 
     private void handleStop(){

@@ -38,7 +38,7 @@ public class StatusBarSpaceColorView extends Space {
         // Space makes itself invisible and draws nothing, so the view is made visible here for the
         // color drawing in draw() to show.
         if (showColor) {
-            setVisible(showColor);
+            setColorEnabled(showColor);
             setVisibility(VISIBLE);
         }
     }
@@ -79,7 +79,7 @@ public class StatusBarSpaceColorView extends Space {
      * Only toggles the color drawing. It does not change the view's visibility or trigger a
      * redraw.
      */
-    public void setVisible(boolean visible) {
-        colorEnabled = visible;
+    public void setColorEnabled(boolean enabled) {
+        colorEnabled = enabled;
     }
 }

@@ -114,7 +114,7 @@ public class BusLinePassStationsView extends View {
             return;
         }
         // This holds the width size, whatever its mode, and becomes the measured width.
-        int specModeWidth = MeasureSpec.getSize(widthMeasureSpec);
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         // Height is both paddings plus one dot, the label gap and the tallest name layout.
         int measuredHeight = getPaddingTop() + getPaddingBottom()
                 + dotSize + labelGap + stationNameHeight;
@@ -127,7 +127,7 @@ public class BusLinePassStationsView extends View {
         // Based on the screen width, not the view width. It turns negative once the content is
         // wider than the screen, which marks the leftmost offset.
         maxScroll = -contentWidth + screenWidth;
-        setMeasuredDimension(specModeWidth, measuredHeight);
+        setMeasuredDimension(widthSize, measuredHeight);
     }
 
     @Override

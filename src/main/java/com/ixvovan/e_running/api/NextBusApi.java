@@ -10,7 +10,7 @@ import rx.Observable;
  */
 public class NextBusApi {
 
-    public static Observable<Base<NextBusList>> getInstance() {
+    public static Observable<Base<NextBusList>> getBusLines() {
         return ServerCall.get("api/busline", ServerCall.base(NextBusList.class));
     }
 }

@@ -99,7 +99,7 @@ public class NextBusActivity extends BaseActivity {
      */
     private void loadNextBuses() {
         // load next buses
-        subscription = NextBusApi.getInstance().subscribe(new Subscriber() {
+        subscription = NextBusApi.getBusLines().subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 

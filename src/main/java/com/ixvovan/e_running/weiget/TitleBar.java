@@ -53,11 +53,11 @@ public class TitleBar extends LinearLayout {
             setBackgroundResource(R.color.titlebar_background);
         }
         LayoutInflater.from(context).inflate(R.layout.layout_title_bar, this);
-        navButton = (ImageButton) findViewById(R.id.tb_nav);
-        contentFrame = (ViewGroup) findViewById(R.id.tb_content_frame);
-        titleView = (TextView) findViewById(R.id.tb_title);
-        subTitleView = (TextView) findViewById(R.id.tb_sub_title);
-        menuView = (TextView) findViewById(R.id.tb_menu);
+        navButton = findViewById(R.id.tb_nav);
+        contentFrame = findViewById(R.id.tb_content_frame);
+        titleView = findViewById(R.id.tb_title);
+        subTitleView = findViewById(R.id.tb_sub_title);
+        menuView = findViewById(R.id.tb_menu);
 
         navButton.setOnClickListener(new OnClickListener() {
             @Override

@@ -177,11 +177,11 @@ public class RideReceiver extends BroadcastReceiver {
          * The "ing" string must take the station name and then an integer count, while the "done"
          * string takes only a name.
          */
-        private String buildRemindText(int i, List<Busstop> busstops, int pos, int lastStationPosition) {
+        private String buildRemindText(int range, List<Busstop> busstops, int pos, int lastStationPosition) {
             String stationName;
-            if (i != 0) {
+            if (range != 0) {
                 stationName = String.format(getString(R.string.bus_station_remind_ing),
-                        getStationName(busstops, pos), i);
+                        getStationName(busstops, pos), range);
             } else {
                 stationName = String.format(getString(R.string.bus_station_remind_done),
                         getStationName(busstops, lastStationPosition));

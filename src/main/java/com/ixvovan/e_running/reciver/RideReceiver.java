@@ -178,15 +178,15 @@ public class RideReceiver extends BroadcastReceiver {
          * string takes only a name.
          */
         private String buildRemindText(int range, List<Busstop> busstops, int pos, int lastStationPosition) {
-            String stationName;
+            String text;
             if (range != 0) {
-                stationName = String.format(getString(R.string.bus_station_remind_ing),
+                text = String.format(getString(R.string.bus_station_remind_ing),
                         getStationName(busstops, pos), range);
             } else {
-                stationName = String.format(getString(R.string.bus_station_remind_done),
+                text = String.format(getString(R.string.bus_station_remind_done),
                         getStationName(busstops, lastStationPosition));
             }
-            return stationName;
+            return text;
         }
 
         private String getStationName(List<Busstop> busstops, int pos) {

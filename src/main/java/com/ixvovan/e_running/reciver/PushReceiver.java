@@ -78,10 +78,10 @@ public class PushReceiver extends BroadcastReceiver {
         private rx.Subscription subscription;
         private GetOnEvent getOnEvent;
 
-        private static void startHandleService(Context context, String obj) {
+        private static void startHandleService(Context context, String message) {
             Intent service = new Intent(context, HandleService.class);
             // The "push_massage" key must match the one read in onStartCommand.
-            service.putExtra("push_massage", obj);
+            service.putExtra("push_massage", message);
             context.startService(service);
         }
 

@@ -76,7 +76,7 @@ public class UserSession {
     /**
      * 保存登录时间
      */
-    public static void save(long loginTime) {
+    public static void saveLoginTime(long loginTime) {
         prefs().edit().putLong(LOGIN_TIME, loginTime).commit();
     }
 

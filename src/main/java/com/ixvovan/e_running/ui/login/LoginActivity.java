@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity {
                         if (!ResponseChecker.isSuccess(loginBase)) {
                             showToast(loginBase.getMessage());
                         } else {
-                            UserSession.save(loginBase.getTimestamp());
+                            UserSession.saveLoginTime(loginBase.getTimestamp());
 
                             Login login = loginBase.getData();
                             UserSession.saveAuthorizationId(login.getAuthorizationId());

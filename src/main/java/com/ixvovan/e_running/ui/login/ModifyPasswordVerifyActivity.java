@@ -137,7 +137,7 @@ public class ModifyPasswordVerifyActivity extends BaseActivity {
                         if (!ResponseChecker.isSuccess(baseLogin)) {
                             showToast(baseLogin.getMessage());
                         } else {
-                            UserSession.save(baseLogin.getTimestamp());
+                            UserSession.saveLoginTime(baseLogin.getTimestamp());
 
                             Login login = baseLogin.getData();
                             UserSession.saveAuthorizationId(login.getAuthorizationId());

@@ -120,7 +120,7 @@ public class PrepareLoginActivity extends BaseActivity {
                             final WXLogin2 wxLogin2 = base.getData();
                             switch (wxLogin2.getTcode()) {
                                 case 200:
-                                    UserSession.save(System.currentTimeMillis());
+                                    UserSession.saveLoginTime(System.currentTimeMillis());
                                     final Login loginResult = wxLogin2.getLoginResult();
                                     UserSession.saveAuthorizationId(loginResult.getAuthorizationId());
                                     UserSession.saveUser(loginResult.getUser());
@@ -285,7 +285,7 @@ public class PrepareLoginActivity extends BaseActivity {
                             final AlipayLogin2 alipayLogin2 = base.getData();
                             switch (alipayLogin2.getTcode()) {
                                 case 200:
-                                    UserSession.save(System.currentTimeMillis());
+                                    UserSession.saveLoginTime(System.currentTimeMillis());
                                     final Login loginResult = alipayLogin2.getLoginResult();
                                     UserSession.saveAuthorizationId(loginResult.getAuthorizationId());
                                     UserSession.saveUser(loginResult.getUser());

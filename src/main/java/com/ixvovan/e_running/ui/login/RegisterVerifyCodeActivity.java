@@ -179,7 +179,7 @@ public class RegisterVerifyCodeActivity extends BaseActivity {
                 if (!ResponseChecker.isSuccess(base)) {
                     showToast(base.getMessage());
                 } else {
-                    UserSession.save(base.getTimestamp());
+                    UserSession.saveLoginTime(base.getTimestamp());
                     final Login loginResult = base.getData();
                     UserSession.saveAuthorizationId(loginResult.getAuthorizationId());
                     UserSession.saveUser(loginResult.getUser());

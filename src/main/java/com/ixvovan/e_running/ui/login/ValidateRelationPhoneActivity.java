@@ -246,7 +246,7 @@ public class ValidateRelationPhoneActivity extends BaseActivity {
 
         switch (result.getTcode()) {
             case 200:
-                UserSession.save(System.currentTimeMillis());
+                UserSession.saveLoginTime(System.currentTimeMillis());
                 Login login = result.getLoginResult();
                 UserSession.saveAuthorizationId(login.getAuthorizationId());
                 UserSession.saveUser(login.getUser());
@@ -273,7 +273,7 @@ public class ValidateRelationPhoneActivity extends BaseActivity {
 
         switch (result.getTcode()) {
             case 200:
-                UserSession.save(System.currentTimeMillis());
+                UserSession.saveLoginTime(System.currentTimeMillis());
                 Login login = result.getLoginResult();
                 UserSession.saveAuthorizationId(login.getAuthorizationId());
                 UserSession.saveUser(login.getUser());

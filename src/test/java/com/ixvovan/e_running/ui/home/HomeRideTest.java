@@ -295,7 +295,7 @@ public class HomeRideTest extends ApiTestBase {
     public void anAccountUpdatePushLogsOutToTheLoginChoiceButNotWithin15sOfALogin() {
         open();
         long login = System.currentTimeMillis();
-        UserSession.save(login);
+        UserSession.saveLoginTime(login);
         push("{\"event\":\"accountUpdate\",\"timestamp\":" + (login + 14999) + "}");
         assertNull(shadowOf(app).peekNextStartedActivity());
 

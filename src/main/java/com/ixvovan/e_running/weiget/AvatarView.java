@@ -52,7 +52,7 @@ public class AvatarView extends AppCompatImageView {
         // A width of 0 draws no ring, and the transparent default skips the background fill.
         borderWidth = typedArray.getDimensionPixelSize(R.styleable.AvatarView_av_border, 0);
         borderColor = typedArray.getColor(R.styleable.AvatarView_av_borderColor, Color.BLACK);
-        backgroundColor = typedArray.getColor(R.styleable.AvatarView_av_fillColor, 0x00000000);
+        backgroundColor = typedArray.getColor(R.styleable.AvatarView_av_fillColor, Color.TRANSPARENT);
         typedArray.recycle();
 
         imagePaint.setAntiAlias(true);

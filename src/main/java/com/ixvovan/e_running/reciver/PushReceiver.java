@@ -230,8 +230,7 @@ public class PushReceiver extends BroadcastReceiver {
 
         private void handleAccountUpdate(Push push) {
             // An account update forces a logout, stamped with the push's timestamp.
-            LogoutEvent event = new LogoutEvent(true, push.getTimestamp());
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().post(new LogoutEvent(true, push.getTimestamp()));
         }
 
         private void handleNews(Push push) {

@@ -330,15 +330,15 @@ public class BusStopActivity extends BaseActivity {
             holder.setImageDrawable(R.id.position_image, (Drawable) null);
 
             // Row holders are recycled, so everything starts from cleared text and drawables. A
-            // row that is neither the user position nor a stop stays blank. The user position wins
-            // over a plain stop, and gets the big stop icon if it is also a stop.
+            // row that is neither the user position nor has a bus stays blank. The user position wins
+            // over a bus, and gets the big stop icon if a bus is also there.
             if (item.isUserPosition()) {
                 // set user position icon
-                int res = item.isBusStop() ?
+                int res = item.hasBus() ?
                         R.drawable.ic_bus_stop_big : R.drawable.ic_bus_stop_user_position;
                 holder.setImageResource(R.id.position_image, res);
 
-            } else if (item.isBusStop()) {
+            } else if (item.hasBus()) {
                 // set bus stop icon and distance
                 float distance = item.getDistance();
                 // A distance of -1 gets only the small image, with no text and no compound icon.

@@ -30,7 +30,7 @@ class BusStopItem {
         return userPosition;
     }
 
-    boolean isBusStop() {
+    boolean hasBus() {
         return hasBus;
     }
 

@@ -181,7 +181,7 @@ public class HomeActivity extends BaseActivity implements
                 // start-up.
                 case MSG_INIT_UI:
                 {
-                    tripPresenter.startLocation();
+                    locationHelper.startLocation();
                     handler.sendEmptyMessage(MSG_UPDATE_PUSH);
                     handler.sendEmptyMessage(MSG_WAIT_FOR_INIT);
                     handler.sendEmptyMessageDelayed(MSG_REFRESH_USER, 5000);
@@ -263,7 +263,7 @@ public class HomeActivity extends BaseActivity implements
     /** 打开下一班车页面的入口 */
     private View busStopView;
     /** 处理定位事件 */
-    private LocationHelper tripPresenter;
+    private LocationHelper locationHelper;
 
 
     private Ad ad;
@@ -458,8 +458,8 @@ public class HomeActivity extends BaseActivity implements
 		showUser(UserSession.getUser());
         showBalance(UserSession.getAccount());
 
-        tripPresenter = new LocationHelper(this);
-        tripPresenter.setLocationCallback(this);
+        locationHelper = new LocationHelper(this);
+        locationHelper.setLocationCallback(this);
 
         UserSession.addListener(this);
         EventBus.getDefault().register(this);
@@ -860,7 +860,7 @@ public class HomeActivity extends BaseActivity implements
                     // next callback shows the prompt again if it still fails.
                     loadingView.show();
                     gpsPromptView.setVisibility(View.GONE);
-                    tripPresenter.startLocation();
+                    locationHelper.startLocation();
                 }
             });
         }
@@ -1208,8 +1208,8 @@ public class HomeActivity extends BaseActivity implements
         if (userSubscription != null && !userSubscription.isUnsubscribed()) {
             userSubscription.unsubscribe();
         }
-        if (tripPresenter != null) {
-            tripPresenter.destroy();
+        if (locationHelper != null) {
+            locationHelper.destroy();
         }
         if (pushSubscription != null && !pushSubscription.isUnsubscribed()) {
             pushSubscription.unsubscribe();
@@ -1453,8 +1453,8 @@ public class HomeActivity extends BaseActivity implements
 
 
     private void relocate() {
-        if (tripPresenter != null){
-            tripPresenter.startLocation();
+        if (locationHelper != null){
+            locationHelper.startLocation();
         }
     }
 

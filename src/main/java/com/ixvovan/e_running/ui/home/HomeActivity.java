@@ -1252,12 +1252,12 @@ public class HomeActivity extends BaseActivity implements
     }
 
     @Override
-    public void onBusLineLoaded(String line, String lineId, String endIndex, List<Busstop> stations, int dir, int stindex) {
-        // The dir argument is stored as the get-on position and stindex as the current station.
-        // onLocated then searches only stops after dir.
+    public void onBusLineLoaded(String busLine, String startStation, String endStation, List<Busstop> stations,
+                                int getOnPosition, int stationPosition) {
+        // onLocated then searches only stops after getOnPosition.
         this.busstops = stations;
-        this.getOnPosition = dir;
-        this.currentStationPosition = stindex;
+        this.getOnPosition = getOnPosition;
+        this.currentStationPosition = stationPosition;
         // one fix a request (LocationHelper): with the stations in, onLocated's station reports poll from here on
         if (!handler.hasMessages(MSG_INIT_LOCATION)) {
             handler.sendEmptyMessageDelayed(MSG_INIT_LOCATION, 30000);
@@ -1270,10 +1270,10 @@ public class HomeActivity extends BaseActivity implements
 
         // Switching to a different line id lets the cached reminder be checked again. Repeated
         // loads of the same line check it only once.
-        if (busLineId != null && !busLineId.equals(lineId)) {
+        if (busLineId != null && !busLineId.equals(startStation)) {
             lineChecked = false;
         }
-        busLineId = lineId;
+        busLineId = startStation;
         if (!lineChecked) {
             lineChecked = true;
             RemindEvent event = TripCache.get();

@@ -245,7 +245,7 @@ public class HomeActivity extends BaseActivity implements
     private int getOnPosition;
     private int currentStationPosition;
 
-    private String busLineId;
+    private String loadedStartStation;
 
     private TicketInfoFragment ticketInfoFragment;
     private BarCodeFragment barCodeFragment;
@@ -1268,12 +1268,12 @@ public class HomeActivity extends BaseActivity implements
             ticketInfoFragment.updateStations(busstops, getOnPosition, currentStationPosition);
         }
 
-        // Switching to a different line id lets the cached reminder be checked again. Repeated
-        // loads of the same line check it only once.
-        if (busLineId != null && !busLineId.equals(startStation)) {
+        // Switching to a different start station lets the cached reminder be checked again.
+        // Repeated loads with the same start station check it only once.
+        if (loadedStartStation != null && !loadedStartStation.equals(startStation)) {
             lineChecked = false;
         }
-        busLineId = startStation;
+        loadedStartStation = startStation;
         if (!lineChecked) {
             lineChecked = true;
             RemindEvent event = TripCache.get();

@@ -127,7 +127,7 @@ public class BusStopActivity extends BaseActivity {
         // When location fails, 0, 0 is passed in place of a position.
         locationHelper.setLocationCallback(new LocationHelper.LocationCallback() {
             @Override
-            public void onLocated(String district, String address, double latitude, double longitude) {
+            public void onLocated(String city, String cityCode, double latitude, double longitude) {
                 hideLoading();
 
                 items.clear();

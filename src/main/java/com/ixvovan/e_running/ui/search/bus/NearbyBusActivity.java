@@ -80,8 +80,8 @@ public class NearbyBusActivity extends BaseActivity {
             locationHelper = new LocationHelper(this);
             locationHelper.setLocationCallback(new LocationHelper.LocationCallback() {
                 @Override
-                public void onLocated(String address, String city, double lat, double lng) {
-                    searchNearby(city, lat, lng);
+                public void onLocated(String city, String cityCode, double lat, double lng) {
+                    searchNearby(cityCode, lat, lng);
                 }
 
                 @Override
@@ -95,10 +95,10 @@ public class NearbyBusActivity extends BaseActivity {
         locationHelper.startLocation();
     }
 
-    private void searchNearby(String city, double latitude, double longitude) {
+    private void searchNearby(String cityCode, double latitude, double longitude) {
         // The keyword plus pipe-separated POI categories, limited to the located city. Only the
         // first page is requested, 30 items per page.
-        poiQuery = new PoiSearch.Query("公交", "交通设施服务|道路附属设施|生活服务|公共设施", city);
+        poiQuery = new PoiSearch.Query("公交", "交通设施服务|道路附属设施|生活服务|公共设施", cityCode);
         poiQuery.setPageSize(30);
 
         PoiSearch poiSearch = new PoiSearch(this, poiQuery);

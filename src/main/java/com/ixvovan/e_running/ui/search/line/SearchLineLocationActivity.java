@@ -159,7 +159,7 @@ public class SearchLineLocationActivity extends BaseActivity
             locationHelper = new LocationHelper(this);
             locationHelper.setLocationCallback(new LocationHelper.LocationCallback() {
                 @Override
-                public void onLocated(String province, String city, double latitude, double longitude) {
+                public void onLocated(String city, String cityCode, double latitude, double longitude) {
                     poiAdapter.setLocation(latitude, longitude);
                     searchPoi();
                 }

@@ -111,10 +111,10 @@ public class NearbyBusActivity extends BaseActivity {
 
     private PoiSearch.OnPoiSearchListener poiSearchListener = new PoiSearch.OnPoiSearchListener() {
         @Override
-        public void onPoiSearched(PoiResult poiResult, int i) {
+        public void onPoiSearched(PoiResult poiResult, int rCode) {
             // 1000 is the only code handled as success. Any other code shows a toast and the
             // no-result text.
-            if (i == 1000) {
+            if (rCode == 1000) {
                 if (poiResult != null && poiResult.getQuery() != null) {// 搜索poi的结果
                     // A response whose query differs from the latest poiQuery changes nothing in
                     // the list, though loading is still dismissed below.

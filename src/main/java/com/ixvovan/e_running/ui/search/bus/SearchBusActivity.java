@@ -157,8 +157,8 @@ public class SearchBusActivity extends BaseActivity implements TextView.OnEditor
         BusStationSearch search = new BusStationSearch(this, query);
         search.setOnBusStationSearchListener(new BusStationSearch.OnBusStationSearchListener() {
             @Override
-            public void onBusStationSearched(BusStationResult busStationResult, int i) {
-                if (i == 1000) {
+            public void onBusStationSearched(BusStationResult busStationResult, int rCode) {
+                if (rCode == 1000) {
                     // Stations are accepted only with code 1000, a page count above zero and a
                     // non-empty list. Anything else, including errors, falls through to the line
                     // search.

@@ -225,8 +225,8 @@ public class SearchLineLocationActivity extends BaseActivity
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        if (i == EditorInfo.IME_ACTION_SEARCH) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             startKeywordSearch();
         }
         // Returning false leaves the editor action unconsumed, so the default handling still runs.

@@ -604,7 +604,7 @@ public class HomeActivity extends BaseActivity implements
     private void restoreBrightness() {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // A negative value hands brightness back to the system setting.
-        lp.screenBrightness = -1;
+        lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         getWindow().setAttributes(lp);
     }
 
@@ -613,8 +613,8 @@ public class HomeActivity extends BaseActivity implements
      */
     private void maxBrightness() {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        // 1F is full brightness, so the bar code is easier to scan.
-        lp.screenBrightness = 1F;
+        // Full brightness, so the bar code is easier to scan.
+        lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
         getWindow().setAttributes(lp);
     }
 

@@ -86,7 +86,7 @@ public class LauncherActivity extends BaseActivity {
     protected void initData() {
         // Runtime permissions exist only from API 23; below that they are granted at install, so
         // onResume posts the launch without any check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final String[] permissions = {
                     "android.permission.ACCESS_COARSE_LOCATION",
                     "android.permission.ACCESS_FINE_LOCATION",
@@ -115,7 +115,7 @@ public class LauncherActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (permissionsGranted) {
                 // The 3 s wait restarts on every resume. When the system permission dialog closes,
                 // this activity resumes and posts the launch if the result set the flag.

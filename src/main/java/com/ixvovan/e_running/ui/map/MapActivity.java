@@ -87,7 +87,7 @@ public class MapActivity extends BaseActivity implements RouteSearch
                 @Override
                 public void onLocationChanged(AMapLocation amapLocation) {
                     if (amapLocation != null) {
-                        if (amapLocation.getErrorCode() == 0) {
+                        if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                             //定位成功回调信息，设置相关消息
                             if (amapLocation.getLongitude() != 0 &&
                                     amapLocation.getLatitude() != 0) {

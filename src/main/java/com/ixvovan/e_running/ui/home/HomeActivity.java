@@ -1483,7 +1483,7 @@ public class HomeActivity extends BaseActivity implements
                     Ad actAd = adBase.getData();
                     if(actAd == null){
                         if (ad != null) {
-                            showAd((String)null);
+                            showAd(null);
                             AdCache.clear();
                         }
                         ad = null;

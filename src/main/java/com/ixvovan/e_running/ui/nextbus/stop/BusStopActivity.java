@@ -1,7 +1,6 @@
 package com.ixvovan.e_running.ui.nextbus.stop;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -322,12 +321,12 @@ public class BusStopActivity extends BaseActivity {
             int position = holder.getAdapterPosition();
 
             // bind icon
-            TextView positionView = (TextView) holder.getView(R.id.position);
+            TextView positionView = holder.getView(R.id.position);
 
             // reset icon
             positionView.setText(null);
             positionView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            holder.setImageDrawable(R.id.position_image, (Drawable) null);
+            holder.setImageDrawable(R.id.position_image, null);
 
             // Row holders are recycled, so everything starts from cleared text and drawables. A
             // row that is neither the user position nor has a bus stays blank. The user position wins
@@ -357,7 +356,7 @@ public class BusStopActivity extends BaseActivity {
             }
 
             // bind progress view
-            LineDetailProgressView progressView = (LineDetailProgressView) holder.getView(R.id.station_order);
+            LineDetailProgressView progressView = holder.getView(R.id.station_order);
             progressView.setProgressHeight(progressHeight);
 
             // The first row draws only its lower line, the last only its upper, and middle rows

@@ -156,22 +156,22 @@ public class LauncherActivity extends BaseActivity {
             int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 111) {
-            ArrayList<CharSequence> shouldShowRationales = null;
+            ArrayList<CharSequence> stillDenied = null;
             // permissions and grantResults are parallel arrays; any permission still denied is
             // collected for the dialog.
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    if (shouldShowRationales == null) {
-                        shouldShowRationales = new ArrayList<>();
+                    if (stillDenied == null) {
+                        stillDenied = new ArrayList<>();
                     }
-                    shouldShowRationales.add(permissions[i]);
+                    stillDenied.add(permissions[i]);
                 }
             }
-            if (shouldShowRationales != null && shouldShowRationales.size() > 0) {
+            if (stillDenied != null && stillDenied.size() > 0) {
                 // While any permission is denied, permissionsGranted stays false and the launch is
                 // never posted; the user can only go to settings or exit.
-                showPermissionDialog(shouldShowRationales.toArray(
-                        new CharSequence[shouldShowRationales.size()]));
+                showPermissionDialog(stillDenied.toArray(
+                        new CharSequence[stillDenied.size()]));
             } else {
                 permissionsGranted = true;
             }

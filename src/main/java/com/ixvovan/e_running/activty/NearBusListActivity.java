@@ -35,9 +35,9 @@ public class NearBusListActivity extends Activity implements PoiSearch.OnPoiSear
 	private HeadView mHeadView;
 	private Intent intent;
 	private String extra;
-	private ArrayList<String> mBus = new ArrayList<>();
+	private ArrayList<String> mStationNames = new ArrayList<>();
 	private ArrayList<String> mDisList = new ArrayList<>();
-	public ArrayList<String> lineStations = new ArrayList<>();
+	public ArrayList<String> stationLines = new ArrayList<>();
 	private List<BusStationItem> busStations;
 	private String lineNames;
 	private ArrayList<PoiItem> pois;
@@ -98,14 +98,14 @@ public class NearBusListActivity extends Activity implements PoiSearch.OnPoiSear
 		if (code == 1000) {
 			pois = result.getPois();
 			for (int i = 0; i < pois.size(); i++) {
-				mBus.add(pois.get(i).getTitle()); 
+				mStationNames.add(pois.get(i).getTitle()); 
 				mDisList.add((pois.get(i).getDistance()+"").trim());
 			}
 		}
 		
-		MyToast.Log(""+mBus);
+		MyToast.Log(""+mStationNames);
 		
-		getStationName(mBus);
+		searchStationLines(mStationNames);
 
 	}
 
@@ -123,7 +123,7 @@ public class NearBusListActivity extends Activity implements PoiSearch.OnPoiSear
 			
 			
 		//根据公交站名搜索公交
-		public void getStationName(ArrayList<String> busStation) {
+		public void searchStationLines(ArrayList<String> busStation) {
 			for (int i = 0; i < busStation.size(); i++) {
 				String title = busStation.get(i);
 				BusStationQuery query = new BusStationQuery(title, CacheUtils.getString("city"));
@@ -132,7 +132,7 @@ public class NearBusListActivity extends Activity implements PoiSearch.OnPoiSear
 				stationSearch.setOnBusStationSearchListener(this);
 				busStations = null;
 				//先占位，查询返回后按站名填入线路(查询失败的站点没有线路)
-				lineStations.add("");
+				stationLines.add("");
 			}
 		}
 
@@ -155,16 +155,16 @@ public class NearBusListActivity extends Activity implements PoiSearch.OnPoiSear
 				}
 					
 				//查询返回的先后不定，线路放到所查站名的位置
-				for (int i = 0; i < mBus.size(); i++) {
-					if (mBus.get(i).equals(busStationResult.getQuery().getQueryString())) {
-						lineStations.set(i, lineNames);
+				for (int i = 0; i < mStationNames.size(); i++) {
+					if (mStationNames.get(i).equals(busStationResult.getQuery().getQueryString())) {
+						stationLines.set(i, lineNames);
 					}
 				}
 			}
 			//每个查询返回(成功或失败)都计数
-			if (++searched == mBus.size()) {
-					for (int i = 0; i < mBus.size(); i++) {
-						mAllDatas.add(mBus.get(i)+"aa"+lineStations.get(i));
+			if (++searched == mStationNames.size()) {
+					for (int i = 0; i < mStationNames.size(); i++) {
+						mAllDatas.add(mStationNames.get(i)+"aa"+stationLines.get(i));
 					}
 					mAdapter.setDatas(mAllDatas);
 					MyToast.Log("这是公交站点跟线路==="+mAllDatas);

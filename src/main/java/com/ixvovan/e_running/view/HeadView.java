@@ -11,7 +11,7 @@ import com.ixvovan.e_running.R;
 
 public class HeadView extends FrameLayout {
     private TextView tvHeadName;
-    private TextView ivBack;
+    private TextView leftBtn;
     private TextView rightBtn;
 
     public HeadView(Context context) {
@@ -30,7 +30,7 @@ public class HeadView extends FrameLayout {
     private void initView(Context context) {
         View headView = LayoutInflater.from(context).inflate(R.layout.back_user,null);
         tvHeadName = (TextView) headView.findViewById(R.id.tv_replace);
-        ivBack = (TextView) headView.findViewById(R.id.iv_back_setting);
+        leftBtn = (TextView) headView.findViewById(R.id.iv_back_setting);
         rightBtn = (TextView) headView.findViewById(R.id.date);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
         addView(headView,params);
@@ -42,16 +42,16 @@ public class HeadView extends FrameLayout {
     }
 
     public void  setLeftBtn(int drawId, String text, OnClickListener listener){
-        ivBack.setVisibility(View.VISIBLE);
+        leftBtn.setVisibility(View.VISIBLE);
         if(drawId==-1){
-            ivBack.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
+            leftBtn.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
         }else{
-            ivBack.setCompoundDrawablesWithIntrinsicBounds(drawId,0,0,0);
+            leftBtn.setCompoundDrawablesWithIntrinsicBounds(drawId,0,0,0);
         }
         if(text!=null&&!text.equals("")){
-            ivBack.setText(text);
+            leftBtn.setText(text);
         }
-        ivBack.setOnClickListener(listener);
+        leftBtn.setOnClickListener(listener);
     }
     public void setRightBtn(int drawId, String text, OnClickListener listener){
         rightBtn.setVisibility(View.VISIBLE);

@@ -96,7 +96,7 @@ public class MoneyDetailActivity extends Activity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								mMyAdapter.setDataSize(billingList);
+								mMyAdapter.addDatas(billingList);
 							}
 						});
 					}
@@ -126,7 +126,7 @@ public class MoneyDetailActivity extends Activity {
 		    private TextView logTime;
 		private List<MoneyDetail.data.billingList> mDatas = new ArrayList<>();
 
-		public void setDataSize(List<MoneyDetail.data.billingList> data) {
+		public void addDatas(List<MoneyDetail.data.billingList> data) {
 			mDatas.addAll(data);
 			notifyDataSetChanged();
 		}

@@ -224,9 +224,8 @@ public class HomeActivity extends FragmentActivity {
 					throws IOException {
 				String string = response.body().string();
 				MyToast.Log(string.toString());
-				Gson gson1 = new Gson();
-				final PayCode paycode = gson1.fromJson(string, PayCode.class);
 				Gson gson = new Gson();
+				final PayCode paycode = gson.fromJson(string, PayCode.class);
 				final RegisterJson request = gson.fromJson(string,
 						RegisterJson.class);
 				

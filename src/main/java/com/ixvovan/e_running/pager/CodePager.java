@@ -121,7 +121,7 @@ public class CodePager extends BaseFragment {
 		// 得到屏幕宽度
 		int screenWidth = display.getWidth();
 		// 修改条码的宽
-		int codeWidth = screenWidth * 1;
+		int codeWidth = screenWidth;
 		// 生成一维条码,编码时指定大小,不要生成了图片以后再进行缩放,这样会模糊导致识别失败
 		BitMatrix matrix = new MultiFormatWriter().encode(content, BarcodeFormat.CODE_128, codeWidth, codeHeight);
 		int width = matrix.getWidth();
